@@ -1,0 +1,60 @@
+package com.midevex.vistoria2.entity;
+
+/**
+ * One accessory recorded for a room; idComparativo is kept as a String, separate from the numeric
+ * id.
+ */
+public class Acessorio {
+	private Long id;
+	private String descricao;
+	private String idComparativo;
+	private Integer quantidade;
+	private Boolean situacaoChecklist;
+	private Integer ordem;
+	
+	/**
+	 * Quantity is optional. With quantidade 2 and descricao "Cadeira" this gives "2 Cadeira"; with
+	 * a null quantidade it gives just "Cadeira". A null descricao is appended as the text "null".
+	 */
+	public String getTexto() {
+		return (quantidade != null ? quantidade + " " : "") + descricao;
+	}
+	
+	public Long getId() {
+		return id;
+	}
+	public void setId(Long id) {
+		this.id = id;
+	}
+	public String getDescricao() {
+		return descricao;
+	}
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+	public String getIdComparativo() {
+		return idComparativo;
+	}
+	public void setIdComparativo(String idComparativo) {
+		this.idComparativo = idComparativo;
+	}
+	public Integer getQuantidade() {
+		return quantidade;
+	}
+	public void setQuantidade(Integer quantidade) {
+		this.quantidade = quantidade;
+	}
+	public Boolean getSituacaoChecklist() {
+		return situacaoChecklist;
+	}
+	public void setSituacaoChecklist(Boolean situacaoChecklist) {
+		this.situacaoChecklist = situacaoChecklist;
+	}
+	public Integer getOrdem() {
+		return ordem;
+	}
+	public void setOrdem(Integer ordem) {
+		this.ordem = ordem;
+	}
+
+}
