@@ -1129,10 +1129,7 @@ public class VistoriaProvider extends ContentProvider{
                             " WHERE " + VistoriaEntry.COLUMN_ID_AGENDAMENTO + " = " + agendamentoId +
                             ")";
                 if (VistoriaContract.getIdVistoriaUri(uri) != null)
-                    selection = AmbienteVistoriaEntry.COLUMN_ID_VISTORIA + " IN (" +
-                            "SELECT " + VistoriaEntry._ID + " FROM " + VistoriaEntry.TABLE_NAME +
-                            " WHERE " + VistoriaEntry.COLUMN_ID_AGENDAMENTO + " = " + agendamentoId +
-                            ")";
+                    selection = AmbienteVistoriaEntry.COLUMN_ID_VISTORIA + " = " + VistoriaContract.getIdVistoriaUri(uri);
                 rowsDeleted = db.delete(AmbienteVistoriaEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             }

@@ -42,7 +42,8 @@ public class RestClient {
     public static final String STATUS = "status";
     public static final String USUARIO_FIREBASE = "usuarios-firebase";
 
-    private static final String BASE_URL = "https://api.inspection-backend.example/v2/";
+    // The system property "vistoria.api" points the app at another backend (e.g. the stand-in in stubs/backend)
+    private static final String BASE_URL = System.getProperty("vistoria.api", "https://api.inspection-backend.example/v2/");
     
     /**
      * Both clients are shared static instances, so headers added by setHeaderParam accumulate
