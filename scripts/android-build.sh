@@ -34,6 +34,13 @@ aapt2 link -o $T/resources.ap_ -I $FW --manifest src/main/AndroidManifest.xml \
   --java $T/generated-sources/r --auto-add-overlay --no-compress --warn-manifest-validation --stable-ids $T/stable-ids.txt \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" "${libs[@]}" -R $T/flat/app.zip
 
+# androidx.core reads android:lStar (API 31), which Android 10's framework-res lacks: give it its
+# place in the styleable that the AARs' code reads, after the lines naming it were dropped above
+for r in $(grep -rl 'int\[\] ColorStateListItem=' $T/generated-sources/r); do
+  perl -0pi -e 's/(ColorStateListItem=\{\s*0x010101a5, 0x0101031f, )/${1}0x0101063a, /; s/(ColorStateListItem_alpha=)2;/${1}3;/;
+    s/(ColorStateListItem_lStar=)3;/${1}4;\n    public static final int ColorStateListItem_android_lStar=2;/' "$r"
+done
+
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
