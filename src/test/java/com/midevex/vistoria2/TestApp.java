@@ -1,6 +1,10 @@
 package com.midevex.vistoria2;
 
 import android.app.Application;
+import android.content.Context;
+
+import com.midevex.vistoria2.entity.Usuario;
+import com.midevex.vistoria2.util.PreferencesUtil;
 
 import backend.BackendStub;
 
@@ -19,6 +23,25 @@ public class TestApp extends Application {
             System.setProperty("vistoria.api", backend.url());
         }
         return backend;
+    }
+
+    /**
+     * The state a login (J02) leaves: a session of the stand-in's inspector (id 10, company 1, plan
+     * as the stand-in has it) stored in the preferences.
+     */
+    public static Usuario logar(Context context) {
+        Usuario usuario = new Usuario();
+        usuario.setId(10L);
+        usuario.setNome("Vistoriador Exemplo");
+        usuario.setIdEmpresa(1L);
+        usuario.setNomeEmpresa("Imobiliária Exemplo");
+        usuario.setSituacaoEmpresa("GRATUITO");
+        usuario.setNacionalidadeEmpresa("BRASIL");
+        usuario.setEmpresaVistoria(false);
+        usuario.setToken("token-de-teste");
+        backend().armazem().sessoes.put(usuario.getToken(), usuario.getId());
+        PreferencesUtil.salvarUsuario(context, usuario);
+        return usuario;
     }
 
     @Override
