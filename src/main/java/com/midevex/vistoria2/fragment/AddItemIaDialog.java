@@ -120,7 +120,7 @@ public class AddItemIaDialog extends DialogFragment {
         View mView = getActivity().getLayoutInflater().inflate(R.layout.fragment_add_item_ia, null);
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setTitle("Cadastre item com IA (Beta)")
+                .setTitle(getTitulo())
                 .setView(mView)
                 .setPositiveButton(getResources().getString(R.string.iniciar_gravacao), null)
                 .setNegativeButton(android.R.string.cancel,new DialogInterface.OnClickListener() {
@@ -386,7 +386,7 @@ public class AddItemIaDialog extends DialogFragment {
                     .addFormDataPart("arquivo", "audio.wav", requestBody)
                     .build();
             Request request = new Request.Builder()
-                    .url(RestClient.getAbsoluteUrl("ia/extrair-itens-audio"))
+                    .url(RestClient.getAbsoluteUrl(getEndpoint()))
                     .addHeader("token", usuario.getToken())
                     .addHeader("empresa", usuario.getIdEmpresa().toString())
                     .addHeader("versao", String.valueOf(186))
@@ -432,8 +432,7 @@ public class AddItemIaDialog extends DialogFragment {
                                     String json = responseBody.string();
                                     // An empty JSON array inserts nothing but still dismisses the
                                     // dialog.
-                                    List<ItemAmbienteIA> itens = new Gson().fromJson(json, new TypeToken<List<ItemAmbienteIA>>() {}.getType());
-                                    salvarItens(itens);
+                                    salvarResposta(json);
                                 }
 
                             }
@@ -455,6 +454,19 @@ public class AddItemIaDialog extends DialogFragment {
             getDialog().dismiss();
         }
 
+    }
+
+    protected String getTitulo() {
+        return "Cadastre item com IA (Beta)";
+    }
+
+    protected String getEndpoint() {
+        return RestClient.EXTRAIR_ITENS_AUDIO;
+    }
+
+    protected void salvarResposta(String json) {
+        List<ItemAmbienteIA> itens = new Gson().fromJson(json, new TypeToken<List<ItemAmbienteIA>>() {}.getType());
+        salvarItens(itens);
     }
 
     /**
