@@ -38,7 +38,6 @@ import java.util.function.BooleanSupplier;
 public class HomeActivityTest {
 
     private HomeActivity abrir() {
-        TestApp.backend();
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
