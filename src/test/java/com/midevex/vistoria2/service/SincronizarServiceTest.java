@@ -1,0 +1,117 @@
+package com.midevex.vistoria2.service;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.midevex.vistoria2.R;
+import com.midevex.vistoria2.TestApp;
+import com.midevex.vistoria2.activity.AgendaActivity;
+import com.midevex.vistoria2.data.VistoriaContract;
+import com.midevex.vistoria2.util.PreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import backend.BackendStub;
+
+/** J78: the sync against the backend stand-in, and with the stand-in stopped. */
+@RunWith(RobolectricTestRunner.class)
+public class SincronizarServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private String valor(Uri uri, String coluna, String selection) {
+        try (Cursor c = app.getContentResolver().query(uri, null, selection, null, null)) {
+            return c.moveToFirst() ? c.getString(c.getColumnIndex(coluna)) : null;
+        }
+    }
+
+    private int contar(Uri uri, String selection) {
+        try (Cursor c = app.getContentResolver().query(uri, null, selection, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void sincronizaOsDadosDoSubstituto() { // J78
+        TestApp.logar(app);
+        Robolectric.buildIntentService(SincronizarService.class).get().onHandleIntent(new Intent());
+        assertEquals("Sincronização concluida com sucesso", PreferencesUtil.getMensagemSincronizacao(app));
+        assertEquals("Imobiliária Parceira", valor(VistoriaContract.EmpresaEntry.CONTENT_URI, "nome", "_id = 2"));
+        assertEquals("GRATUITO", valor(VistoriaContract.EmpresaEntry.CONTENT_URI, "situacao_empresa", "_id = 1"));
+        assertTrue(valor(VistoriaContract.EmpresaEntry.CONTENT_URI, "data_sincronizacao", "_id = 2") != null);
+        Uri agenda = VistoriaContract.AgendamentoEntry.CONTENT_URI;
+        assertEquals(0, contar(agenda, "agendamento._id = 100000"));
+        assertEquals("Avenida Paulista, 1000 - Sala 5 - Bela Vista - São Paulo/SP", valor(agenda, "endereco", "agendamento._id = 100002"));
+        assertEquals("2025-03-05T14:00:00-0300", valor(agenda, "data_inicio", "agendamento._id = 100001"));
+        Uri vistoria = VistoriaContract.VistoriaEntry.CONTENT_URI;
+        assertEquals("001234", valor(vistoria, "leitura_agua", "id_agendamento = 100001 AND comparacao = 1"));
+        assertEquals(1, contar(vistoria, "id_agendamento = 100001 AND comparacao = 0"));
+        assertEquals(7, contar(VistoriaContract.ItemEntry.CONTENT_URI, null));
+        assertEquals(3, contar(VistoriaContract.DanoEntry.CONTENT_URI, null));
+        assertEquals(1, contar(VistoriaContract.AmbienteModeloEntry.CONTENT_URI, null));
+        assertEquals(2, contar(VistoriaContract.ItemModeloEntry.CONTENT_URI, null));
+        assertEquals(1280, PreferencesUtil.getResolucaoFoto(app));
+    }
+
+    @Test
+    public void semServidorMostraOErroEMantemAAgenda() { // J78 error path
+        TestApp.logar(app);
+        ContentValues v = new ContentValues();
+        v.put("_id", 100001);
+        v.put("id_vistoriador", 10);
+        v.put("endereco", "Rua das Flores");
+        v.put("cor", "#1565C0");
+        app.getContentResolver().insert(VistoriaContract.AgendamentoEntry.CONTENT_URI, v);
+        AgendaActivity agenda = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        ((Toolbar) agenda.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_sync, 0);
+        Intent servico = shadowOf(app).getNextStartedService();
+        BackendStub parado = TestApp.backend();
+        String url = parado.url();
+        parado.stop();
+        try {
+            Robolectric.buildIntentService(SincronizarService.class, servico).get().onHandleIntent(servico);
+        } finally {
+            reiniciar(parado, Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
+        }
+        shadowOf(getMainLooper()).idle();
+        Dialog fim = ShadowDialog.getLatestDialog();
+        assertFalse(fim instanceof android.app.ProgressDialog);
+        assertEquals("Não foi possível conectar com o servidor, verifique o sinal da sua internet",
+                ((TextView) fim.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, contar(VistoriaContract.AgendamentoEntry.CONTENT_URI, null));
+        assertEquals("Rua das Flores", valor(VistoriaContract.AgendamentoEntry.CONTENT_URI, "endereco", null));
+    }
+
+    /** The stand-in again on the same port (the app's base URL is fixed), as TestApp's, with the sessions it knew. */
+    private static void reiniciar(BackendStub parado, int porta) {
+        BackendStub novo = BackendStub.start(porta);
+        novo.armazem().sessoes.putAll(parado.armazem().sessoes);
+        try {
+            Field f = TestApp.class.getDeclaredField("backend");
+            f.setAccessible(true);
+            f.set(null, novo);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
