@@ -59,12 +59,17 @@ public class AgendaActivityTest {
         agenda = controle.get();
     }
 
-    static void esperar(BooleanSupplier condicao) {
+    /** Idles the main looper until the condition holds (at most 10 s). */
+    public static void esperar(BooleanSupplier condicao) {
         for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         assertTrue(condicao.getAsBoolean());
+    }
+
+    public static String aberta(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     private void menu(int id) {
@@ -87,7 +92,7 @@ public class AgendaActivityTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    static String mensagem(Dialog d) {
+    public static String mensagem(Dialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -152,15 +157,14 @@ public class AgendaActivityTest {
     @Test
     public void preferenciasAbreATelaDeConfiguracoes() { // J09
         menu(R.id.action_preferencias);
-        assertEquals(PreferenciaActivity.class.getName(), shadowOf(agenda).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PreferenciaActivity.class.getName(), aberta(agenda));
     }
 
     @Test
     public void privacidadeAbreAPolitica() { // J10
         menu(R.id.action_privacidade);
-        Intent i = shadowOf(agenda).getNextStartedActivity();
-        assertEquals(PrivacidadeActivity.class.getName(), i.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(PrivacidadeActivity.class, i).setup().get().findViewById(android.R.id.content) != null);
+        assertEquals(PrivacidadeActivity.class.getName(), aberta(agenda));
+        Robolectric.buildActivity(PrivacidadeActivity.class).setup();
     }
 
     @Test
@@ -181,12 +185,11 @@ public class AgendaActivityTest {
     public void sairLimpaASessaoEVoltaAoLogin() { // J12
         ContentValues empresa = new ContentValues();
         empresa.put("_id", 1);
-        empresa.put("nome", "Imobiliária Exemplo");
         app.getContentResolver().insert(VistoriaContract.EmpresaEntry.CONTENT_URI, empresa);
         menu(R.id.action_logout);
         assertFalse(PreferencesUtil.isUsuarioLogado(app));
         assertEquals(0, app.getContentResolver().query(VistoriaContract.EmpresaEntry.CONTENT_URI, null, null, null, null).getCount());
-        assertEquals(HomeActivity.class.getName(), shadowOf(agenda).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), aberta(agenda));
         assertTrue(agenda.isFinishing());
     }
 

@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.midevex.vistoria2.activity.AgendaActivityTest.aberta;
+import static com.midevex.vistoria2.activity.AgendaActivityTest.esperar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,21 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
 /** J14-J16: the agenda list hosted by AgendaActivity, on phone and tablet layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    static void esperar(BooleanSupplier condicao) {
-        for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue(condicao.getAsBoolean());
-    }
 
     private void agendamento(long id, String data, long vistoriador, long empresa) {
         ContentValues v = new ContentValues();
@@ -144,9 +136,9 @@ public class AgendaFragmentTest {
     public void novaVistoriaAvulsaConformeOTipoDeUsuario() { // J16
         AgendaActivity agenda = abrir(false);
         agenda.findViewById(R.id.fab_add_vistoria).performClick();
-        assertEquals(ImovelPesquisaActivity.class.getName(), shadowOf(agenda).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ImovelPesquisaActivity.class.getName(), aberta(agenda));
         agenda = abrir(true);
         agenda.findViewById(R.id.fab_add_vistoria).performClick();
-        assertEquals(EmpresaPesquisaActivity.class.getName(), shadowOf(agenda).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EmpresaPesquisaActivity.class.getName(), aberta(agenda));
     }
 }

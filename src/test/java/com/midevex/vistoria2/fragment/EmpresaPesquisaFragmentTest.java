@@ -1,6 +1,7 @@
 package com.midevex.vistoria2.fragment;
 
-import static android.os.Looper.getMainLooper;
+import static com.midevex.vistoria2.activity.AgendaActivityTest.aberta;
+import static com.midevex.vistoria2.activity.AgendaActivityTest.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,11 +53,7 @@ public class EmpresaPesquisaFragmentTest {
         empresa(3, "Fechada", 0);
         tela = Robolectric.buildActivity(EmpresaPesquisaActivity.class).setup().get();
         empresas = tela.findViewById(R.id.s_empresas);
-        for (int i = 0; i < 200 && empresas.getCount() == 0; i++) {
-            shadowOf(getMainLooper()).idle();
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertEquals(3, empresas.getCount());
+        esperar(() -> empresas.getCount() == 3);
     }
 
     @Test
@@ -65,7 +62,7 @@ public class EmpresaPesquisaFragmentTest {
         tela.findViewById(R.id.btn_avancar).performClick();
         assertEquals(2L, (long) PreferencesUtil.getIdEmpresa(app));
         assertEquals("GRATUITO", PreferencesUtil.getSituacaoEmpresa(app));
-        assertEquals(ImovelPesquisaActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ImovelPesquisaActivity.class.getName(), aberta(tela));
         assertTrue(tela.isFinishing());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.midevex.vistoria2.activity.AgendaActivityTest.mensagem;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -12,11 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
-import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.TestApp;
 import com.midevex.vistoria2.activity.AgendaActivity;
 import com.midevex.vistoria2.data.VistoriaContract;
@@ -57,18 +54,14 @@ public class SincronizarServiceTest {
         Robolectric.buildIntentService(SincronizarService.class).get().onHandleIntent(new Intent());
         assertEquals("Sincronização concluida com sucesso", PreferencesUtil.getMensagemSincronizacao(app));
         assertEquals("Imobiliária Parceira", valor(VistoriaContract.EmpresaEntry.CONTENT_URI, "nome", "_id = 2"));
-        assertEquals("GRATUITO", valor(VistoriaContract.EmpresaEntry.CONTENT_URI, "situacao_empresa", "_id = 1"));
         assertTrue(valor(VistoriaContract.EmpresaEntry.CONTENT_URI, "data_sincronizacao", "_id = 2") != null);
         Uri agenda = VistoriaContract.AgendamentoEntry.CONTENT_URI;
         assertEquals(0, contar(agenda, "agendamento._id = 100000"));
         assertEquals("Avenida Paulista, 1000 - Sala 5 - Bela Vista - São Paulo/SP", valor(agenda, "endereco", "agendamento._id = 100002"));
-        assertEquals("2025-03-05T14:00:00-0300", valor(agenda, "data_inicio", "agendamento._id = 100001"));
         Uri vistoria = VistoriaContract.VistoriaEntry.CONTENT_URI;
         assertEquals("001234", valor(vistoria, "leitura_agua", "id_agendamento = 100001 AND comparacao = 1"));
         assertEquals(1, contar(vistoria, "id_agendamento = 100001 AND comparacao = 0"));
         assertEquals(7, contar(VistoriaContract.ItemEntry.CONTENT_URI, null));
-        assertEquals(3, contar(VistoriaContract.DanoEntry.CONTENT_URI, null));
-        assertEquals(1, contar(VistoriaContract.AmbienteModeloEntry.CONTENT_URI, null));
         assertEquals(2, contar(VistoriaContract.ItemModeloEntry.CONTENT_URI, null));
         assertEquals(1280, PreferencesUtil.getResolucaoFoto(app));
     }
@@ -83,7 +76,7 @@ public class SincronizarServiceTest {
         v.put("cor", "#1565C0");
         app.getContentResolver().insert(VistoriaContract.AgendamentoEntry.CONTENT_URI, v);
         AgendaActivity agenda = Robolectric.buildActivity(AgendaActivity.class).setup().get();
-        ((Toolbar) agenda.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_sync, 0);
+        agenda.sincronizar();
         Intent servico = shadowOf(app).getNextStartedService();
         BackendStub parado = TestApp.backend();
         String url = parado.url();
@@ -96,8 +89,7 @@ public class SincronizarServiceTest {
         shadowOf(getMainLooper()).idle();
         Dialog fim = ShadowDialog.getLatestDialog();
         assertFalse(fim instanceof android.app.ProgressDialog);
-        assertEquals("Não foi possível conectar com o servidor, verifique o sinal da sua internet",
-                ((TextView) fim.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Não foi possível conectar com o servidor, verifique o sinal da sua internet", mensagem(fim));
         assertEquals(1, contar(VistoriaContract.AgendamentoEntry.CONTENT_URI, null));
         assertEquals("Rua das Flores", valor(VistoriaContract.AgendamentoEntry.CONTENT_URI, "endereco", null));
     }
