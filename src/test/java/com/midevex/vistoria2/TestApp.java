@@ -26,6 +26,22 @@ public class TestApp extends Application {
     }
 
     /**
+     * Runs the step with the stand-in stopped, then starts it again on the same port (the app's
+     * base URL is read once) with the sessions it knew.
+     */
+    public static synchronized void semBackend(Runnable passo) {
+        BackendStub parado = backend();
+        int porta = Integer.parseInt(parado.url().replaceAll(".*:(\\d+)/.*", "$1"));
+        parado.stop();
+        try {
+            passo.run();
+        } finally {
+            backend = BackendStub.start(porta);
+            backend.armazem().sessoes.putAll(parado.armazem().sessoes);
+        }
+    }
+
+    /**
      * The state a login (J02) leaves: a session of the stand-in's inspector (id 10, company 1, plan
      * as the stand-in has it) stored in the preferences.
      */

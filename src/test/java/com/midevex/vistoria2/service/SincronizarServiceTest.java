@@ -26,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
-import backend.BackendStub;
 
 /** J78: the sync against the backend stand-in, and with the stand-in stopped. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,32 +76,12 @@ public class SincronizarServiceTest {
         AgendaActivity agenda = Robolectric.buildActivity(AgendaActivity.class).setup().get();
         agenda.sincronizar();
         Intent servico = shadowOf(app).getNextStartedService();
-        BackendStub parado = TestApp.backend();
-        String url = parado.url();
-        parado.stop();
-        try {
-            Robolectric.buildIntentService(SincronizarService.class, servico).get().onHandleIntent(servico);
-        } finally {
-            reiniciar(parado, Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
-        }
+        TestApp.semBackend(() -> Robolectric.buildIntentService(SincronizarService.class, servico).get().onHandleIntent(servico));
         shadowOf(getMainLooper()).idle();
         Dialog fim = ShadowDialog.getLatestDialog();
         assertFalse(fim instanceof android.app.ProgressDialog);
         assertEquals("Não foi possível conectar com o servidor, verifique o sinal da sua internet", mensagem(fim));
         assertEquals(1, contar(VistoriaContract.AgendamentoEntry.CONTENT_URI, null));
         assertEquals("Rua das Flores", valor(VistoriaContract.AgendamentoEntry.CONTENT_URI, "endereco", null));
-    }
-
-    /** The stand-in again on the same port (the app's base URL is fixed), as TestApp's, with the sessions it knew. */
-    private static void reiniciar(BackendStub parado, int porta) {
-        BackendStub novo = BackendStub.start(porta);
-        novo.armazem().sessoes.putAll(parado.armazem().sessoes);
-        try {
-            Field f = TestApp.class.getDeclaredField("backend");
-            f.setAccessible(true);
-            f.set(null, novo);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
