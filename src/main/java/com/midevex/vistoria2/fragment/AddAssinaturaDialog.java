@@ -164,8 +164,8 @@ public class AddAssinaturaDialog extends DialogFragment implements LoaderManager
             } else if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
 
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                // Asked through the fragment, so the result reaches onRequestPermissionsResult below.
+                requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES},
                         1);
             }
         }

@@ -1,0 +1,39 @@
+package com.midevex.vistoria2.fragment;
+
+import static com.midevex.vistoria2.activity.VistoriaActivityTest.*;
+import static org.junit.Assert.*;
+
+import android.widget.*;
+
+import com.midevex.vistoria2.R;
+import com.midevex.vistoria2.activity.VistoriaActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J37: general data are loaded, and saved only when the screen closes. */
+@RunWith(RobolectricTestRunner.class)
+public class DadosGeraisFragmentTest {
+
+    @Test
+    public void dadosGeraisSalvosAoFecharATela() {
+        ActivityController<VistoriaActivity> tela = abrir(vistoria("obs", "Imóvel vazio", "faxinado", 1), false);
+        VistoriaActivity a = tela.get();
+        EditText obs = aba(a, "Dados Gerais", R.id.et_obs);
+        CompoundButton faxinado = a.findViewById(R.id.sc_faxinado);
+        esperar(() -> obs.getText().toString().equals("Imóvel vazio"));
+        assertTrue(faxinado.isChecked());
+
+        obs.setText("Pintura nova");
+        ((EditText) a.findViewById(R.id.et_obs_interna)).setText("Chave com o porteiro");
+        ((EditText) a.findViewById(R.id.et_chaves)).setText("3");
+        faxinado.performClick();
+        String dados = "select obs || '|' || obs_interna || '|' || chaves || '|' || faxinado from vistoria";
+        assertEquals("Imóvel vazio", sql("select obs from vistoria"));
+
+        tela.pause().stop().destroy();
+        assertEquals("Pintura nova|Chave com o porteiro|3|0", sql(dados));
+    }
+}
