@@ -53,13 +53,13 @@ public class FotoAmbienteFragmentTest {
     File pasta;
 
     /** Writes a real JPEG of the given size. */
-    static File jpeg(File f, int w, int h) throws Exception {
+    public static File jpeg(File f, int w, int h) throws Exception {
         f.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
         return f;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -77,7 +77,7 @@ public class FotoAmbienteFragmentTest {
      * What the device has and Robolectric lacks: manifest providers start with the app (Picasso's
      * context), and a FileObserver on a missing folder stays silent (Robolectric's throws).
      */
-    static void hospedar(Application app, File pasta) {
+    public static void hospedar(Application app, File pasta) {
         app.getContentResolver().acquireContentProviderClient("com.midevex.vistoria2.com.squareup.picasso").close();
         pasta.mkdirs();
     }
