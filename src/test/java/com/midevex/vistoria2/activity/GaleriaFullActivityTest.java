@@ -1,0 +1,99 @@
+package com.midevex.vistoria2.activity;
+
+import static com.midevex.vistoria2.fragment.FotoAmbienteFragmentTest.idle;
+import static com.midevex.vistoria2.fragment.FotoAmbienteFragmentTest.jpeg;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.media3.ui.PlayerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.midevex.vistoria2.R;
+import com.midevex.vistoria2.TestApp;
+import com.midevex.vistoria2.data.VistoriaContract.FotoGaleriaEntry;
+import com.midevex.vistoria2.fragment.FotoAmbienteFragmentTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** J72 full-screen pager over the room's media (video first) and J73 rotate a photo. */
+@RunWith(RobolectricTestRunner.class)
+public class GaleriaFullActivityTest {
+
+    /** The room V1/A1 with a video and a photo; opens the pager on the photo (position 1). */
+    static GaleriaFullActivity abrir(Application app) throws Exception {
+        TestApp.logar(app);
+        File pasta = new File(app.getExternalFilesDir("Vistoria"), "V1/A1");
+        FotoAmbienteFragmentTest.hospedar(app, pasta);
+        jpeg(new File(pasta, "IMG_1.jpg"), 40, 20);
+        new File(pasta, "AV_1.mp4").createNewFile();
+        String[][] linhas = {{"IMG_1.jpg", "FOTO"}, {"AV_1.mp4", "VIDEO"}};
+        for (String[] l : linhas) {
+            ContentValues v = new ContentValues();
+            v.put("id_ambiente_vistoria", "A1");
+            v.put("nome", l[0]);
+            v.put("tipo", l[1]);
+            v.put("ordem", 1);
+            app.getContentResolver().insert(FotoGaleriaEntry.CONTENT_URI, v);
+        }
+        GaleriaFullActivity a = Robolectric.buildActivity(GaleriaFullActivity.class, new Intent(app, GaleriaFullActivity.class)
+                .putExtra("idVistoriaMobile", "V1").putExtra("idAmbienteVistoriaMobile", "A1").putExtra("position", 1)).setup().get();
+        idle();
+        return a;
+    }
+
+    /** The pager's child that holds the given view id. */
+    static View pagina(Activity a, int id) {
+        ViewGroup pager = a.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(id) != null) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void j72_paginasDeFotoEVideo() throws Exception {
+        GaleriaFullActivity a = abrir(RuntimeEnvironment.getApplication());
+        ViewPager pager = a.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        PlayerView video = pagina(a, R.id.exoplayer_view).findViewById(R.id.exoplayer_view);
+        assertNotNull(video.getPlayer());
+        assertNotNull(((android.widget.ImageView) pagina(a, R.id.imagem).findViewById(R.id.imagem)).getDrawable());
+        pager.setCurrentItem(0);
+        idle();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void j73_girarReescreveAFotoEmPngEDevolveALista() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GaleriaFullActivity a = abrir(app);
+        File foto = new File(app.getExternalFilesDir("Vistoria"), "V1/A1/IMG_1.jpg");
+        pagina(a, R.id.iv_rotate_right).findViewById(R.id.iv_rotate_right).performClick();
+        idle();
+
+        byte[] b = Files.readAllBytes(foto.toPath());
+        assertEquals("PNG", new String(b, 1, 3));
+        a.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(List.of(foto.getPath()), shadowOf(a).getResultIntent().getStringArrayListExtra("LISTA"));
+        assertTrue(a.isFinishing());
+    }
+}
