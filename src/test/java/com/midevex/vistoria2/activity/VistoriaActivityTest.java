@@ -68,7 +68,7 @@ public class VistoriaActivityTest {
     /** Logged-in inspector, schedule 100001 and its main inspection, as sync and J22 leave them. */
     public static long vistoria(Object... mais) {
         TestApp.logar(RuntimeEnvironment.getApplication());
-        inserir(AgendamentoEntry.CONTENT_URI, "_id", 100001, "id_vistoriador", 10, "status", "EM_ANDAMENTO", "id_empresa", 1);
+        inserir(AgendamentoEntry.CONTENT_URI, "_id", 100001, "id_vistoriador", 10, "status", "EM_ANDAMENTO", "id_empresa", 1, "cor", "#1565C0");
         Object[] pares = {"id_agendamento", 100001, "id_mobile", "VMOB1", "comparacao", 0, "concluido", 0};
         return inserir(VistoriaEntry.CONTENT_URI, Stream.concat(Arrays.stream(pares), Arrays.stream(mais)).toArray());
     }

@@ -118,21 +118,6 @@ public class FotoAmbienteFragmentTest {
         return d.isShowing() ? ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString() : null;
     }
 
-    /**
-     * Robolectric closes a ParcelFileDescriptor (FileProvider streams) by reflection into java.io,
-     * which JDK 17 refuses unless the JVM runs with --add-opens java.base/java.io=ALL-UNNAMED
-     * (not in the pom's argLine); this opens it from inside the test JVM.
-     */
-    static void abrirJavaIo() throws Throwable {
-        java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        sun.misc.Unsafe u = (sun.misc.Unsafe) f.get(null);
-        java.lang.reflect.Field impl = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        java.lang.invoke.MethodHandles.Lookup l = (java.lang.invoke.MethodHandles.Lookup) u.getObject(u.staticFieldBase(impl), u.staticFieldOffset(impl));
-        l.findVirtual(Module.class, "implAddOpens", java.lang.invoke.MethodType.methodType(void.class, String.class))
-                .invoke(Object.class.getModule(), "java.io");
-    }
-
     static void escolher(String opcao) {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < d.getListView().getCount(); i++) {
@@ -158,7 +143,6 @@ public class FotoAmbienteFragmentTest {
 
     @Test
     public void j62_cameraDoSistemaDevolvePeloFileProvider() throws Throwable {
-        abrirJavaIo();
         GaleriaActivity a = abrir();
         a.findViewById(R.id.fab_add).performClick();
         idle();
