@@ -288,10 +288,11 @@ public class EnviarService extends IntentService {
                 cursorVistoria.moveToFirst();
                 // A non-null id_web means the data was accepted in an earlier run. Posting is
                 // skipped and its step counted done, which avoids creating the inspection twice.
+                // Its signatures went only with that post, so their counted steps are done too.
                 boolean possuiIdWeb = !cursorVistoria.isNull(cursorVistoria.getColumnIndex("id_web"));
                 cursorVistoria.close();
                 if (possuiIdWeb) {
-                    qtdChamadasParcial++;
+                    qtdChamadasParcial += 1 + assinaturasEnviar.get(idVistoria).size();
                 } else {
                     enviarVistoria(idVistoria);
                 }
