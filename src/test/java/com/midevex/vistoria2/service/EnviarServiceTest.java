@@ -2,7 +2,6 @@ package com.midevex.vistoria2.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -178,7 +176,7 @@ public class EnviarServiceTest {
                 "id_imovel", 999, "status", "EM_ANDAMENTO", "cor", "#757575");
         long id = inserir(VistoriaContract.VistoriaEntry.CONTENT_URI, "avulsa", 1, "id_agendamento", 1, "id_tipo_vistoria", 1,
                 "id_vistoriador", 10, "id_empresa", 1, "id_imovel", 999, "id_mobile", "AVULSA0001", "concluido", 1, "comparacao", 0, "cor", "#757575");
-        AgendaActivity agenda = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Robolectric.buildActivity(AgendaActivity.class).setup();
         enviar(new Intent(app, EnviarService.class));
         assertEquals("Imóvel não encontrado", mensagemDoDialogo());
         assertEquals(1, contar(VistoriaContract.VistoriaEntry.CONTENT_URI, "_id = " + id + " AND concluido = 1 AND id_web IS NULL"));
@@ -195,7 +193,6 @@ public class EnviarServiceTest {
         assertEquals(Build.MANUFACTURER + " - " + Build.MODEL, log.get("dispositivo").getAsString());
         assertTrue(mensagemDoDialogo().startsWith("Ocorreu um erro ao executar a operação"));
         assertEquals(1, contar(VistoriaContract.VistoriaEntry.CONTENT_URI, "_id = " + id + " AND concluido = 1"));
-        assertNotNull(agenda);
     }
 
     private void sincronizar() {
@@ -206,9 +203,7 @@ public class EnviarServiceTest {
      *  receive its broadcasts; returns the step messages broadcast in order. */
     private List<String> enviar(Intent intent) {
         int antes = shadowOf(app).getBroadcastIntents().size();
-        IntentServiceController<EnviarService> servico = Robolectric.buildIntentService(EnviarService.class, intent).create();
-        servico.get().onHandleIntent(intent);
-        servico.destroy();
+        Robolectric.buildIntentService(EnviarService.class, intent).create().handleIntent().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> mensagens = new ArrayList<>();
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
