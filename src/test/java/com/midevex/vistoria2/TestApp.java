@@ -11,7 +11,7 @@ import backend.BackendStub;
 /**
  * The application under Robolectric (robolectric.properties): before the app's code first reaches
  * RestClient, the backend stand-in of stubs/backend runs on 127.0.0.1 and the "vistoria.api"
- * setting points the app at it, once per sandbox.
+ * setting points the app at it (once per sandbox, as RestClient reads it once).
  */
 public class TestApp extends Application {
 
@@ -31,14 +31,17 @@ public class TestApp extends Application {
      */
     public static synchronized void semBackend(Runnable passo) {
         BackendStub parado = backend();
-        int porta = Integer.parseInt(parado.url().replaceAll(".*:(\\d+)/.*", "$1"));
         parado.stop();
         try {
             passo.run();
         } finally {
-            backend = BackendStub.start(porta);
+            backend = BackendStub.start(porta(parado));
             backend.armazem().sessoes.putAll(parado.armazem().sessoes);
         }
+    }
+
+    private static int porta(BackendStub stub) {
+        return Integer.parseInt(stub.url().replaceAll(".*:(\\d+)/.*", "$1"));
     }
 
     /**
@@ -60,9 +63,16 @@ public class TestApp extends Application {
         return usuario;
     }
 
+    /** Each test starts from the stand-in's seed, on the port the sandbox's RestClient knows. */
     @Override
     public void onCreate() {
         super.onCreate();
+        synchronized (TestApp.class) {
+            if (backend != null) {
+                backend.stop();
+                backend = BackendStub.start(porta(backend));
+            }
+        }
         backend();
     }
 }

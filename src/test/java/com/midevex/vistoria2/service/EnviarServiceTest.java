@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.midevex.vistoria2.R;
@@ -27,8 +26,6 @@ import com.midevex.vistoria2.activity.AgendaActivity;
 import com.midevex.vistoria2.data.VistoriaContract;
 import com.midevex.vistoria2.util.PreferencesUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,31 +50,6 @@ public class EnviarServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Armazem armazem = TestApp.backend().armazem();
-    private JsonObject dadosAntes;
-    private int fotosAntes, assinaturasAntes;
-
-    /** The stand-in lives as long as the sandbox: what a test concludes there is put back afterwards. */
-    @Before
-    public void guardarStandIn() {
-        synchronized (armazem) {
-            dadosAntes = armazem.dados.deepCopy();
-            fotosAntes = armazem.fotos.size();
-            assinaturasAntes = armazem.assinaturas.size();
-        }
-    }
-
-    @After
-    public void restaurarStandIn() {
-        synchronized (armazem) {
-            for (String lista : new String[]{"agendamentos", "vistorias", "imoveis"}) {
-                JsonArray a = armazem.lista(lista);
-                while (a.size() > 0) a.remove(0);
-                a.addAll(dadosAntes.getAsJsonArray(lista));
-            }
-            armazem.fotos.subList(fotosAntes, armazem.fotos.size()).clear();
-            armazem.assinaturas.subList(assinaturasAntes, armazem.assinaturas.size()).clear();
-        }
-    }
 
     @Test
     public void enviaVistoriaConcluidaFotosNoWifiELimpaOAgendamento() throws Exception {

@@ -18,10 +18,8 @@ import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.midevex.vistoria2.TestApp;
 import com.midevex.vistoria2.data.VistoriaContract;
-import com.midevex.vistoria2.rest.RestClient;
 import com.midevex.vistoria2.service.EnviarService;
 import com.midevex.vistoria2.util.PreferencesUtil;
 
@@ -32,10 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
-import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
 
 /** J80: a network failure during the upload enqueues EnvioWorker, which starts EnviarService again. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,26 +63,14 @@ public class EnvioWorkerTest {
         app.getContentResolver().insert(VistoriaContract.VistoriaEntry.CONTENT_URI, vistoria);
 
         // The device is online (validated network, which the CONNECTED constraint asks for), but
-        // the server cannot be reached: the app's upload client only finds a closed local port.
+        // the server cannot be reached.
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capacidades = ShadowNetworkCapabilities.newInstance();
         shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capacidades);
-        Field campo = RestClient.class.getDeclaredField("clientSync");
-        campo.setAccessible(true);
-        AsyncHttpClient cliente = (AsyncHttpClient) campo.get(null);
-        int portaFechada;
-        try (ServerSocket s = new ServerSocket(0)) {
-            portaFechada = s.getLocalPort();
-        }
-        cliente.setProxy("127.0.0.1", portaFechada);
-        try {
-            Intent intent = new Intent(app, EnviarService.class);
-            Robolectric.buildIntentService(EnviarService.class, intent).create().handleIntent().destroy();
-        } finally {
-            cliente.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-        }
+        TestApp.semBackend(() -> Robolectric.buildIntentService(EnviarService.class, new Intent(app, EnviarService.class))
+                .create().handleIntent().destroy());
         assertEquals("Não foi possível conectar com o servidor, verifique o sinal da sua internet",
                 PreferencesUtil.getMensagemSincronizacao(app));
         assertEquals(1, PreferencesUtil.getWorkerRetry(app));
