@@ -123,6 +123,32 @@ public final class SalaDeTeste {
         idle();
     }
 
+    /**
+     * The host's microphone and speaker: Robolectric's AudioRecord shadow delivers 20 ms of a tone per
+     * read (as a real microphone blocks), and MediaPlayer knows the example audio.
+     */
+    public static void microfone() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
+                try { Thread.sleep(20); } catch (InterruptedException e) { return 0; }
+                for (int i = off; i < off + n; i++) b[i] = (byte) (i % 32 * 4);
+                return n;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Starts and, after a moment, ends a recording in an AI dialog; the WAV then goes to the stand-in. */
+    public static void gravar(androidx.appcompat.app.AlertDialog d) throws InterruptedException {
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Thread.sleep(300);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     /** Title of the latest AppCompat alert dialog. */
     public static String titulo() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
