@@ -2,104 +2,126 @@ package com.midevex.vistoria2.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
+import android.app.Dialog;
+import android.content.*;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.*;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.TestApp;
 import com.midevex.vistoria2.activity.AmbienteActivity;
+import com.midevex.vistoria2.activity.AmbienteDetalheActivity;
 import com.midevex.vistoria2.data.VistoriaContract;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.*;
 
 import java.util.function.BooleanSupplier;
 
-/** Test data of issue 8: a logged-in inspector and one room of schedule 100001, inserted through the provider as sync would. */
-public final class SalaDeTeste {
+/**
+ * Base of the issue-8 tests: a logged-in inspector and the room "Sala 1" of schedule 100001,
+ * inserted through the provider as sync would, and short ways to drive screens and dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SalaDeTeste {
 
-    public static final long AG = 100001;
-    public static long vistoria, sala;
+    protected static final long AG = 100001;
+    protected long vistoria, sala;
+    protected AppCompatActivity tela;
 
-    public static Context ctx() {
-        return RuntimeEnvironment.getApplication();
-    }
+    protected static Context ctx() { return RuntimeEnvironment.getApplication(); }
 
-    public static ContentResolver cr() {
-        return ctx().getContentResolver();
-    }
+    protected static ContentResolver cr() { return ctx().getContentResolver(); }
 
-    public static long inserir(Uri uri, Object... pares) {
+    protected static long inserir(Uri uri, Object... pares) {
         ContentValues v = new ContentValues();
         for (int i = 0; i < pares.length; i += 2) v.put((String) pares[i], String.valueOf(pares[i + 1]));
         return VistoriaContract.getIdFromUri(cr().insert(uri, v));
     }
 
-    public static int contar(Uri uri, String where) {
-        try (Cursor c = cr().query(uri, null, where, null, null)) {
-            return c.getCount();
-        }
+    protected static int contar(Uri uri, String where) {
+        try (Cursor c = cr().query(uri, null, where, null, null)) { return c.getCount(); }
     }
 
-    public static String valor(Uri uri, String coluna, String where) {
+    protected static String valor(Uri uri, String coluna, String where) {
         try (Cursor c = cr().query(uri, null, where, null, "_id")) {
             return c.moveToFirst() ? c.getString(c.getColumnIndex(coluna)) : null;
         }
     }
 
-    /** Login, catalogues, schedule 100001 with its vistoria and the room "Sala 1". */
-    public static void criar() {
+    /** Login, catalogues, schedule 100001 with its vistoria and the room "Sala 1" (code COD01). */
+    protected void criar() {
         TestApp.logar(ctx());
         inserir(AmbienteEntry.CONTENT_URI, "_id", 1, "descricao", "Sala", "id_empresa", 1, "ativo", 1);
         inserir(ItemEntry.CONTENT_URI, "_id", 4, "descricao", "Porta", "id_empresa", 1, "ativo", 1);
-        inserir(MaterialEntry.CONTENT_URI, "_id", 3, "descricao", "Madeira", "id_empresa", 1, "ativo", 1);
         inserir(StatusEntry.CONTENT_URI, "_id", 2, "descricao", "Bom", "cor", "#1565C0", "id_empresa", 1, "ativo", 1);
+        inserir(MaterialEntry.CONTENT_URI, "_id", 3, "descricao", "Madeira", "id_empresa", 1, "ativo", 1);
         inserir(AgendamentoEntry.CONTENT_URI, "_id", AG, "id_vistoriador", 10, "id_empresa", 1, "status", "EM_ANDAMENTO");
-        vistoria = inserir(VistoriaEntry.CONTENT_URI, "id_agendamento", AG, "id_mobile", "VIS01", "comparacao", 0, "id_vistoriador", 10);
+        vistoria = inserir(VistoriaEntry.CONTENT_URI, "id_agendamento", AG, "id_mobile", "VIS01", "comparacao", 0);
         sala = inserir(AmbienteVistoriaEntry.CONTENT_URI, "id_vistoria", vistoria, "id_ambiente", 1, "complemento", "1",
                 "cod_comparativo", "COD01", "id_mobile", "AMB01", "ordem", 1);
     }
 
-    public static long item(String nome, Object... mais) {
+    protected long item(String nome, Object... mais) {
         Object[] p = new Object[mais.length + 4];
         p[0] = "id_ambiente_vistoria"; p[1] = sala; p[2] = "outro_item"; p[3] = nome;
         System.arraycopy(mais, 0, p, 4, mais.length);
         return inserir(ItemAmbienteEntry.CONTENT_URI, p);
     }
 
-    public static void plano(String situacao) {
-        ctx().getSharedPreferences("usuario", Context.MODE_PRIVATE).edit().putString("situacao_empresa", situacao).commit();
+    protected long linha(Uri uri, Object... mais) {
+        Object[] p = new Object[mais.length + 2];
+        p[0] = "id_ambiente_vistoria"; p[1] = sala;
+        System.arraycopy(mais, 0, p, 2, mais.length);
+        return inserir(uri, p);
     }
 
-    public static void permissao(String chave) {
-        ctx().getSharedPreferences("usuario", Context.MODE_PRIVATE).edit().putBoolean(chave, true).commit();
+    /** Company plan or a server flag, as login and sync leave them in the "usuario" preferences. */
+    protected static void pref(String chave, Object v) {
+        SharedPreferences.Editor e = ctx().getSharedPreferences("usuario", Context.MODE_PRIVATE).edit();
+        (v instanceof String ? e.putString(chave, (String) v) : e.putBoolean(chave, (Boolean) v)).commit();
     }
 
-    /** AmbienteActivity for the room, on the given tab. */
-    public static AmbienteActivity abrirAmbiente(int aba) {
+    /** AmbienteDetalheActivity for the room, as the room grid opens it. */
+    protected void abrirDetalhe(boolean checklist) {
+        Intent i = new Intent(ctx(), AmbienteDetalheActivity.class).putExtra("ID_AMBIENTE", sala).putExtra("ID_AGENDAMENTO", AG)
+                .putExtra("ID_AMBIENTE_MOBILE", "AMB01").putExtra("ID_VISTORIA_MOBILE", "VIS01")
+                .putExtra("AMBIENTE", "Sala").putExtra("COMPLEMENTO", "1").putExtra("CHECKLIST", checklist);
+        tela = Robolectric.buildActivity(AmbienteDetalheActivity.class, i).setup().get();
+        idle();
+    }
+
+    /** AmbienteActivity for the room, on the given tab; returns that tab's list. */
+    protected ListView abrirAmbiente(int aba) {
         Intent i = new Intent(ctx(), AmbienteActivity.class).putExtra("idAmbienteVistoria", sala).putExtra("idAgendamento", AG)
                 .putExtra("idAmbienteVistoriaMobile", "AMB01").putExtra("idVistoriaMobile", "VIS01").putExtra("ambiente", "Sala 1");
-        AmbienteActivity a = Robolectric.buildActivity(AmbienteActivity.class, i).setup().get();
-        com.google.android.material.tabs.TabLayout tabs = a.findViewById(com.midevex.vistoria2.R.id.tab_layout);
-        tabs.getTabAt(aba).select();
-        idle();
-        return a;
+        tela = Robolectric.buildActivity(AmbienteActivity.class, i).setup().get();
+        return aba(aba);
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    protected ListView aba(int aba) {
+        ((TabLayout) tela.findViewById(R.id.tab_layout)).getTabAt(aba).select();
+        idle();
+        View v = tela.getSupportFragmentManager().findFragmentByTag("f" + aba).getView();
+        return v.findViewById(R.id.list);
     }
+
+    protected static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     /** Idles the main looper until the condition holds (at most 10 s). */
-    public static boolean esperar(BooleanSupplier cond) throws InterruptedException {
+    protected static boolean esperar(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle();
             if (cond.getAsBoolean()) return true;
@@ -108,28 +130,48 @@ public final class SalaDeTeste {
         return false;
     }
 
-    /** The options-menu action, as the toolbar would deliver it. */
-    public static void menu(Activity a, int id) {
-        shadowOf(a).clickMenuItem(id);
-        idle();
+    /** An options-menu action, as the toolbar delivers it. */
+    protected void menu(int id) { shadowOf(tela).clickMenuItem(id); idle(); }
+
+    protected void clicar(int id) { tela.findViewById(id).performClick(); idle(); }
+
+    protected static void tocar(ListView l, int i) { l.performItemClick(l.getChildAt(i), i, l.getItemIdAtPosition(i)); idle(); }
+
+    protected Dialog dlg(String tag) {
+        DialogFragment f = (DialogFragment) tela.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null ? null : f.getDialog();
     }
+
+    protected static void ok(Dialog d) { ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle(); }
+
+    /** Confirms the latest alert dialog. */
+    protected static void confirmar() { ok(ShadowDialog.getLatestDialog()); }
+
+    protected static void por(Dialog d, int id, String texto) { ((TextView) d.findViewById(id)).setText(texto); }
+
+    protected static String txt(Object v, int id) {
+        View r = v instanceof Dialog ? ((Dialog) v).findViewById(id) : ((View) v).findViewById(id);
+        return ((TextView) r).getText().toString().replace('\u00a0', ' ');
+    }
+
+    /** Title of the latest alert dialog. */
+    protected static String titulo() { return txt(ShadowDialog.getLatestDialog(), androidx.appcompat.R.id.alertTitle); }
+
+    protected static String toast() { return ShadowToast.getTextOfLatestToast(); }
 
     /**
      * Robolectric's ContentResolver does not pass a change of item_ambiente on to observers of its
      * child URI item_ambiente/completo (Android does), so the item loaders are told here.
      */
-    public static void avisarItens() {
-        cr().notifyChange(ItemAmbienteEntry.buildItemAmbienteCompletoUri(), null);
-        idle();
-    }
+    protected static void avisarItens() { cr().notifyChange(ItemAmbienteEntry.buildItemAmbienteCompletoUri(), null); idle(); }
 
     /**
-     * The host's microphone and speaker: Robolectric's AudioRecord shadow delivers 20 ms of a tone per
-     * read (as a real microphone blocks), and MediaPlayer knows the example audio.
+     * The host's microphone and speaker: Robolectric's AudioRecord shadow gives 20 ms of samples per
+     * read (a real microphone blocks), and MediaPlayer knows the example audio.
      */
-    public static void microfone() {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+    protected static void microfone() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
                 try { Thread.sleep(20); } catch (InterruptedException e) { return 0; }
@@ -141,19 +183,9 @@ public final class SalaDeTeste {
     }
 
     /** Starts and, after a moment, ends a recording in an AI dialog; the WAV then goes to the stand-in. */
-    public static void gravar(androidx.appcompat.app.AlertDialog d) throws InterruptedException {
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+    protected static void gravar(Dialog d) throws InterruptedException {
+        ok(d);
         Thread.sleep(300);
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ok(d);
     }
-
-    /** Title of the latest AppCompat alert dialog. */
-    public static String titulo() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return ((android.widget.TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
-    private SalaDeTeste() {}
 }
