@@ -1,15 +1,12 @@
 package com.midevex.vistoria2.activity;
 
-import static org.junit.Assert.*;
-
 import android.app.Dialog;
 
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import com.midevex.vistoria2.fragment.SalaDeTeste;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 
 /** J41, J42: edit and duplicate a room from its detail screen (AddAmbienteDialog, onAmbienteSaved). */
 public class AmbienteDetalheActivityTest extends SalaDeTeste {
@@ -17,8 +14,8 @@ public class AmbienteDetalheActivityTest extends SalaDeTeste {
     @Before
     public void abrir() {
         criar();
-        long porta = item("Porta", "qtd", 1, "ordem", 1);
-        item("Fechadura", "id_item_pai", porta, "is_subitem", 1, "ordem", 1);
+        long porta = linha(ItemAmbienteEntry.CONTENT_URI, "outro_item", "Porta", "qtd", 1, "ordem", 1);
+        linha(ItemAmbienteEntry.CONTENT_URI, "outro_item", "Fechadura", "id_item_pai", porta, "is_subitem", 1, "ordem", 1);
         linha(MobiliaEntry.CONTENT_URI, "quantidade", 1, "descricao", "Sofá");
         abrirDetalhe(false);
     }

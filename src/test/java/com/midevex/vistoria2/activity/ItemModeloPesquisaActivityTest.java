@@ -1,6 +1,5 @@
 package com.midevex.vistoria2.activity;
 
-import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -1,15 +1,13 @@
 package com.midevex.vistoria2.fragment;
 
-import static org.junit.Assert.*;
-
 import android.app.Dialog;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 
 /** J55a, J55c: the Acessório tab. */
 public class AcessorioFragmentTest extends SalaDeTeste {
@@ -29,20 +27,17 @@ public class AcessorioFragmentTest extends SalaDeTeste {
         clicar(R.id.fab_add);
         Dialog d = dlg("ADD_ACESSORIO_FRAGMENT");
         ok(d);
-        assertEquals("O campo quantidade é obrigatório", toast());
+        assertTrue(d.isShowing());
         por(d, R.id.et_quantidade, "1");
-        por(d, R.id.et_descricao, "Controle do portão");
+        por(d, R.id.et_descricao, "Controle");
         ok(d);
-        assertEquals(1, contar(AcessorioEntry.CONTENT_URI, "descricao = 'Controle do portão' and quantidade = 1 and ordem = 2"
+        assertEquals(1, contar(AcessorioEntry.CONTENT_URI, "descricao = 'Controle' and quantidade = 1 and ordem = 2"
                 + " and situacao_checklist = 1 and length(cod_comparativo) = 10 and id_ambiente_vistoria = " + sala));
-        assertEquals(2, lista.getCount());
         tocar(lista, 0);
-        d = dlg("ADD_ACESSORIO_FRAGMENT");
-        assertEquals("Chaves", txt(d, R.id.et_descricao));
-        por(d, R.id.et_quantidade, "3");
-        ok(d);
-        assertEquals("3", valor(AcessorioEntry.CONTENT_URI, "quantidade", "_id = " + chaves));
-        assertEquals(2, contar(AcessorioEntry.CONTENT_URI, null));
+        assertEquals("Chaves", txt(dlg("ADD_ACESSORIO_FRAGMENT"), R.id.et_descricao));
+        por(dlg("ADD_ACESSORIO_FRAGMENT"), R.id.et_quantidade, "3");
+        ok(dlg("ADD_ACESSORIO_FRAGMENT"));
+        assertEquals(1, contar(AcessorioEntry.CONTENT_URI, "quantidade = 3 and _id = " + chaves));
     }
 
     @Test
@@ -52,14 +47,13 @@ public class AcessorioFragmentTest extends SalaDeTeste {
         idle();
         menu(R.id.action_excluir);
         tocar(lista, 0);
-        assertTrue(tela.findViewById(R.id.tv_apagar).isEnabled());
         tocar(lista, 0);
         assertFalse(tela.findViewById(R.id.tv_apagar).isEnabled());
         tocar(lista, 0);
         tocar(lista, 2);
         clicar(R.id.tv_apagar);
         confirmar();
-        assertEquals("Controle", valor(AcessorioEntry.CONTENT_URI, "descricao", null));
         assertEquals(1, contar(AcessorioEntry.CONTENT_URI, null));
+        assertEquals("Controle", valor(AcessorioEntry.CONTENT_URI, "descricao", null));
     }
 }

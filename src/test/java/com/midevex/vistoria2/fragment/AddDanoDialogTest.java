@@ -1,7 +1,5 @@
 package com.midevex.vistoria2.fragment;
 
-import static org.junit.Assert.*;
-
 import android.app.Dialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;

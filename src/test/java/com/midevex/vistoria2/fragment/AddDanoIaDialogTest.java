@@ -1,7 +1,5 @@
 package com.midevex.vistoria2.fragment;
 
-import static org.junit.Assert.*;
-
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.TestApp;
 import com.midevex.vistoria2.data.VistoriaContract.*;

@@ -1,7 +1,5 @@
 package com.midevex.vistoria2.fragment;
 
-import static org.junit.Assert.*;
-
 import android.app.Dialog;
 import android.database.Cursor;
 import android.widget.*;
@@ -19,7 +17,7 @@ public class AddItemDialogTest extends SalaDeTeste {
     @Test
     public void j49_itemDoCatalogoOuLivreSubitemEEdicao() throws Exception {
         criar();
-        long porta = item("Porta", "qtd", 1, "ordem", 1);
+        long porta = linha(ItemAmbienteEntry.CONTENT_URI, "outro_item", "Porta", "qtd", 1, "ordem", 1);
         ListView lista = abrirAmbiente(0);
         clicar(R.id.fab_add);
         Dialog d = dlg("ADD_ITEM_FRAGMENT");

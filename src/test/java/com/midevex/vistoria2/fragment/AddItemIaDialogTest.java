@@ -1,6 +1,5 @@
 package com.midevex.vistoria2.fragment;
 
-import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +19,7 @@ public class AddItemIaDialogTest extends SalaDeTeste {
     @Test
     public void j51_gravaEnviaOAudioEGuardaOsItensExtraidos() throws Exception {
         criar();
-        item("Piso", "ordem", 1);
+        linha(ItemAmbienteEntry.CONTENT_URI, "outro_item", "Piso", "ordem", 1);
         pref("permissao_cadastrar_item_ia", true);
         abrirAmbiente(0);
         clicar(R.id.fab_add_ia);

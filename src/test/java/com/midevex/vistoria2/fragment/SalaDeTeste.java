@@ -10,44 +10,42 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.*;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.TestApp;
-import com.midevex.vistoria2.activity.AmbienteActivity;
-import com.midevex.vistoria2.activity.AmbienteDetalheActivity;
+import com.midevex.vistoria2.activity.*;
 import com.midevex.vistoria2.data.VistoriaContract;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 
+import org.junit.Assert;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.util.function.BooleanSupplier;
 
-/**
- * Base of the issue-8 tests: a logged-in inspector and the room "Sala 1" of schedule 100001,
- * inserted through the provider as sync would, and short ways to drive screens and dialogs.
- */
+/** Base of the issue-8 tests: the seed inspector's room "Sala 1" (schedule 100001), inserted through the provider as sync would. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class SalaDeTeste {
+public abstract class SalaDeTeste extends Assert {
 
     protected static final long AG = 100001;
     protected long vistoria, sala;
     protected AppCompatActivity tela;
 
+    /** Lets the loaders' background queries that the last changes started end before Robolectric resets the database. */
+    @org.junit.After
+    public void deixarTerminar() throws InterruptedException { Thread.sleep(300); idle(); }
+
     protected static Context ctx() { return RuntimeEnvironment.getApplication(); }
 
     protected static ContentResolver cr() { return ctx().getContentResolver(); }
 
-    protected static long inserir(Uri uri, Object... pares) {
+    protected static long inserir(Uri uri, Object... p) {
         ContentValues v = new ContentValues();
-        for (int i = 0; i < pares.length; i += 2) v.put((String) pares[i], String.valueOf(pares[i + 1]));
+        for (int i = 0; i < p.length; i += 2) v.put((String) p[i], String.valueOf(p[i + 1]));
         return VistoriaContract.getIdFromUri(cr().insert(uri, v));
     }
 
@@ -56,12 +54,9 @@ public abstract class SalaDeTeste {
     }
 
     protected static String valor(Uri uri, String coluna, String where) {
-        try (Cursor c = cr().query(uri, null, where, null, "_id")) {
-            return c.moveToFirst() ? c.getString(c.getColumnIndex(coluna)) : null;
-        }
+        try (Cursor c = cr().query(uri, null, where, null, "_id")) { return c.moveToFirst() ? c.getString(c.getColumnIndex(coluna)) : null; }
     }
 
-    /** Login, catalogues, schedule 100001 with its vistoria and the room "Sala 1" (code COD01). */
     protected void criar() {
         TestApp.logar(ctx());
         inserir(AmbienteEntry.CONTENT_URI, "_id", 1, "descricao", "Sala", "id_empresa", 1, "ativo", 1);
@@ -74,13 +69,7 @@ public abstract class SalaDeTeste {
                 "cod_comparativo", "COD01", "id_mobile", "AMB01", "ordem", 1);
     }
 
-    protected long item(String nome, Object... mais) {
-        Object[] p = new Object[mais.length + 4];
-        p[0] = "id_ambiente_vistoria"; p[1] = sala; p[2] = "outro_item"; p[3] = nome;
-        System.arraycopy(mais, 0, p, 4, mais.length);
-        return inserir(ItemAmbienteEntry.CONTENT_URI, p);
-    }
-
+    /** A row of the room in the given table. */
     protected long linha(Uri uri, Object... mais) {
         Object[] p = new Object[mais.length + 2];
         p[0] = "id_ambiente_vistoria"; p[1] = sala;
@@ -88,49 +77,42 @@ public abstract class SalaDeTeste {
         return inserir(uri, p);
     }
 
-    /** Company plan or a server flag, as login and sync leave them in the "usuario" preferences. */
+    /** Plan or server flag, where login and sync leave them. */
     protected static void pref(String chave, Object v) {
         SharedPreferences.Editor e = ctx().getSharedPreferences("usuario", Context.MODE_PRIVATE).edit();
         (v instanceof String ? e.putString(chave, (String) v) : e.putBoolean(chave, (Boolean) v)).commit();
     }
 
-    /** AmbienteDetalheActivity for the room, as the room grid opens it. */
     protected void abrirDetalhe(boolean checklist) {
-        Intent i = new Intent(ctx(), AmbienteDetalheActivity.class).putExtra("ID_AMBIENTE", sala).putExtra("ID_AGENDAMENTO", AG)
-                .putExtra("ID_AMBIENTE_MOBILE", "AMB01").putExtra("ID_VISTORIA_MOBILE", "VIS01")
-                .putExtra("AMBIENTE", "Sala").putExtra("COMPLEMENTO", "1").putExtra("CHECKLIST", checklist);
-        tela = Robolectric.buildActivity(AmbienteDetalheActivity.class, i).setup().get();
+        tela = Robolectric.buildActivity(AmbienteDetalheActivity.class, new Intent(ctx(), AmbienteDetalheActivity.class)
+                .putExtra("ID_AMBIENTE", sala).putExtra("ID_AGENDAMENTO", AG).putExtra("ID_AMBIENTE_MOBILE", "AMB01")
+                .putExtra("ID_VISTORIA_MOBILE", "VIS01").putExtra("AMBIENTE", "Sala").putExtra("COMPLEMENTO", "1")
+                .putExtra("CHECKLIST", checklist)).setup().get();
         idle();
     }
 
-    /** AmbienteActivity for the room, on the given tab; returns that tab's list. */
+    /** AmbienteActivity for the room on the given tab; returns that tab's list. */
     protected ListView abrirAmbiente(int aba) {
-        Intent i = new Intent(ctx(), AmbienteActivity.class).putExtra("idAmbienteVistoria", sala).putExtra("idAgendamento", AG)
-                .putExtra("idAmbienteVistoriaMobile", "AMB01").putExtra("idVistoriaMobile", "VIS01").putExtra("ambiente", "Sala 1");
-        tela = Robolectric.buildActivity(AmbienteActivity.class, i).setup().get();
+        tela = Robolectric.buildActivity(AmbienteActivity.class, new Intent(ctx(), AmbienteActivity.class)
+                .putExtra("idAmbienteVistoria", sala).putExtra("idAgendamento", AG).putExtra("idAmbienteVistoriaMobile", "AMB01")
+                .putExtra("idVistoriaMobile", "VIS01").putExtra("ambiente", "Sala 1")).setup().get();
         return aba(aba);
     }
 
     protected ListView aba(int aba) {
         ((TabLayout) tela.findViewById(R.id.tab_layout)).getTabAt(aba).select();
         idle();
-        View v = tela.getSupportFragmentManager().findFragmentByTag("f" + aba).getView();
-        return v.findViewById(R.id.list);
+        return tela.getSupportFragmentManager().findFragmentByTag("f" + aba).getView().findViewById(R.id.list);
     }
 
     protected static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     /** Idles the main looper until the condition holds (at most 10 s). */
     protected static boolean esperar(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (cond.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        return false;
+        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) { Thread.sleep(50); idle(); }
+        return cond.getAsBoolean();
     }
 
-    /** An options-menu action, as the toolbar delivers it. */
     protected void menu(int id) { shadowOf(tela).clickMenuItem(id); idle(); }
 
     protected void clicar(int id) { tela.findViewById(id).performClick(); idle(); }
@@ -144,7 +126,6 @@ public abstract class SalaDeTeste {
 
     protected static void ok(Dialog d) { ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle(); }
 
-    /** Confirms the latest alert dialog. */
     protected static void confirmar() { ok(ShadowDialog.getLatestDialog()); }
 
     protected static void por(Dialog d, int id, String texto) { ((TextView) d.findViewById(id)).setText(texto); }
@@ -154,21 +135,26 @@ public abstract class SalaDeTeste {
         return ((TextView) r).getText().toString().replace('\u00a0', ' ');
     }
 
-    /** Title of the latest alert dialog. */
-    protected static String titulo() { return txt(ShadowDialog.getLatestDialog(), androidx.appcompat.R.id.alertTitle); }
-
     protected static String toast() { return ShadowToast.getTextOfLatestToast(); }
 
-    /**
-     * Robolectric's ContentResolver does not pass a change of item_ambiente on to observers of its
-     * child URI item_ambiente/completo (Android does), so the item loaders are told here.
-     */
+    protected static String titulo() { return txt(ShadowDialog.getLatestDialog(), androidx.appcompat.R.id.alertTitle); }
+
+    /** Reorder action (paid plan): drags the first row below the second, confirms, and gives the rows' new ordem. */
+    protected String reordenar(String tag, Uri uri, long... ids) {
+        menu(R.id.action_reordenar);
+        ReordenarDialog d = (ReordenarDialog) tela.getSupportFragmentManager().findFragmentByTag(tag);
+        androidx.recyclerview.widget.RecyclerView rv = d.getDialog().findViewById(R.id.recyclerView);
+        d.simpleCallback.onMove(rv, rv.findViewHolderForAdapterPosition(0), rv.findViewHolderForAdapterPosition(1));
+        ok(d.getDialog());
+        StringBuilder s = new StringBuilder();
+        for (long id : ids) s.append(s.length() > 0 ? " " : "").append(valor(uri, "ordem", "_id = " + id));
+        return s.toString();
+    }
+
+    /** Robolectric, unlike Android, does not pass a change of item_ambiente on to observers of item_ambiente/completo. */
     protected static void avisarItens() { cr().notifyChange(ItemAmbienteEntry.buildItemAmbienteCompletoUri(), null); idle(); }
 
-    /**
-     * The host's microphone and speaker: Robolectric's AudioRecord shadow gives 20 ms of samples per
-     * read (a real microphone blocks), and MediaPlayer knows the example audio.
-     */
+    /** The host's microphone (AudioRecord shadow: 20 ms of samples per read) and the example audio for MediaPlayer. */
     protected static void microfone() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -182,10 +168,6 @@ public abstract class SalaDeTeste {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
     }
 
-    /** Starts and, after a moment, ends a recording in an AI dialog; the WAV then goes to the stand-in. */
-    protected static void gravar(Dialog d) throws InterruptedException {
-        ok(d);
-        Thread.sleep(300);
-        ok(d);
-    }
+    /** Starts a recording in an AI dialog and ends it a moment later; the WAV then goes to the stand-in. */
+    protected static void gravar(Dialog d) throws InterruptedException { ok(d); Thread.sleep(300); ok(d); }
 }
