@@ -1,11 +1,9 @@
 package com.midevex.vistoria2.activity;
 
 import android.app.Dialog;
-
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import com.midevex.vistoria2.fragment.SalaDeTeste;
-
 import org.junit.*;
 
 /** J41, J42: edit and duplicate a room from its detail screen (AddAmbienteDialog, onAmbienteSaved). */

@@ -1,19 +1,15 @@
 package com.midevex.vistoria2.activity;
 
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Spinner;
-
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import com.midevex.vistoria2.fragment.SalaDeTeste;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;

@@ -3,10 +3,8 @@ package com.midevex.vistoria2.fragment;
 import android.app.Dialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
-
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
-
 import org.junit.Test;
 
 /** J56: a new damage through AddDanoDialog, with the catalogue autocomplete and the money field (paid plan). */

@@ -3,7 +3,6 @@ package com.midevex.vistoria2.fragment;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.TestApp;
 import com.midevex.vistoria2.data.VistoriaContract.*;
-
 import org.junit.Test;
 
 /** J57: a damage by voice; the recording goes to the stand-in's ia/extrair-dano-audio. */

@@ -3,12 +3,9 @@ package com.midevex.vistoria2.fragment;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.widget.*;
-
 import androidx.cursoradapter.widget.CursorAdapter;
-
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
-
 import org.junit.Test;
 
 /** J49: add an item from the catalogue or as free text, a subitem, and edit an item (AddItemDialog). */

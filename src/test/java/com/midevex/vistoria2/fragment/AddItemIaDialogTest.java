@@ -1,16 +1,12 @@
 package com.midevex.vistoria2.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
 import android.app.Dialog;
-
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.TestApp;
 import com.midevex.vistoria2.data.VistoriaContract.*;
-
 import org.junit.Test;
-
 import backend.Armazem;
 
 /** J51: items by voice; the recording goes to the stand-in's ia/extrair-itens-audio and its items are stored. */

@@ -3,10 +3,8 @@ package com.midevex.vistoria2.fragment;
 import android.app.Dialog;
 import android.view.*;
 import android.widget.*;
-
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
-
 import org.junit.*;
 
 /** J39, J40, J43: the summary of a room of a normal schedule. */

@@ -1,7 +1,6 @@
 package com.midevex.vistoria2.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.*;
 import android.database.Cursor;
@@ -9,22 +8,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.*;
-
 import androidx.appcompat.app.*;
 import androidx.fragment.app.DialogFragment;
-
 import com.google.android.material.tabs.TabLayout;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.TestApp;
 import com.midevex.vistoria2.activity.*;
 import com.midevex.vistoria2.data.VistoriaContract;
 import com.midevex.vistoria2.data.VistoriaContract.*;
-
 import org.junit.Assert;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-
 import java.util.function.BooleanSupplier;
 
 /** Base of the issue-8 tests: the seed inspector's room "Sala 1" (schedule 100001), inserted through the provider as sync would. */
