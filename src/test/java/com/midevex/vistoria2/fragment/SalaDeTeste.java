@@ -64,7 +64,6 @@ public abstract class SalaDeTeste extends Assert {
                 "cod_comparativo", "COD01", "id_mobile", "AMB01", "ordem", 1);
     }
 
-    /** A row of the room in the given table. */
     protected long linha(Uri uri, Object... mais) {
         Object[] p = new Object[mais.length + 2];
         p[0] = "id_ambiente_vistoria"; p[1] = sala;
@@ -72,24 +71,20 @@ public abstract class SalaDeTeste extends Assert {
         return inserir(uri, p);
     }
 
-    /** Plan or server flag, where login and sync leave them. */
     protected static void pref(String chave, Object v) {
         SharedPreferences.Editor e = ctx().getSharedPreferences("usuario", Context.MODE_PRIVATE).edit();
         (v instanceof String ? e.putString(chave, (String) v) : e.putBoolean(chave, (Boolean) v)).commit();
     }
 
     protected void abrirDetalhe(boolean checklist) {
-        tela = Robolectric.buildActivity(AmbienteDetalheActivity.class, new Intent(ctx(), AmbienteDetalheActivity.class)
-                .putExtra("ID_AMBIENTE", sala).putExtra("ID_AGENDAMENTO", AG).putExtra("ID_AMBIENTE_MOBILE", "AMB01")
-                .putExtra("ID_VISTORIA_MOBILE", "VIS01").putExtra("AMBIENTE", "Sala").putExtra("COMPLEMENTO", "1")
-                .putExtra("CHECKLIST", checklist)).setup().get();
+        tela = Robolectric.buildActivity(AmbienteDetalheActivity.class, new Intent().putExtra("ID_AMBIENTE", sala).putExtra("ID_AGENDAMENTO", AG)
+                .putExtra("ID_AMBIENTE_MOBILE", "AMB01").putExtra("ID_VISTORIA_MOBILE", "VIS01").putExtra("AMBIENTE", "Sala")
+                .putExtra("COMPLEMENTO", "1").putExtra("CHECKLIST", checklist)).setup().get();
         idle();
     }
 
-    /** AmbienteActivity for the room on the given tab; returns that tab's list. */
     protected ListView abrirAmbiente(int aba) {
-        tela = Robolectric.buildActivity(AmbienteActivity.class, new Intent(ctx(), AmbienteActivity.class)
-                .putExtra("idAmbienteVistoria", sala).putExtra("idAgendamento", AG).putExtra("idAmbienteVistoriaMobile", "AMB01")
+        tela = Robolectric.buildActivity(AmbienteActivity.class, new Intent().putExtra("idAmbienteVistoria", sala).putExtra("idAgendamento", AG).putExtra("idAmbienteVistoriaMobile", "AMB01")
                 .putExtra("idVistoriaMobile", "VIS01").putExtra("ambiente", "Sala 1")).setup().get();
         return aba(aba);
     }
@@ -102,7 +97,6 @@ public abstract class SalaDeTeste extends Assert {
 
     protected static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    /** Idles the main looper until the condition holds (at most 10 s). */
     protected static boolean esperar(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) { Thread.sleep(50); idle(); }
         return cond.getAsBoolean();
