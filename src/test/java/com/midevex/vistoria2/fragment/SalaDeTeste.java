@@ -58,7 +58,7 @@ public abstract class SalaDeTeste extends Assert {
         inserir(ItemEntry.CONTENT_URI, "_id", 4, "descricao", "Porta", "id_empresa", 1, "ativo", 1);
         inserir(StatusEntry.CONTENT_URI, "_id", 2, "descricao", "Bom", "cor", "#1565C0", "id_empresa", 1, "ativo", 1);
         inserir(MaterialEntry.CONTENT_URI, "_id", 3, "descricao", "Madeira", "id_empresa", 1, "ativo", 1);
-        inserir(AgendamentoEntry.CONTENT_URI, "_id", AG, "id_vistoriador", 10, "id_empresa", 1, "status", "EM_ANDAMENTO");
+        inserir(AgendamentoEntry.CONTENT_URI, "_id", AG, "id_vistoriador", 10, "id_empresa", 1, "status", "EM_ANDAMENTO", "cor", "#1565C0");
         vistoria = inserir(VistoriaEntry.CONTENT_URI, "id_agendamento", AG, "id_mobile", "VIS01", "comparacao", 0);
         sala = inserir(AmbienteVistoriaEntry.CONTENT_URI, "id_vistoria", vistoria, "id_ambiente", 1, "complemento", "1",
                 "cod_comparativo", "COD01", "id_mobile", "AMB01", "ordem", 1);

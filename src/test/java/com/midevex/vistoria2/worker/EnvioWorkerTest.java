@@ -49,6 +49,7 @@ public class EnvioWorkerTest {
         agendamento.put("_id", 1);
         agendamento.put("avulsa", 1);
         agendamento.put("id_vistoriador", 10);
+        agendamento.put("cor", "#1565C0");
         app.getContentResolver().insert(VistoriaContract.AgendamentoEntry.CONTENT_URI, agendamento);
         ContentValues vistoria = new ContentValues();
         vistoria.put("avulsa", 1);
