@@ -44,7 +44,7 @@ public class AgendaDetalheFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Idles the main looper until the condition holds (loaders and network replies run on other threads); 10 s at most. */
-    static void esperar(BooleanSupplier condicao) {
+    public static void esperar(BooleanSupplier condicao) {
         long fim = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -76,7 +76,7 @@ public class AgendaDetalheFragmentTest {
         return sb.toString();
     }
 
-    static long agendamento(long id, String dataInicio, String endereco) {
+    public static long agendamento(long id, String dataInicio, String endereco) {
         return inserir(AgendamentoEntry.CONTENT_URI, "_id", id, "id_empresa", 1, "id_empresa_filial", 1, "id_vistoriador", 10,
                 "id_imovel", 500, "endereco", endereco, "data_inicio", dataInicio, "nome_contato", "Maria Souza",
                 "tel_contato", "(11) 99999-0000", "tipo_vistoria", "Saída", "solicitante", "Atendimento",
@@ -117,7 +117,7 @@ public class AgendaDetalheFragmentTest {
     }
 
     /** Opens the detail screen of a schedule and waits for its loaders. */
-    static AgendaDetalheActivity abrirDetalhe(long idAgendamento) {
+    public static AgendaDetalheActivity abrirDetalhe(long idAgendamento) {
         TestApp.logar(RuntimeEnvironment.getApplication());
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AgendaDetalheActivity.class).putExtra("ID_AGENDAMENTO", (int) idAgendamento);
         AgendaDetalheActivity a = Robolectric.buildActivity(AgendaDetalheActivity.class, i).setup().get();
