@@ -388,6 +388,8 @@ public class AgendaDetalheFragment extends Fragment implements
                     } else {
                         // caso não tenha data de agendamento, é possivel excluir a vistoria
                         canDelete = true;
+                        // the vistoria loader may have adjusted the menu already
+                        ajustarMenuOptions();
                         tvData.setText("Vistoria não agendada");
                     }
                     endereco = cursor.getString(

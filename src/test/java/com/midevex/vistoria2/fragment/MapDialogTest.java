@@ -1,9 +1,7 @@
 package com.midevex.vistoria2.fragment;
 
-import static com.midevex.vistoria2.fragment.AgendaDetalheFragmentTest.abrirDetalhe;
-import static com.midevex.vistoria2.fragment.AgendaDetalheFragmentTest.agendamento;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.midevex.vistoria2.fragment.AgendaDetalheFragmentTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,20 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MapDialogTest {
 
-    /**
-     * J23 as far as the host goes: the dialog opens with the schedule's address and its MapView. The map never
-     * becomes ready without Google Play services, so no geocoding, marker or route button follows.
-     */
+    /** J23 as far as the host goes: the dialog opens on the address with its MapView; without Play services the map never gets ready (no marker, no route). */
     @Test
     public void abreMapaDoEndereco() {
-        agendamento(100002, "2025-03-06T10:30:00-0300", "Avenida Paulista, 1000");
+        agendamento(100002, null, "Avenida Paulista");
         AgendaDetalheActivity a = abrirDetalhe(100002);
-        assertTrue(shadowOf(a).clickMenuItem(R.id.action_map));
+        shadowOf(a).clickMenuItem(R.id.action_map);
         shadowOf(Looper.getMainLooper()).idle();
-
         MapDialog d = (MapDialog) a.getSupportFragmentManager().findFragmentByTag("MAP_FRAGMENT");
         assertTrue(d.getDialog().isShowing());
-        assertEquals("Avenida Paulista, 1000", d.getArguments().getString("endereco"));
+        assertEquals("Avenida Paulista", d.getArguments().getString("endereco"));
         assertTrue(d.getDialog().findViewById(R.id.map) instanceof MapView);
         assertEquals(View.GONE, d.getDialog().findViewById(R.id.btn_rota).getVisibility());
     }
