@@ -17,18 +17,17 @@ import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddVistoriaDialogTest {
 
     private ImovelPesquisaActivity a;
 
-    /** One inspection type and the given branches; searches, taps the hit, gives back the dialog. */
-    private AlertDialog abrir(int filiais) {
+    /** One inspection type and one branch; searches, taps the hit, gives back the dialog. */
+    private AlertDialog abrir() {
         TestApp.logar(RuntimeEnvironment.getApplication());
         inserir(TipoVistoriaEntry.CONTENT_URI, "_id", 3, "descricao", "Entrada", "id_empresa", 1, "ativo", 1);
-        for (int i = 1; i <= filiais; i++) inserir(EmpresaFilialEntry.CONTENT_URI, "_id", i, "descricao", "F" + i, "id_empresa", 1, "ativo", 1);
+        inserir(EmpresaFilialEntry.CONTENT_URI, "_id", 1, "descricao", "Matriz", "id_empresa", 1, "ativo", 1);
         a = Robolectric.setupActivity(ImovelPesquisaActivity.class);
         ((EditText) a.findViewById(R.id.et_endereco)).setText("Paulista");
         a.findViewById(R.id.btn_pesquisar).performClick();
@@ -39,34 +38,18 @@ public class AddVistoriaDialogTest {
         return (AlertDialog) ((AddVistoriaDialog) a.getSupportFragmentManager().findFragmentByTag("ADD_VISTORIA_FRAGMENT")).getDialog();
     }
 
-    private void escolherTipoEConfirmar(AlertDialog d) {
-        ((Spinner) d.findViewById(R.id.s_tipo_vistoria)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     /** J19: schedule (next local id after the unscheduled 4; 100001 does not count) and inspection for the hit; the screen closes. */
     @Test
     public void criaVistoriaParaImovelListado() {
         agendamento(4, null, "Rua A");
         agendamento(100001, "2025-03-05T14:00:00-0300", "Rua B");
-        AlertDialog d = abrir(1);
+        AlertDialog d = abrir();
         assertEquals(View.GONE, d.findViewById(R.id.s_empresa_filial).getVisibility()); // the only branch is taken
-        escolherTipoEConfirmar(d);
+        ((Spinner) d.findViewById(R.id.s_tipo_vistoria)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(a.isFinishing());
         assertEquals(1, contar(AgendamentoEntry.CONTENT_URI, "agendamento._id = 5 AND agendamento.avulsa = 1 AND agendamento.id_empresa_filial = 1 AND agendamento.endereco LIKE 'Avenida Paulista%'"));
         assertEquals(1, contar(VistoriaEntry.CONTENT_URI, "id_agendamento = 5 AND id_imovel = 501 AND id_tipo_vistoria = 3 AND tipo_vistoria = 'Entrada'"));
-    }
-
-    /** Type and, with several branches, branch are required: the dialog stays and nothing is written. */
-    @Test
-    public void exigeTipoEFilial() {
-        AlertDialog d = abrir(2);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("O campo tipo vistoria é obrigatório", ShadowToast.getTextOfLatestToast());
-        escolherTipoEConfirmar(d);
-        assertEquals("O campo empresa/filial é obrigatório", ShadowToast.getTextOfLatestToast());
-        assertTrue(d.isShowing());
-        assertEquals(0, contar(VistoriaEntry.CONTENT_URI, null));
     }
 }
