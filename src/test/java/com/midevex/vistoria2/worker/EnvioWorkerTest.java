@@ -11,12 +11,13 @@ import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.midevex.vistoria2.TestApp;
 import com.midevex.vistoria2.data.VistoriaContract;
@@ -30,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-
-
 /** J80: a network failure during the upload enqueues EnvioWorker, which starts EnviarService again. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvioWorkerTest {
@@ -41,9 +40,9 @@ public class EnvioWorkerTest {
     @Test
     public void falhaDeRedeEnfileiraOWorkerQueReiniciaOEnvio() throws Exception {
         TestApp.logar(app);
-        // androidx.startup's provider does not set WorkManager up under Robolectric: done here, with
-        // its default configuration, as the provider does at start (once per sandbox).
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, new Configuration.Builder().build());
+        // androidx.startup's provider does not set WorkManager up under Robolectric: its test
+        // set-up, which runs the work when the test says its constraints are met.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         // A concluded ad-hoc inspection (AddVistoriaDialog, J27).
         ContentValues agendamento = new ContentValues();
         agendamento.put("_id", 1);
@@ -78,11 +77,8 @@ public class EnvioWorkerTest {
 
         WorkInfo trabalho = WorkManager.getInstance(app).getWorkInfosByTag(EnvioWorker.class.getName()).get().get(0);
         assertEquals(NetworkType.CONNECTED, trabalho.getConstraints().getRequiredNetworkType());
-        for (int i = 0; i < 100 && !trabalho.getState().isFinished(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            trabalho = WorkManager.getInstance(app).getWorkInfoById(trabalho.getId()).get();
-        }
+        WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(trabalho.getId());
+        trabalho = WorkManager.getInstance(app).getWorkInfoById(trabalho.getId()).get();
         assertEquals(WorkInfo.State.SUCCEEDED, trabalho.getState());
         Intent reinicio = shadowOf(app).getNextStartedService();
         assertEquals(EnviarService.class.getName(), reinicio.getComponent().getClassName());
