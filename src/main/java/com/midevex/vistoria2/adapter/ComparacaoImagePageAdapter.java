@@ -207,7 +207,10 @@ public class ComparacaoImagePageAdapter extends PagerAdapter implements MediaPla
                 // URL layout is base/foto/<agendamento>/0/<id>/<chave>; baixarVideo builds the
                 // same form.
                 String downloadUrl = RestClient.getAbsoluteUrl("foto") + "/" + idAgendamentoComparacao + "/" + 0 + "/" + id + "/" + chave;
-                getPicasso(mContext).load(downloadUrl).into(picassoImageTarget(imageView, pastaDestinoComparacao, id + "." + extensao));
+                // Picasso holds a Target only weakly, so the page's image view keeps it until the image arrives.
+                com.squareup.picasso.Target alvo = picassoImageTarget(imageView, pastaDestinoComparacao, id + "." + extensao);
+                imageView.setTag(alvo);
+                getPicasso(mContext).load(downloadUrl).into(alvo);
             } else {
                 File imgFile = new File(pastaDestinoComparacao, id + "." + extensao);
                 Picasso.get().load(imgFile).into(imageView);

@@ -118,10 +118,21 @@ public class FotoComparacaoFragmentTest {
         assertEquals(100001L, full.getLongExtra("idAgendamentoComparacao", 0));
         GaleriaFullActivity g = Robolectric.buildActivity(GaleriaFullActivity.class, full).setup().get();
         idle();
-        // The full image is asked of the stand-in through Picasso; under the host it does not arrive.
         assertTrue(((androidx.viewpager.widget.ViewPager) g.findViewById(R.id.pager)).getAdapter()
                 instanceof com.midevex.vistoria2.adapter.ComparacaoImagePageAdapter);
         assertEquals(View.INVISIBLE, g.findViewById(R.id.iv_brush).getVisibility());
+        // The full image comes from the stand-in through Picasso/OkHttp and is cached in the comparison
+        // folder. Picasso's dispatcher batches completions 200 ms later on the host's clock, so the wait
+        // moves the clock; the collection checks that nothing but Picasso's weak reference holds the Target.
+        System.gc();
+        File cheia = new File(pasta, "1001.jpg");
+        View progresso = g.findViewById(R.id.progressbar_galeria);
+        for (int i = 0; i < 100 && progresso.getVisibility() != View.GONE; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(View.GONE, progresso.getVisibility());
+        assertTrue(cheia.length() > 0);
     }
 
     /** The comparison tab's grid (the last page's fragment_galeria). */
