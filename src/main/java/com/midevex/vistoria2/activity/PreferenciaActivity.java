@@ -8,8 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.midevex.vistoria2.R;
 
 /*
- * Classe nova (ausente do primeiro commit), escrita a partir do chamador (AgendaActivity, menu
- * action_preferencias): tela de preferências. As preferências de res/xml/preferencias.xml ficam nas
+ * Tela de preferências. As preferências de res/xml/preferencias.xml ficam nas
  * SharedPreferences padrão, onde PreferencesUtil.getEnvioWifi lê "foto_wifi".
  */
 public class PreferenciaActivity extends AppCompatActivity {

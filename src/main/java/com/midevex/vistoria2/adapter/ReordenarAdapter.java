@@ -13,7 +13,7 @@ import com.midevex.vistoria2.fragment.ReordenarDialog;
 import java.util.List;
 
 /*
- * Classe nova (ausente do primeiro commit), escrita a partir do chamador (ReordenarDialog): lista
+ * Lista
  * de textos que o usuário arrasta para reordenar.
  */
 public class ReordenarAdapter extends RecyclerView.Adapter<ReordenarAdapter.ViewHolder> {

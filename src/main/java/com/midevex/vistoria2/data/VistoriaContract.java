@@ -1,6 +1,5 @@
 /*
- * New file: the data contract of VistoriaProvider, written for this project because the class was
- * missing from the first commit. Table and column names are the ones VistoriaDbHelper creates.
+ * The data contract of VistoriaProvider: URIs, table and column names as VistoriaDbHelper creates them.
  */
 package com.midevex.vistoria2.data;
 

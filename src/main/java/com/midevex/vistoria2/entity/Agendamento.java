@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). A schedule as sent by GET
+ * A schedule as sent by GET
  * agendamento/{id}, with the model and comparison inspections it carries.
  */
 public class Agendamento {

@@ -3,7 +3,7 @@ package com.midevex.vistoria2.entity;
 import java.util.List;
 
 /**
- * New file (the class was missing from the first commit). A room template with its template items.
+ * A room template with its template items.
  */
 public class AmbienteModelo {
 

@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). What the term sent to an e-mail
+ * What the term sent to an e-mail
  * recipient contains. The name is stored and sent; NULL means not chosen and is not sent.
  */
 public enum ConteudoTermo {

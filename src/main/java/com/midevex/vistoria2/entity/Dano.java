@@ -3,7 +3,7 @@ package com.midevex.vistoria2.entity;
 import java.math.BigDecimal;
 
 /**
- * New file (the class was missing from the first commit). A damage: a catalogue entry parsed from
+ * A damage: a catalogue entry parsed from
  * the server (valor in reais) or a room damage built from a local row (value in cents).
  */
 public class Dano {

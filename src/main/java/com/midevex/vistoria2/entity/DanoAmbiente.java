@@ -3,7 +3,7 @@ package com.midevex.vistoria2.entity;
 import java.math.BigDecimal;
 
 /**
- * New file (the class was missing from the first commit). A damage recorded in a room, sent and
+ * A damage recorded in a room, sent and
  * received inside AmbienteVistoria.danos. valor is in reais; responsavel is a TipoResponsavel name.
  */
 public class DanoAmbiente {

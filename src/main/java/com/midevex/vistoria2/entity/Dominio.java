@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). A generic catalogue row (item, material,
+ * A generic catalogue row (item, material,
  * colour, room, ...) and a property search hit.
  */
 public class Dominio {

@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). A recipient of the finished inspection.
+ * A recipient of the finished inspection.
  * responsavel and conteudo hold TipoResponsavel and ConteudoTermo names.
  */
 public class Email {

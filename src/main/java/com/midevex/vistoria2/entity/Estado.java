@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). An item condition (status) with its colour.
+ * An item condition (status) with its colour.
  */
 public class Estado extends Dominio {
 

@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). A server photo descriptor from GET
+ * A server photo descriptor from GET
  * foto/{idAgendamentoComparacao}/{codigoComparativo}.
  */
 public class Foto {

@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). A property created on the device, sent
+ * A property created on the device, sent
  * inside Vistoria so the server can create it.
  */
 public class Imovel {

@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). One GPS point of the inspector, sent
+ * One GPS point of the inspector, sent
  * inside Vistoria. lat and lng are null when no position was captured.
  */
 public class LocalizacaoVistoriador {

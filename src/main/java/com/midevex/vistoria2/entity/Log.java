@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). An error report sent to POST log.
+ * An error report sent to POST log.
  */
 public class Log {
 

@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). Who is responsible for a damage. The
+ * Who is responsible for a damage. The
  * name is stored and sent; the order is the spinner order of AddDanoDialog (NULL, INQUILINO, then
  * PROPRIETARIO).
  */

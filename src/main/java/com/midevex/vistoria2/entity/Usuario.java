@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). The logged-in user: parsed from the
+ * The logged-in user: parsed from the
  * login response (GET usuario) and rebuilt from the saved preferences.
  */
 public class Usuario {

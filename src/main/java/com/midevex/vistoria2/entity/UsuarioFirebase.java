@@ -1,7 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * New file (the class was missing from the first commit). Push token registration sent to POST
+ * Push token registration sent to POST
  * usuarios-firebase.
  */
 public class UsuarioFirebase {

@@ -23,8 +23,7 @@ import com.midevex.vistoria2.entity.ConteudoTermo;
 import com.midevex.vistoria2.entity.TipoResponsavel;
 
 /*
- * Classe nova (ausente do primeiro commit), escrita a partir do chamador (EmailFragment) no estilo
- * de AddDanoDialog: cadastro de um e-mail que recebe o termo da vistoria do agendamento.
+ * Cadastro de um e-mail que recebe o termo da vistoria do agendamento.
  */
 public class AddEmailDialog extends DialogFragment {
 

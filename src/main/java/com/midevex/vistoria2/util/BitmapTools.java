@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import java.io.File;
 
 /*
- * Classe nova (ausente do primeiro commit), escrita a partir dos chamadores: rotação de bitmaps e
+ * Rotação de bitmaps e
  * teste se um arquivo é uma imagem.
  */
 public class BitmapTools {

@@ -10,7 +10,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import static android.content.Context.MODE_PRIVATE;
 
 /*
- * Classe nova (ausente do primeiro commit), escrita a partir do chamador (HomeActivity): guarda o
+ * Guarda o
  * token de push recebido do Firebase para ser enviado ao servidor no login.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /*
- * Classe nova (ausente do primeiro commit), escrita a partir dos chamadores: leitura de imagens
+ * Leitura de imagens
  * com redução opcional e redimensionamento mantendo a proporção.
  */
 public class ScalingUtilities {

@@ -13,8 +13,7 @@ import com.midevex.vistoria2.util.MidevexUtil;
 import com.midevex.vistoria2.util.PreferencesUtil;
 
 /*
- * Classe nova (ausente do primeiro commit), escrita a partir do chamador (EnviarService.onDestroy):
- * nova tentativa de envio das vistorias quando há conexão.
+ * * nova tentativa de envio das vistorias quando há conexão.
  */
 public class EnvioWorker extends Worker {
 
