@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's REST backend (BackendStub): its in-memory store.
 package backend;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST backend, which cannot be had here: see the class comment below and README.md.
 package backend;
 
 import com.google.gson.Gson;
