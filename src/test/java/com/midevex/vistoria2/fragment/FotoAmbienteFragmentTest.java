@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.TestApp;
+import com.midevex.vistoria2.activity.CameraActivityX;
 import com.midevex.vistoria2.activity.GaleriaActivity;
 import com.midevex.vistoria2.activity.GaleriaFullActivity;
 import com.midevex.vistoria2.data.VistoriaContract.FotoGaleriaEntry;
@@ -44,7 +45,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J60, J62, J63, J65, J66 and the free plan's photo limit, in GaleriaActivity as the checklist opens it. */
+/** J60, J61, J62, J63, J65, J66 and the free plan's photo limit, in GaleriaActivity as the checklist opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FotoAmbienteFragmentTest {
 
@@ -139,6 +140,21 @@ public class FotoAmbienteFragmentTest {
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(new File(pasta, "AV_3.mp4").getPath(), grid.getAdapter().getItem(0));
         assertEquals(android.view.View.INVISIBLE, a.findViewById(R.id.tv_no_image).getVisibility());
+    }
+
+    @Test
+    public void j61_cameraDoAppRecebeAPastaEAQuantidade() throws Exception {
+        linha("IMG_01.jpg", 1);
+        GaleriaActivity a = abrir();
+        a.findViewById(R.id.fab_add).performClick();
+        idle();
+        escolher("A câmera do app");
+
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(CameraActivityX.class.getName(), camera.getComponent().getClassName());
+        assertEquals(VIST, camera.getStringExtra("idVistoriaMobile"));
+        assertEquals(AMB, camera.getStringExtra("idAmbienteVistoriaMobile"));
+        assertEquals(1, camera.getIntExtra("quantidadeFotos", -1));
     }
 
     @Test
