@@ -39,10 +39,11 @@ public class AcessorioFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j55c_excluiAcessoriosSelecionados() {
+    public void j55c_excluiAcessoriosSelecionados() throws Exception {
         linha(AcessorioEntry.CONTENT_URI, "quantidade", 1, "descricao", "Controle", "ordem", 2);
         linha(AcessorioEntry.CONTENT_URI, "quantidade", 1, "descricao", "Interfone", "ordem", 3);
-        idle();
+        // the loader reads the new rows in the background
+        assertTrue(esperar(() -> lista.getChildCount() == 3));
         menu(R.id.action_excluir);
         tocar(lista, 0);
         tocar(lista, 0);
