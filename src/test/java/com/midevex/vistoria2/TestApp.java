@@ -2,11 +2,16 @@ package com.midevex.vistoria2;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
 import com.midevex.vistoria2.entity.Usuario;
 import com.midevex.vistoria2.util.PreferencesUtil;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import backend.BackendStub;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The application under Robolectric (robolectric.properties): before the app's code first reaches
@@ -61,6 +66,32 @@ public class TestApp extends Application {
         backend().armazem().sessoes.put(usuario.getToken(), usuario.getId());
         PreferencesUtil.salvarUsuario(context, usuario);
         return usuario;
+    }
+
+    /**
+     * Idles the main looper until the loaders' background queries (androidx.loader's executor, a
+     * library internal) have ended and their results are delivered.
+     */
+    public static void esperarCarregamentos() {
+        try {
+            java.lang.reflect.Field campo = Class.forName("androidx.loader.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            campo.setAccessible(true);
+            ThreadPoolExecutor carregamentos = (ThreadPoolExecutor) campo.get(null);
+            for (int i = 0; i < 200; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (carregamentos.getActiveCount() == 0 && carregamentos.getQueue().isEmpty()) return;
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The database is reset after a test only once no loader still reads it. */
+    @Override
+    public void onTerminate() {
+        esperarCarregamentos();
+        super.onTerminate();
     }
 
     /** Each test starts from the stand-in's seed, on the port the sandbox's RestClient knows. */

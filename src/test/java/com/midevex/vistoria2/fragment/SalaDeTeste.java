@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.*;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 import androidx.appcompat.app.*;
@@ -29,10 +28,6 @@ public abstract class SalaDeTeste extends Assert {
     protected static final long AG = 100001;
     protected long vistoria, sala;
     protected AppCompatActivity tela;
-
-    /** Lets the loaders' background queries that the last changes started end before Robolectric resets the database. */
-    @org.junit.After
-    public void deixarTerminar() throws InterruptedException { Thread.sleep(300); idle(); }
 
     protected static Context ctx() { return RuntimeEnvironment.getApplication(); }
 
@@ -95,7 +90,7 @@ public abstract class SalaDeTeste extends Assert {
         return tela.getSupportFragmentManager().findFragmentByTag("f" + aba).getView().findViewById(R.id.list);
     }
 
-    protected static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+    protected static void idle() { TestApp.esperarCarregamentos(); }
 
     protected static boolean esperar(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) { Thread.sleep(50); idle(); }
