@@ -1,11 +1,17 @@
 package com.midevex.vistoria2;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.midevex.vistoria2.data.VistoriaContract;
 import com.midevex.vistoria2.entity.Usuario;
 import com.midevex.vistoria2.util.PreferencesUtil;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -105,5 +111,18 @@ public class TestApp extends Application {
             }
         }
         backend();
+    }
+
+    /** Inserts a row through the provider, as the app does (column, value, ...); returns its id. */
+    public static long inserir(Uri uri, Object... pares) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < pares.length; i += 2) v.put((String) pares[i], pares[i + 1] == null ? null : String.valueOf(pares[i + 1]));
+        return VistoriaContract.getIdFromUri(RuntimeEnvironment.getApplication().getContentResolver().insert(uri, v));
+    }
+
+    public static int contar(Uri uri, String selection) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, null, null)) {
+            return c.getCount();
+        }
     }
 }

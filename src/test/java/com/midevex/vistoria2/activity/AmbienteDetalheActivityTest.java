@@ -1,5 +1,6 @@
 package com.midevex.vistoria2.activity;
 
+import static com.midevex.vistoria2.TestApp.contar;
 import android.app.Dialog;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;

@@ -1,5 +1,6 @@
 package com.midevex.vistoria2.activity;
 
+import static com.midevex.vistoria2.TestApp.inserir;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;

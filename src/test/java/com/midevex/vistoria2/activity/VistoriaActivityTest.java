@@ -1,5 +1,6 @@
 package com.midevex.vistoria2.activity;
 
+import static com.midevex.vistoria2.TestApp.inserir;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +39,6 @@ import java.util.function.BooleanSupplier;
 /** J29, J30 on tablet. Its helpers serve the other tests of the inspection screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VistoriaActivityTest {
-
-    public static long inserir(Uri uri, Object... pares) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pares.length; i += 2) values.put((String) pares[i], String.valueOf(pares[i + 1]));
-        return VistoriaContract.getIdFromUri(RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values));
-    }
 
     /** One value read through the provider's raw-SQL path ("nativa"). */
     public static String sql(String consulta) {

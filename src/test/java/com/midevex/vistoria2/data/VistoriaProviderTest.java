@@ -1,5 +1,7 @@
 package com.midevex.vistoria2.data;
 
+import static com.midevex.vistoria2.TestApp.inserir;
+import static com.midevex.vistoria2.TestApp.contar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,18 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 public class VistoriaProviderTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-
-    private long inserir(Uri uri, Object... pares) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pares.length; i += 2) values.put((String) pares[i], String.valueOf(pares[i + 1]));
-        return VistoriaContract.getIdFromUri(resolver.insert(uri, values));
-    }
-
-    private int contar(Uri uri, String selection) {
-        try (Cursor c = resolver.query(uri, null, selection, null, null)) {
-            return c.getCount();
-        }
-    }
 
     @Test
     public void insereConsultaAtualizaEApaga() {

@@ -1,5 +1,7 @@
 package com.midevex.vistoria2.fragment;
 
+import static com.midevex.vistoria2.TestApp.inserir;
+import static com.midevex.vistoria2.TestApp.contar;
 import android.app.Dialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;

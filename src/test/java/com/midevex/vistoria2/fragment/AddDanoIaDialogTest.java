@@ -1,5 +1,6 @@
 package com.midevex.vistoria2.fragment;
 
+import static com.midevex.vistoria2.TestApp.contar;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.TestApp;
 import com.midevex.vistoria2.data.VistoriaContract.*;

@@ -1,5 +1,6 @@
 package com.midevex.vistoria2.fragment;
 
+import static com.midevex.vistoria2.TestApp.contar;
 import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;

@@ -1,10 +1,11 @@
 package com.midevex.vistoria2.fragment;
 
+import static com.midevex.vistoria2.TestApp.inserir;
+import static com.midevex.vistoria2.TestApp.contar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.*;
@@ -41,17 +42,6 @@ public class AgendaDetalheFragmentTest {
     }
 
     /** Inserts a row through the provider, as sync or a screen would. */
-    static long inserir(Uri uri, Object... pares) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < pares.length; i += 2) v.put((String) pares[i], pares[i + 1] == null ? null : String.valueOf(pares[i + 1]));
-        return VistoriaContract.getIdFromUri(RuntimeEnvironment.getApplication().getContentResolver().insert(uri, v));
-    }
-
-    static int contar(Uri uri, String selection) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, null, null)) {
-            return c.getCount();
-        }
-    }
 
     /** The visible texts under a view, one per line. */
     static String textos(View v) {

@@ -1,5 +1,6 @@
 package com.midevex.vistoria2.fragment;
 
+import static com.midevex.vistoria2.TestApp.inserir;
 import static com.midevex.vistoria2.activity.VistoriaActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package com.midevex.vistoria2.fragment;
 
+import static com.midevex.vistoria2.TestApp.inserir;
+import static com.midevex.vistoria2.TestApp.contar;
 import static com.midevex.vistoria2.fragment.AgendaDetalheFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

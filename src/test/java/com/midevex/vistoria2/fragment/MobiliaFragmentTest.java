@@ -1,5 +1,6 @@
 package com.midevex.vistoria2.fragment;
 
+import static com.midevex.vistoria2.TestApp.contar;
 import android.app.Dialog;
 import android.view.*;
 import android.widget.*;

@@ -1,5 +1,6 @@
 package com.midevex.vistoria2.fragment;
 
+import static com.midevex.vistoria2.TestApp.inserir;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.*;
@@ -32,16 +33,6 @@ public abstract class SalaDeTeste extends Assert {
     protected static Context ctx() { return RuntimeEnvironment.getApplication(); }
 
     protected static ContentResolver cr() { return ctx().getContentResolver(); }
-
-    protected static long inserir(Uri uri, Object... p) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < p.length; i += 2) v.put((String) p[i], String.valueOf(p[i + 1]));
-        return VistoriaContract.getIdFromUri(cr().insert(uri, v));
-    }
-
-    protected static int contar(Uri uri, String where) {
-        try (Cursor c = cr().query(uri, null, where, null, null)) { return c.getCount(); }
-    }
 
     protected static String valor(Uri uri, String coluna, String where) {
         try (Cursor c = cr().query(uri, null, where, null, "_id")) { return c.moveToFirst() ? c.getString(c.getColumnIndex(coluna)) : null; }

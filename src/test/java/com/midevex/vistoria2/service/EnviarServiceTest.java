@@ -1,5 +1,7 @@
 package com.midevex.vistoria2.service;
 
+import static com.midevex.vistoria2.TestApp.inserir;
+import static com.midevex.vistoria2.TestApp.contar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -217,17 +219,5 @@ public class EnviarServiceTest {
     private static void jpeg(File arquivo) throws Exception {
         arquivo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", arquivo);
-    }
-
-    private long inserir(Uri uri, Object... pares) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pares.length; i += 2) values.put((String) pares[i], String.valueOf(pares[i + 1]));
-        return VistoriaContract.getIdFromUri(app.getContentResolver().insert(uri, values));
-    }
-
-    private int contar(Uri uri, String selection) {
-        try (Cursor c = app.getContentResolver().query(uri, null, selection, null, null)) {
-            return c.getCount();
-        }
     }
 }

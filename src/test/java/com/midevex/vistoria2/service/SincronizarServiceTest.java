@@ -1,5 +1,6 @@
 package com.midevex.vistoria2.service;
 
+import static com.midevex.vistoria2.TestApp.contar;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,12 +38,6 @@ public class SincronizarServiceTest {
     private String valor(Uri uri, String coluna, String selection) {
         try (Cursor c = app.getContentResolver().query(uri, null, selection, null, null)) {
             return c.moveToFirst() ? c.getString(c.getColumnIndex(coluna)) : null;
-        }
-    }
-
-    private int contar(Uri uri, String selection) {
-        try (Cursor c = app.getContentResolver().query(uri, null, selection, null, null)) {
-            return c.getCount();
         }
     }
 
