@@ -13,8 +13,7 @@ import com.midevex.vistoria2.fragment.ReordenarDialog;
 import java.util.List;
 
 /*
- * Lista
- * de textos que o usuário arrasta para reordenar.
+ * Adapter da lista de textos que o usuário arrasta para reordenar.
  */
 public class ReordenarAdapter extends RecyclerView.Adapter<ReordenarAdapter.ViewHolder> {
     List<ReordenarDialog.Objeto> objetosList;

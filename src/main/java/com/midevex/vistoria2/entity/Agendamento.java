@@ -1,8 +1,8 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * A schedule as sent by GET
- * agendamento/{id}, with the model and comparison inspections it carries.
+ * Holds a schedule as sent by GET agendamento/{id}, with the model and comparison inspections it
+ * carries.
  */
 public class Agendamento {
 

@@ -1,8 +1,8 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * What the term sent to an e-mail
- * recipient contains. The name is stored and sent; NULL means not chosen and is not sent.
+ * Lists what the term sent to an e-mail recipient contains. The name is stored and sent; NULL means
+ * not chosen and is not sent.
  */
 public enum ConteudoTermo {
     NULL("Não informado"),

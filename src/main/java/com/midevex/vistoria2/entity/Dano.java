@@ -3,8 +3,8 @@ package com.midevex.vistoria2.entity;
 import java.math.BigDecimal;
 
 /**
- * A damage: a catalogue entry parsed from
- * the server (valor in reais) or a room damage built from a local row (value in cents).
+ * Holds a damage: a catalogue entry parsed from the server (valor in reais) or a room damage built
+ * from a local row (value in cents).
  */
 public class Dano {
 

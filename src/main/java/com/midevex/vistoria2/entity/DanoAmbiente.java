@@ -3,8 +3,8 @@ package com.midevex.vistoria2.entity;
 import java.math.BigDecimal;
 
 /**
- * A damage recorded in a room, sent and
- * received inside AmbienteVistoria.danos. valor is in reais; responsavel is a TipoResponsavel name.
+ * Holds a damage recorded in a room, sent and received inside AmbienteVistoria.danos. valor is in
+ * reais; responsavel is a TipoResponsavel name.
  */
 public class DanoAmbiente {
 

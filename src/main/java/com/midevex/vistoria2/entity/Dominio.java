@@ -1,8 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * A generic catalogue row (item, material,
- * colour, room, ...) and a property search hit.
+ * Holds a generic catalogue row (item, material, colour, room, ...) and also a property search hit.
  */
 public class Dominio {
 

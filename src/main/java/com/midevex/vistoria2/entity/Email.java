@@ -1,8 +1,8 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * A recipient of the finished inspection.
- * responsavel and conteudo hold TipoResponsavel and ConteudoTermo names.
+ * Holds a recipient of the finished inspection. responsavel and conteudo hold TipoResponsavel and
+ * ConteudoTermo names.
  */
 public class Email {
 

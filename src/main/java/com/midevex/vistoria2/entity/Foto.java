@@ -1,8 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * A server photo descriptor from GET
- * foto/{idAgendamentoComparacao}/{codigoComparativo}.
+ * Describes a server photo, as listed by GET foto/{idAgendamentoComparacao}/{codigoComparativo}.
  */
 public class Foto {
 

@@ -1,8 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * A property created on the device, sent
- * inside Vistoria so the server can create it.
+ * Holds a property created on the device, sent inside Vistoria so the server can create it.
  */
 public class Imovel {
 

@@ -1,8 +1,8 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * One GPS point of the inspector, sent
- * inside Vistoria. lat and lng are null when no position was captured.
+ * Holds one GPS point of the inspector, sent inside Vistoria. lat and lng are null when no position
+ * was captured.
  */
 public class LocalizacaoVistoriador {
 

@@ -1,9 +1,8 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * Who is responsible for a damage. The
- * name is stored and sent; the order is the spinner order of AddDanoDialog (NULL, INQUILINO, then
- * PROPRIETARIO).
+ * Lists who is responsible for a damage. The name is stored and sent; the order is the spinner
+ * order of AddDanoDialog (NULL, INQUILINO, then PROPRIETARIO).
  */
 public enum TipoResponsavel {
     NULL("Não informado"),

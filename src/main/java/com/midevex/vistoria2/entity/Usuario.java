@@ -1,8 +1,8 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * The logged-in user: parsed from the
- * login response (GET usuario) and rebuilt from the saved preferences.
+ * Holds the logged-in user, parsed from the login response (GET usuario) and rebuilt from the saved
+ * preferences.
  */
 public class Usuario {
 

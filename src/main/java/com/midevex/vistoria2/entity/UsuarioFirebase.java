@@ -1,8 +1,7 @@
 package com.midevex.vistoria2.entity;
 
 /**
- * Push token registration sent to POST
- * usuarios-firebase.
+ * Holds the push token registration sent to POST usuarios-firebase.
  */
 public class UsuarioFirebase {
 

@@ -7,8 +7,7 @@ import android.graphics.Matrix;
 import java.io.File;
 
 /*
- * Rotação de bitmaps e
- * teste se um arquivo é uma imagem.
+ * Utilitários que giram bitmaps e testam se um arquivo é uma imagem.
  */
 public class BitmapTools {
 

@@ -10,8 +10,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import static android.content.Context.MODE_PRIVATE;
 
 /*
- * Guarda o
- * token de push recebido do Firebase para ser enviado ao servidor no login.
+ * Serviço do Firebase que guarda o token de push recebido para ser enviado ao servidor no login.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 

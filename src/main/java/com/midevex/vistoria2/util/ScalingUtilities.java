@@ -7,8 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /*
- * Leitura de imagens
- * com redução opcional e redimensionamento mantendo a proporção.
+ * Utilitários que leem imagens, com redução opcional, e as redimensionam mantendo a proporção.
  */
 public class ScalingUtilities {
 

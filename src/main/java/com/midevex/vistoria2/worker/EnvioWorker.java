@@ -13,7 +13,7 @@ import com.midevex.vistoria2.util.MidevexUtil;
 import com.midevex.vistoria2.util.PreferencesUtil;
 
 /*
- * * nova tentativa de envio das vistorias quando há conexão.
+ * Worker que faz uma nova tentativa de envio das vistorias quando há conexão.
  */
 public class EnvioWorker extends Worker {
 

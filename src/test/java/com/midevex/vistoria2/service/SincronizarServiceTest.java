@@ -27,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 
 
 /** J78: the sync against the backend stand-in, and with the stand-in stopped. */
@@ -57,6 +61,14 @@ public class SincronizarServiceTest {
         assertEquals(7, contar(VistoriaContract.ItemEntry.CONTENT_URI, null));
         assertEquals(2, contar(VistoriaContract.ItemModeloEntry.CONTENT_URI, null));
         assertEquals(1280, PreferencesUtil.getResolucaoFoto(app));
+        // Progress never passes 100, and reaches it only with the last broadcast of the run.
+        List<Integer> progressos = new ArrayList<>();
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            if ("sinc".equals(b.getStringExtra("servico"))) progressos.add(b.getIntExtra("progresso", -1));
+        }
+        assertTrue(Collections.max(progressos) <= 100);
+        assertEquals(100, (int) progressos.get(progressos.size() - 1));
+        assertEquals(1, Collections.frequency(progressos, 100));
     }
 
     @Test
