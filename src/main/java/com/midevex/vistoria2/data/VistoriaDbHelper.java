@@ -42,7 +42,7 @@ public class VistoriaDbHelper extends SQLiteOpenHelper {
         // AUTOINCREMENT keeps ids of deleted rows from being reused in this table. The lookup
         // tables above use plain INTEGER PRIMARY KEY instead.
         db.execSQL("CREATE TABLE vistoria ( _id INTEGER PRIMARY KEY  AUTOINCREMENT , endereco TEXT , id_imovel INTEGER , data TEXT , id_mobile TEXT , id_web INTEGER , id_vistoriador INTEGER , obs TEXT , obs_interna TEXT , medidor_energia TEXT , leitura_energia TEXT , medidor_agua TEXT , leitura_agua TEXT , medidor_agua_quente TEXT , leitura_agua_quente TEXT , medidor_gas TEXT , leitura_gas TEXT , locatario TEXT , tipo_vistoria TEXT , chaves TEXT , cabecalho TEXT , enviando INTEGER , concluido INTEGER , cor TEXT , comparacao INTEGER , id_empresa INTEGER , id_agendamento INTEGER ,  FOREIGN KEY (id_agendamento) REFERENCES agendamento(_id),  FOREIGN KEY (id_vistoriador) REFERENCES usuario(_id) ); ");
-        db.execSQL("CREATE TABLE ambiente_vistoria ( _id INTEGER PRIMARY KEY  AUTOINCREMENT , id_ambiente INTEGER , outro_ambiente TEXT , complemento TEXT , cod_comparativo TEXT , id_vistoria INTEGER , cor TEXT , id_mobile TEXT ,  FOREIGN KEY (id_ambiente) REFERENCES ambiente(_id),  FOREIGN KEY (id_vistoria) REFERENCES ambiente_vistoria(_id) ); ");
+        db.execSQL("CREATE TABLE ambiente_vistoria ( _id INTEGER PRIMARY KEY  AUTOINCREMENT , id_ambiente INTEGER , outro_ambiente TEXT , complemento TEXT , cod_comparativo TEXT , id_vistoria INTEGER , cor TEXT , id_mobile TEXT ,  FOREIGN KEY (id_ambiente) REFERENCES ambiente(_id),  FOREIGN KEY (id_vistoria) REFERENCES vistoria(_id) ); ");
         db.execSQL("CREATE TABLE item_ambiente ( _id INTEGER PRIMARY KEY  AUTOINCREMENT , qtd INTEGER , id_item INTEGER , outro_item TEXT , id_material INTEGER , outro_material TEXT , id_pintura INTEGER , outra_pintura TEXT , id_cor INTEGER , outra_cor TEXT , id_status INTEGER , complemento TEXT , is_subitem INTEGER , id_item_pai INTEGER , id_ambiente_vistoria INTEGER , cor TEXT , cod_comparativo TEXT , id_mobile INTEGER ,  FOREIGN KEY (id_ambiente_vistoria) REFERENCES ambiente_vistoria(_id),  FOREIGN KEY (id_item) REFERENCES item(_id),  FOREIGN KEY (id_material) REFERENCES material(_id),  FOREIGN KEY (id_pintura) REFERENCES pintura(_id),  FOREIGN KEY (id_cor) REFERENCES cor(_id),  FOREIGN KEY (id_status) REFERENCES status(_id),  FOREIGN KEY (id_item_pai) REFERENCES item_ambiente(_id) ); ");
         db.execSQL("CREATE TABLE acessorio ( _id INTEGER PRIMARY KEY  AUTOINCREMENT , descricao TEXT , cod_comparativo TEXT , quantidade INTEGER , id_ambiente_vistoria INTEGER ,  FOREIGN KEY (id_ambiente_vistoria) REFERENCES ambiente_vistoria(_id) ); ");
         db.execSQL("CREATE TABLE mobilia ( _id INTEGER PRIMARY KEY  AUTOINCREMENT , descricao TEXT , cod_comparativo TEXT , quantidade INTEGER , id_ambiente_vistoria INTEGER ,  FOREIGN KEY (id_ambiente_vistoria) REFERENCES ambiente_vistoria(_id) ); ");
@@ -143,9 +143,8 @@ public class VistoriaDbHelper extends SQLiteOpenHelper {
 
     private void atualizaVersao4(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE tipo_assinatura ( _id INTEGER PRIMARY KEY , descricao TEXT , id_empresa INTEGER , ativo INTEGER  ); ");
-        // The id_vistoria key references ambiente_vistoria, not vistoria. Code that joins on it
-        // must follow the table actually named here.
-        db.execSQL("CREATE TABLE assinatura ( _id INTEGER PRIMARY KEY  AUTOINCREMENT , id_tipo_assinatura INTEGER , descricao TEXT , id_vistoria INTEGER , id_mobile TEXT ,  FOREIGN KEY (id_tipo_assinatura) REFERENCES tipo_assinatura(_id),  FOREIGN KEY (id_vistoria) REFERENCES ambiente_vistoria(_id) ); ");
+        // The id_vistoria key references the signature's vistoria.
+        db.execSQL("CREATE TABLE assinatura ( _id INTEGER PRIMARY KEY  AUTOINCREMENT , id_tipo_assinatura INTEGER , descricao TEXT , id_vistoria INTEGER , id_mobile TEXT ,  FOREIGN KEY (id_tipo_assinatura) REFERENCES tipo_assinatura(_id),  FOREIGN KEY (id_vistoria) REFERENCES vistoria(_id) ); ");
     }
 
     private void atualizaVersao5(SQLiteDatabase db) {

@@ -1252,7 +1252,7 @@ public class VistoriaProvider extends ContentProvider{
                 if (vistoriaId != null)
                     selection = AssinaturaEntry.COLUMN_ID_VISTORIA + " IN (" +
                             "SELECT " + VistoriaEntry._ID + " FROM " + VistoriaEntry.TABLE_NAME +
-                            " WHERE " + VistoriaEntry.COLUMN_ID_AGENDAMENTO + " = " + agendamentoId +
+                            " WHERE " + VistoriaEntry._ID + " = " + vistoriaId +
                             ")";
                 rowsDeleted = db.delete(AssinaturaEntry.TABLE_NAME, selection, selectionArgs);
                 break;

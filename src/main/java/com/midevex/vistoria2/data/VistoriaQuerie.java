@@ -345,7 +345,7 @@ public class VistoriaQuerie {
             + "id_mobile" + TEXT + VIRGULA
 
             + FOREIGN_KEY + "id_ambiente" + REFERENCES + "ambiente(_id)" + VIRGULA
-            + FOREIGN_KEY + "id_vistoria" + REFERENCES + "ambiente_vistoria(_id)"
+            + FOREIGN_KEY + "id_vistoria" + REFERENCES + "vistoria(_id)"
             + " ); ";
 
     /**
@@ -602,7 +602,7 @@ public class VistoriaQuerie {
             + "id_mobile" + TEXT + VIRGULA
 
             + FOREIGN_KEY + "id_tipo_assinatura" + REFERENCES + "tipo_assinatura(_id)" + VIRGULA
-            + FOREIGN_KEY + "id_vistoria" + REFERENCES + "ambiente_vistoria(_id)"
+            + FOREIGN_KEY + "id_vistoria" + REFERENCES + "vistoria(_id)"
             + " ); ";
 
     /**

@@ -289,10 +289,13 @@ public class EnviarService extends IntentService {
                 // A non-null id_web means the data was accepted in an earlier run. Posting is
                 // skipped and its step counted done, which avoids creating the inspection twice.
                 // Its signatures went only with that post, so their counted steps are done too.
+                // Without media it is then concluded in the photo loop, as the post's callback
+                // that would conclude it does not run.
                 boolean possuiIdWeb = !cursorVistoria.isNull(cursorVistoria.getColumnIndex("id_web"));
                 cursorVistoria.close();
                 if (possuiIdWeb) {
                     qtdChamadasParcial += 1 + assinaturasEnviar.get(idVistoria).size();
+                    idsVistoriasSemFoto.remove(idVistoria);
                 } else {
                     enviarVistoria(idVistoria);
                 }
@@ -308,7 +311,17 @@ public class EnviarService extends IntentService {
             }
 
             //Enviar fotos
+            empresaAnterior = 0L;
+            i = 0;
             for (Long idVistoria : idsVistoriasEnviar) {
+                Long idEmpresa = idsVistoriasEmpresa.get(i++);
+
+                // As in the data loop, a new company starts with a clean error flag.
+                if (!empresaAnterior.equals(idEmpresa)) {
+                    erro = false;
+                }
+                empresaAnterior = idEmpresa;
+
                 if (idsVistoriasSemFoto.contains(idVistoria)) {
                     continue;
                 }
@@ -322,6 +335,7 @@ public class EnviarService extends IntentService {
                 // flag also skips later inspections of this company.
                 if (cursorFoto.isNull(cursorFoto.getColumnIndex("id_web"))) {
                     erro = true;
+                    enviarBroadcast(null, true);
                 } else {
                     String idWeb = cursorFoto.getString(cursorFoto.getColumnIndex("id_web"));
                     Long idAgendamento = cursorFoto.getLong(cursorFoto.getColumnIndex("id_agendamento"));
@@ -756,6 +770,7 @@ public class EnviarService extends IntentService {
                 // Only videos of 1 to 20 whole seconds are uploaded. A 20.9 s video counts as 20
                 // and passes; 0.5 s counts as 0 and is skipped.
                 if (timeInSeconds < 1 || timeInSeconds > 20) {
+                    enviarBroadcast(null, true);
                     return;
                 }
                 params.put("foto", imagem);
@@ -872,8 +887,8 @@ public class EnviarService extends IntentService {
     }
 
     /**
-     * Every file here goes through bitmap decoding, including files typed as video, and the shared
-     * temp file is reused as for room photos.
+     * Photos go through bitmap decoding and the shared temp file, as for room photos. Videos are
+     * sent as they are.
      */
     private void enviarFotoDano(File imagemDano, String idWeb, final String idAmbienteMobile, String codigoDano) {
         if (erro) {
@@ -894,18 +909,22 @@ public class EnviarService extends IntentService {
             params.put("tipo", tipoMidia);
             params.put("nomeFoto", nomeFoto);
 
-            int resolucaoImagem = PreferencesUtil.getResolucaoFoto(getApplicationContext());
-            Bitmap unscaledBitmap = ScalingUtilities.decodeFile(imagemDano.getAbsolutePath(), resolucaoImagem, resolucaoImagem, ScalingUtilities.ScalingLogic.FIT, Bitmap.Config.ARGB_8888);
-            Bitmap bitmapRedimensionado = ScalingUtilities.createScaledBitmap(unscaledBitmap, resolucaoImagem, resolucaoImagem, ScalingUtilities.ScalingLogic.FIT, Bitmap.Config.ARGB_8888);
-            File file = new File(getBasePath() + File.separator + "imagem.tmp");
-            OutputStream outStream;
-            outStream = new FileOutputStream(file);
-            bitmapRedimensionado.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
-            unscaledBitmap.recycle();
-            bitmapRedimensionado.recycle();
-            params.put("foto", file);
+            if (tipoMidia.equals("FOTO")) {
+                int resolucaoImagem = PreferencesUtil.getResolucaoFoto(getApplicationContext());
+                Bitmap unscaledBitmap = ScalingUtilities.decodeFile(imagemDano.getAbsolutePath(), resolucaoImagem, resolucaoImagem, ScalingUtilities.ScalingLogic.FIT, Bitmap.Config.ARGB_8888);
+                Bitmap bitmapRedimensionado = ScalingUtilities.createScaledBitmap(unscaledBitmap, resolucaoImagem, resolucaoImagem, ScalingUtilities.ScalingLogic.FIT, Bitmap.Config.ARGB_8888);
+                File file = new File(getBasePath() + File.separator + "imagem.tmp");
+                OutputStream outStream;
+                outStream = new FileOutputStream(file);
+                bitmapRedimensionado.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+                outStream.close();
+                unscaledBitmap.recycle();
+                bitmapRedimensionado.recycle();
+                params.put("foto", file);
+            } else {
+                params.put("foto", imagemDano);
+            }
 
             RestClient.postSync(this, "foto/dano", headers, params, new AsyncHttpResponseHandler() {
                 @Override

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -26,6 +27,8 @@ import com.midevex.vistoria2.util.MidevexUtil;
 import com.midevex.vistoria2.util.PreferencesUtil;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Date;
 import java.util.Timer;
@@ -67,6 +70,9 @@ public class LocalizacaoService extends Service {
     }
 
     private void processar(){
+        // A new start command replaces the timer of the previous one.
+        if (tm != null)
+            tm.cancel();
         tm = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
@@ -76,10 +82,10 @@ public class LocalizacaoService extends Service {
                 if(isInteractive()) {
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        // getLastLocation completes asynchronously and the insert below does not
-                        // wait for it. The row can therefore store coordinates set by an earlier
-                        // tick, which is 0, 0 on the first tick.
-                        fusedLocationClient.getLastLocation().addOnSuccessListener(location -> {
+                        // getLastLocation completes asynchronously. The listener runs on the thread
+                        // that completes it, and this timer thread waits for it, so the row below
+                        // stores this tick's coordinates.
+                        Task<Location> ultimaLocalizacao = fusedLocationClient.getLastLocation().addOnSuccessListener(Runnable::run, location -> {
                             // Got last known location. In some rare situations this can be null.
                             if (location != null) {
                                 lat = location.getLatitude();
@@ -90,6 +96,11 @@ public class LocalizacaoService extends Service {
                                 lng = 0;
                             }
                         });
+                        try {
+                            Tasks.await(ultimaLocalizacao);
+                        } catch (Exception e) {
+                            // The request failed: the row keeps the previous lat and lng.
+                        }
                     }
                 }
 

@@ -94,7 +94,10 @@ public class SincronizarService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // headers is filled once per intent. The token and company come from the user stored in
-        // preferences.
+        // preferences. A queued intent runs on the same instance, so the run's state starts over.
+        erro = false;
+        qtdChamadasParcial = 0;
+        qtdChamadasTotal = 14;
         usuario = PreferencesUtil.getUsuario(getApplicationContext());
         headers.put("token", usuario.getToken());
         headers.put("empresa", usuario.getIdEmpresa().toString());
@@ -150,7 +153,8 @@ public class SincronizarService extends IntentService {
                     }
                     limparAgendamentos();
                 }
-                // Runs even after a failed step, and stamps the time read at the start of the run.
+                // Stamps the time read at the start of the run. Skipped after a failed step, so the
+                // next run asks again from the previous time.
                 updateDataSincronizacao(idEmpresa);
             }
         }
@@ -1549,6 +1553,7 @@ public class SincronizarService extends IntentService {
      * only for changes after that moment.
      */
     private void updateDataSincronizacao(long idEmpresa) {
+        if (erro) return;
         ContentValues empresaValores = new ContentValues();
         empresaValores.put("data_sincronizacao", dataHoraServidor);
         getContentResolver().update(VistoriaContract.EmpresaEntry.CONTENT_URI, empresaValores, "_id=" + idEmpresa, null);

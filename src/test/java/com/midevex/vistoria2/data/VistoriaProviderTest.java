@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import com.midevex.vistoria2.data.VistoriaContract.AgendamentoEntry;
 import com.midevex.vistoria2.data.VistoriaContract.AmbienteVistoriaEntry;
+import com.midevex.vistoria2.data.VistoriaContract.AssinaturaEntry;
 import com.midevex.vistoria2.data.VistoriaContract.ItemAmbienteEntry;
 import com.midevex.vistoria2.data.VistoriaContract.ItemEntry;
 import com.midevex.vistoria2.data.VistoriaContract.VistoriaEntry;
@@ -78,6 +79,13 @@ public class VistoriaProviderTest {
         // rooms of one vistoria only (the replication of J24 relies on it)
         resolver.delete(AmbienteVistoriaEntry.buildUriAmbienteVistoriaVistoria(v2), null, null);
         assertEquals(1, contar(AmbienteVistoriaEntry.CONTENT_URI, null));
+        // signatures of one vistoria only
+        inserir(AssinaturaEntry.CONTENT_URI, "id_vistoria", v1, "descricao", "Locador");
+        inserir(AssinaturaEntry.CONTENT_URI, "id_vistoria", v2, "descricao", "Locador");
+        resolver.delete(AssinaturaEntry.CONTENT_URI.buildUpon()
+                .appendQueryParameter(VistoriaContract.PARAM_ID_VISTORIA, String.valueOf(v2)).build(), null, null);
+        assertEquals(1, contar(AssinaturaEntry.CONTENT_URI, null));
+        assertEquals(1, contar(AssinaturaEntry.CONTENT_URI, "id_vistoria = " + v1));
         resolver.delete(VistoriaEntry.buildUriVistoriaAgendamento(100001), null, null);
         assertEquals(1, contar(VistoriaEntry.CONTENT_URI, "_id = " + v2));
         assertEquals(1, contar(VistoriaEntry.CONTENT_URI, null));

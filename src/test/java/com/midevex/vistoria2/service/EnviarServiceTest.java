@@ -2,6 +2,7 @@ package com.midevex.vistoria2.service;
 
 import static com.midevex.vistoria2.TestApp.inserir;
 import static com.midevex.vistoria2.TestApp.contar;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.TestApp;
 import com.midevex.vistoria2.activity.AgendaActivity;
@@ -34,11 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,6 +173,60 @@ public class EnviarServiceTest {
         assertEquals(Build.MANUFACTURER + " - " + Build.MODEL, log.get("dispositivo").getAsString());
         assertTrue(mensagemDoDialogo().startsWith("Ocorreu um erro ao executar a operação"));
         assertEquals(1, contar(VistoriaContract.VistoriaEntry.CONTENT_URI, "_id = " + id + " AND concluido = 1"));
+    }
+
+    @Test
+    public void falhaDeUmaEmpresaNaoImpedeAsOutras() throws Exception {
+        TestApp.logar(app);
+        // Company 1: one inspection with a room photo, and one without media whose data went in an
+        // earlier run that did not conclude it.
+        long comFoto = avulsa(2, 1, 500, "AVULSA0002", null);
+        jpeg(new File(app.getExternalFilesDir("Vistoria") + "/AVULSA0002/SALA0002/IMG_20250305_140000.000.jpg"));
+        JsonObject postada = JsonParser.parseString("{id: 9100, idUsuario: 10, concluida: false, dados: {idMobile: 'AVULSA0003'}}").getAsJsonObject();
+        armazem.lista("vistorias").add(postada);
+        long semFoto = avulsa(3, 1, 500, "AVULSA0003", 9100L);
+        // Company 2: a property the server does not know.
+        long recusada = avulsa(4, 2, 999, "AVULSA0004", null);
+        jpeg(new File(app.getExternalFilesDir("Vistoria") + "/AVULSA0004/SALA0004/IMG_20250305_140000.000.jpg"));
+
+        enviar(new Intent(app, EnviarService.class));
+        assertEquals(0, contar(VistoriaContract.VistoriaEntry.CONTENT_URI, "_id = " + comFoto));
+        assertEquals(0, contar(VistoriaContract.VistoriaEntry.CONTENT_URI, "_id = " + semFoto));
+        assertTrue(postada.get("concluida").getAsBoolean());
+        assertEquals(1, contar(VistoriaContract.VistoriaEntry.CONTENT_URI, "_id = " + recusada + " AND id_web IS NULL"));
+        assertEquals("Imóvel não encontrado", PreferencesUtil.getMensagemSincronizacao(app));
+    }
+
+    @Test
+    public void videoDeAmbienteForaDoLimiteContaEVideoDeDanoVai() throws Exception {
+        TestApp.logar(app);
+        long id = avulsa(2, 1, 500, "AVULSA0002", null);
+        String base = app.getExternalFilesDir("Vistoria").getPath();
+        // A half-second room video is not sent, but its step still counts (enviar checks 100%).
+        File curto = new File(base + "/AVULSA0002/SALA0002/VID_20250305_140000.000.mp4");
+        curto.getParentFile().mkdirs();
+        Files.write(curto.toPath(), new byte[]{1});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(curto)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+        File dano = new File(base + "/danos/AVULSA0002/SALA0002/DANO01/VID_20250305_140100.000.mp4");
+        dano.getParentFile().mkdirs();
+        Files.write(dano.toPath(), new byte[]{1, 2, 3});
+
+        enviar(new Intent(app, EnviarService.class));
+        Armazem.Arquivo video = armazem.fotos.get(armazem.fotos.size() - 1);
+        assertEquals("DANO01", video.codigoDano);
+        assertEquals("VIDEO", video.tipo);
+        assertArrayEquals(new byte[]{1, 2, 3}, video.bytes);
+        assertEquals(0, contar(VistoriaContract.VistoriaEntry.CONTENT_URI, "_id = " + id));
+    }
+
+    /** A concluded ad-hoc inspection (AddVistoriaDialog) with its schedule; returns the inspection's id. */
+    private long avulsa(long idAgendamento, long idEmpresa, long idImovel, String idMobile, Long idWeb) {
+        inserir(VistoriaContract.AgendamentoEntry.CONTENT_URI, "_id", idAgendamento, "avulsa", 1, "id_empresa", idEmpresa,
+                "id_vistoriador", 10, "id_imovel", idImovel, "status", "EM_ANDAMENTO", "cor", "#757575");
+        return inserir(VistoriaContract.VistoriaEntry.CONTENT_URI, "avulsa", 1, "id_agendamento", idAgendamento, "id_tipo_vistoria", 1,
+                "id_vistoriador", 10, "id_empresa", idEmpresa, "id_imovel", idImovel, "id_mobile", idMobile, "id_web", idWeb,
+                "concluido", 1, "comparacao", 0, "cor", "#757575");
     }
 
     private void sincronizar() {

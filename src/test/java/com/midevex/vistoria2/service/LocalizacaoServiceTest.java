@@ -23,6 +23,7 @@ public class LocalizacaoServiceTest {
     /** J77: started by the detail's button, it records a row for the open inspection; back on the detail it is stopped. */
     @Test
     public void registraLocalizacaoDaVistoriaAberta() {
+        int timers = timers();
         agendamento(100002, null, "Avenida Paulista");
         AgendaDetalheActivity detalhe = abrirDetalhe(100002);
         detalhe.findViewById(R.id.fab).performClick();
@@ -36,8 +37,17 @@ public class LocalizacaoServiceTest {
         assertEquals(idVistoria, c[0].getLong(c[0].getColumnIndex("id_vistoria")));
         assertEquals("0.0", c[0].getString(c[0].getColumnIndex("lat")));
         c[0].close();
+        // a second start (the button tapped again) replaces the timer, so stopping leaves none running
+        servico.get().onStartCommand(pedido, 0, 2);
         servico.destroy();
+        esperar(() -> timers() == timers);
         Robolectric.buildActivity(AgendaDetalheActivity.class, detalhe.getIntent()).setup();
         assertEquals(LocalizacaoService.class.getName(), shadowOf(detalhe.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    private static int timers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) n++;
+        return n;
     }
 }

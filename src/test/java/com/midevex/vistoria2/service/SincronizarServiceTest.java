@@ -1,6 +1,7 @@
 package com.midevex.vistoria2.service;
 
 import static com.midevex.vistoria2.TestApp.contar;
+import static com.midevex.vistoria2.TestApp.inserir;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +70,16 @@ public class SincronizarServiceTest {
         assertTrue(Collections.max(progressos) <= 100);
         assertEquals(100, (int) progressos.get(progressos.size() - 1));
         assertEquals(1, Collections.frequency(progressos, 100));
+    }
+
+    @Test
+    public void passoQueFalhaMantemADataDaEmpresa() { // J78: the next run asks again from the previous time
+        TestApp.logar(app);
+        // a company left from an earlier sync that the server no longer shares with the user
+        inserir(VistoriaContract.EmpresaEntry.CONTENT_URI, "_id", 3, "nome", "Antiga", "data_sincronizacao", "2025-01-01T00:00:00-0300");
+        Robolectric.buildIntentService(SincronizarService.class).get().onHandleIntent(new Intent());
+        assertEquals("Empresa não permitida para este usuário", PreferencesUtil.getMensagemSincronizacao(app));
+        assertEquals("2025-01-01T00:00:00-0300", valor(VistoriaContract.EmpresaEntry.CONTENT_URI, "data_sincronizacao", "_id = 3"));
     }
 
     @Test
