@@ -342,10 +342,13 @@ public class AcessorioFragment extends Fragment implements LoaderManager.LoaderC
                 int idAcessorio = cursor.getInt(cursor.getColumnIndex("id_acessorio"));
 
                 if (idAcessorio != 0) {
+                    cursor.close();
                     return true;
                 }
             }
         }
+        if (cursor != null)
+            cursor.close();
 
         return false;
     }

@@ -561,6 +561,8 @@ public class AddItemDialog extends DialogFragment implements LoaderManager.Loade
             getArguments().putBoolean("statusSelected", false);
             selectStatus(idEstado, estado);
         }
+        if (c != null)
+            c.close();
     }
 
     private Estado getEstado(Long idStatus) {
@@ -582,9 +584,12 @@ public class AddItemDialog extends DialogFragment implements LoaderManager.Loade
                 Estado e = new Estado();
                 e.setDescricao(c.getString(c.getColumnIndex("descricao")));
                 e.setCor(c.getString(c.getColumnIndex("cor")));
+                c.close();
 
                 return e;
             } else {
+                if (c != null)
+                    c.close();
                 return null;
             }
         }

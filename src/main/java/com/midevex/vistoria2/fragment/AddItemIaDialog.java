@@ -272,13 +272,17 @@ public class AddItemIaDialog extends DialogFragment {
         // directly.
         audioStream = new ByteArrayOutputStream();
         audioRecord.startRecording();
+        // The thread keeps its own references, as the fields are released and nulled when the
+        // recording stops while it may still be between its flag check and its read.
+        final AudioRecord record = audioRecord;
+        final ByteArrayOutputStream stream = audioStream;
         // Cria a thread de gravação
         recordingThread = new Thread(() -> {
             byte[] buffer = new byte[bufferSize];
             while (isRecording) {
-                int read = audioRecord.read(buffer, 0, buffer.length);
+                int read = record.read(buffer, 0, buffer.length);
                 if (read > 0) {
-                    audioStream.write(buffer, 0, read);
+                    stream.write(buffer, 0, read);
                 }
             }
         });
@@ -403,9 +407,11 @@ public class AddItemIaDialog extends DialogFragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("API", "Erro ao enviar áudio", e);
-                    // If the fragment has been detached by the time this runs, getActivity() and
-                    // getDialog() can be null.
+                    // If the fragment has been detached by the time this runs (the user backed out
+                    // of the dialog), getActivity() and getDialog() are null and nothing is done.
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        if (!isAdded())
+                            return;
                         Toast.makeText(getActivity(), "Não foi possivel enviar o audio para processamento", Toast.LENGTH_SHORT).show();
                         getDialog().dismiss();
                     });
@@ -414,6 +420,10 @@ public class AddItemIaDialog extends DialogFragment {
                 public void onResponse(Call call, Response response) throws IOException {
 
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        if (!isAdded()) {
+                            response.close();
+                            return;
+                        }
                         try {
 
                             // The body is read and closed inside try-with-resources on both

@@ -178,6 +178,7 @@ public class AddVistoriaDialog extends DialogFragment implements LoaderManager.L
             if (c.moveToFirst()) {
                 _id = c.getInt(c.getColumnIndex("_id")) + 1;
             }
+            c.close();
 
             ContentValues values = new ContentValues();
             values.put("_id", _id);

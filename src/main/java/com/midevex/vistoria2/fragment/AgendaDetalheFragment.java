@@ -280,10 +280,12 @@ public class AgendaDetalheFragment extends Fragment implements
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The first tap creates the vistoria row from the loaded Agendamento. This
-                // requires AGENDAMENTO_LOADER to have finished already, otherwise agendamento is
-                // still null. Later taps reuse idVistoria.
+                // The first tap creates the vistoria row from the loaded Agendamento. Until
+                // AGENDAMENTO_LOADER has delivered the schedule, agendamento is still null and the
+                // tap does nothing. Later taps reuse idVistoria.
                 if (idVistoria == null) {
+                    if (agendamento == null)
+                        return;
                     ContentValues vistoriaValues = new ContentValues();
                     vistoriaValues.put("id_agendamento",
                             idAgendamento);

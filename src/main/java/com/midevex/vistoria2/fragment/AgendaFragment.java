@@ -280,6 +280,8 @@ public class AgendaFragment extends Fragment implements LoaderManager.LoaderCall
                 empresa.setSituacaoEmpresa(cursor.getString(cursor.getColumnIndex("situacao_empresa")));
                 PreferencesUtil.salvarEmpresa(getActivity(), empresa);
             }
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -305,7 +307,8 @@ public class AgendaFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     /**
-     * Waits 600 ms in the background before reloading with the larger page.
+     * Waits 600 ms in the background before reloading with the larger page, unless the fragment
+     * was detached meanwhile.
      */
     class ShowProgress extends AsyncTask<Void, Void, Void> {
 
@@ -326,6 +329,8 @@ public class AgendaFragment extends Fragment implements LoaderManager.LoaderCall
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             LoaderManager.getInstance(AgendaFragment.this).restartLoader(AGENDA_LOADER, null, AgendaFragment.this);
         }
     }

@@ -3,9 +3,9 @@
  * writes each answer back through the content provider. Four loaders, started in
  * onActivityCreated, all query rows tied to idAmbiente; onLoadFinished rebuilds the matching
  * section from scratch whenever a cursor arrives. The add*Lista methods build the rows and keep
- * per-section totals and answered counts in shared fields. Every done or undone tap raises the
- * answered count and calls checkAmbiente, which marks the room row complete once every section is
- * fully answered. The options menu opens the photo gallery, replicates, edits or deletes the room,
+ * per-section totals and answered counts in shared fields. A done or undone tap raises the
+ * answered count when its row was not answered yet, and calls checkAmbiente, which marks the room
+ * row complete once every section is fully answered. The options menu opens the photo gallery, replicates, edits or deletes the room,
  * and deleting also removes the room's photo folder.
  */
 package com.midevex.vistoria2.fragment;
@@ -415,10 +415,12 @@ public class AmbienteChecklistFragment extends Fragment implements LoaderManager
         ivDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The counter is raised and checkAmbiente runs before this item's row is written;
-                // the room row is marked complete only when every section's answered count has
-                // reached its total.
-                qtdItensChecked++;
+                // The counter is raised (only for a row not answered yet) and checkAmbiente runs
+                // before this item's row is written; the room row is marked complete only when
+                // every section's answered count has reached its total.
+                if (itemAmbiente.getSituacaoChecklist() == null)
+                    qtdItensChecked++;
+                itemAmbiente.setSituacaoChecklist(true);
                 checkAmbiente();
 
                 ContentValues situacao = new ContentValues();
@@ -437,7 +439,9 @@ public class AmbienteChecklistFragment extends Fragment implements LoaderManager
         ivUndone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                qtdItensChecked++;
+                if (itemAmbiente.getSituacaoChecklist() == null)
+                    qtdItensChecked++;
+                itemAmbiente.setSituacaoChecklist(false);
                 checkAmbiente();
 
                 ContentValues situacao = new ContentValues();
@@ -502,9 +506,11 @@ public class AmbienteChecklistFragment extends Fragment implements LoaderManager
         ivDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Accepting raises qtdMobiliaChecked, checks room completion, then stores true on
-                // this furniture row.
-                qtdMobiliaChecked++;
+                // Accepting raises qtdMobiliaChecked if the row was not answered yet, checks room
+                // completion, then stores true on this furniture row.
+                if (mobilia.getSituacaoChecklist() == null)
+                    qtdMobiliaChecked++;
+                mobilia.setSituacaoChecklist(true);
                 checkAmbiente();
 
                 ContentValues situacao = new ContentValues();
@@ -522,7 +528,9 @@ public class AmbienteChecklistFragment extends Fragment implements LoaderManager
         ivUndone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                qtdMobiliaChecked++;
+                if (mobilia.getSituacaoChecklist() == null)
+                    qtdMobiliaChecked++;
+                mobilia.setSituacaoChecklist(false);
                 checkAmbiente();
 
                 ContentValues situacao = new ContentValues();
@@ -580,7 +588,9 @@ public class AmbienteChecklistFragment extends Fragment implements LoaderManager
         ivDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                qtdAcessorioChecked++;
+                if (acessorio.getSituacaoChecklist() == null)
+                    qtdAcessorioChecked++;
+                acessorio.setSituacaoChecklist(true);
                 checkAmbiente();
 
                 ContentValues situacao = new ContentValues();
@@ -600,7 +610,9 @@ public class AmbienteChecklistFragment extends Fragment implements LoaderManager
         ivUndone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                qtdAcessorioChecked++;
+                if (acessorio.getSituacaoChecklist() == null)
+                    qtdAcessorioChecked++;
+                acessorio.setSituacaoChecklist(false);
                 checkAmbiente();
 
                 ContentValues situacao = new ContentValues();

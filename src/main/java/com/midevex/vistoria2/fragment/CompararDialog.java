@@ -183,7 +183,7 @@ public class CompararDialog extends DialogFragment {
 						 
 						TextView textViewItem = (TextView) vi.inflate(R.layout.text_view_label, llAmbientes, false);
 						params = (MarginLayoutParams) textViewItem.getLayoutParams();
-						params.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+						params.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 						
 						textViewItem.setText("- " + item);
 						llAmbientes.addView(textViewItem);

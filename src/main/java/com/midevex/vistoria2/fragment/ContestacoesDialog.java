@@ -92,8 +92,8 @@ public class ContestacoesDialog extends DialogFragment {
         Cursor cursor = getActivity().getContentResolver().query(VistoriaContract.AmbienteVistoriaEntry.CONTENT_URI, null, where, null, null);
 
 
-        // If the room row is not found nothing is listed, and this cursor is never closed on any
-        // path.
+        // If the room row is not found nothing is listed; this cursor is closed at the end either
+        // way.
         if (cursor != null && cursor.moveToNext()){
 
             String codComparativo = cursor.getString(cursor.getColumnIndex("cod_comparativo"));
@@ -163,6 +163,8 @@ public class ContestacoesDialog extends DialogFragment {
                 cursurContestados.close();
             }
         }
+        if (cursor != null)
+            cursor.close();
     }
 
     /**

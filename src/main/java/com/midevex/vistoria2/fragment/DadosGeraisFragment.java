@@ -55,11 +55,14 @@ public class DadosGeraisFragment extends Fragment implements LoaderManager.Loade
 
     /**
      * The form is saved when the fragment is destroyed, so the views must still hold the entered
-     * values; each destruction rewrites all four columns of this inspection.
+     * values; each destruction after the stored values were loaded into the fields rewrites all
+     * four columns of this inspection.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (!getArguments().getBoolean("loaded", false))
+            return;
 
         // Create new map of values, using column names as keys
         ContentValues values = new ContentValues();

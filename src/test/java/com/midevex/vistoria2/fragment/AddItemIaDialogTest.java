@@ -40,4 +40,27 @@ public class AddItemIaDialogTest extends SalaDeTeste {
         assertEquals("4", valor(ItemAmbienteEntry.CONTENT_URI, "ordem", "outro_item = 'Tomada'"));
         assertFalse(d.isShowing());
     }
+
+    @Test
+    public void j51_voltarDuranteOProcessamentoDescartaAResposta() throws Exception {
+        criar();
+        pref("permissao_cadastrar_item_ia", true);
+        microfone();
+        abrirAmbiente(0);
+        clicar(R.id.fab_add_ia);
+        Dialog d = dlg("ADD_ITEM_IA_FRAGMENT");
+        int antes = TestApp.backend().armazem().audios.size();
+        ok(d);
+        Thread.sleep(300);
+        synchronized (TestApp.backend().armazem()) { // the stand-in answers only once the user has backed out
+            ((androidx.appcompat.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            d.onBackPressed();
+            idle();
+        }
+        assertNull(dlg("ADD_ITEM_IA_FRAGMENT"));
+        assertTrue(esperar(() -> TestApp.backend().armazem().audios.size() > antes));
+        Thread.sleep(500);
+        idle();
+        assertEquals(0, contar(ItemAmbienteEntry.CONTENT_URI, null));
+    }
 }

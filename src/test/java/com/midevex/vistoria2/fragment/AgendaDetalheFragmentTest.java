@@ -120,6 +120,18 @@ public class AgendaDetalheFragmentTest {
         assertEquals(1, contar(VistoriaEntry.CONTENT_URI, null));
     }
 
+    /** J22: while no schedule is loaded (here one no longer stored) the button does nothing. */
+    @Test
+    public void semAgendamentoCarregadoOBotaoNaoFazNada() {
+        TestApp.logar(RuntimeEnvironment.getApplication());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AgendaDetalheActivity.class).putExtra("ID_AGENDAMENTO", 100003);
+        AgendaDetalheActivity a = Robolectric.buildActivity(AgendaDetalheActivity.class, i).setup().get();
+        TestApp.esperarCarregamentos();
+        a.findViewById(R.id.fab).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(0, contar(VistoriaEntry.CONTENT_URI, null));
+    }
+
     /** J27: mark and unmark as concluded; after the reload the menu offers the other action. */
     @Test
     public void marcaEDesmarcaConcluida() {

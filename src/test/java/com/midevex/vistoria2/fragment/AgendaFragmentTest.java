@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J14-J16: the agenda list hosted by AgendaActivity, on phone and tablet layouts. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,20 @@ public class AgendaFragmentTest {
         lista.setSelection(6);
         esperar(() -> lista.getAdapter().getCount() == 10);
         assertEquals("Vistoria não agendada", texto(lista, 9, R.id.tv_data));
+    }
+
+    @Test
+    public void sairLogoAposAbrirNaoQuebraAoPedirAProximaPagina() throws Exception { // J14
+        agendamento(100001, "2025-03-05T14:00:00-0300", 10, 1);
+        TestApp.logar(app);
+        ActivityController<AgendaActivity> agenda = Robolectric.buildActivity(AgendaActivity.class).setup();
+        ListView lista = agenda.get().findViewById(R.id.list_agenda);
+        esperar(() -> lista.getChildCount() == 1); // laid out: the next page is asked for 600 ms later
+        agenda.pause().stop().destroy();
+        CountDownLatch feito = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(feito::countDown); // runs once that wait is over
+        assertTrue(feito.await(10, TimeUnit.SECONDS));
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

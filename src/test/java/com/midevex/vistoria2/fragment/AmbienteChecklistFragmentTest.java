@@ -42,6 +42,27 @@ public class AmbienteChecklistFragmentTest extends SalaDeTeste {
     }
 
     @Test
+    public void j44_tocarDeNovoNumaLinhaRespondidaNaoConcluiOAmbiente() {
+        linha(ItemAmbienteEntry.CONTENT_URI, "outro_item", "Janela", "situacao_checklist", 1);
+        linha(AcessorioEntry.CONTENT_URI, "quantidade", 1, "descricao", "Controle", "situacao_checklist", 1);
+        linha(MobiliaEntry.CONTENT_URI, "quantidade", 1, "descricao", "Mesa", "situacao_checklist", 1);
+        android.net.Uri[] uris = {ItemAmbienteEntry.CONTENT_URI, AcessorioEntry.CONTENT_URI, MobiliaEntry.CONTENT_URI};
+        String[] primeiras = {"outro_item = 'Porta'", "descricao = 'Chaves'", "descricao = 'Sofá'"};
+        int[] listas = {R.id.ll_item, R.id.ll_acessorio, R.id.ll_mobilia};
+        for (int i = 0; i < 3; i++) { // in list i only the first row is unanswered; its second row is tapped again
+            for (int j = 0; j < 3; j++) {
+                android.content.ContentValues v = new android.content.ContentValues();
+                v.put("situacao_checklist", i == j ? null : (Integer) 1);
+                cr().update(uris[j], v, primeiras[j], null);
+            }
+            avisarItens();
+            ((ViewGroup) tela.findViewById(listas[i])).getChildAt(1).findViewById(R.id.iv_done).performClick();
+            idle();
+            assertNull(valor(AmbienteVistoriaEntry.CONTENT_URI, "situacao_checklist", null));
+        }
+    }
+
+    @Test
     public void j45_divergenciaPeloChecklist() throws Exception {
         clicar(R.id.iv_add_dano);
         assertEquals("Funcionalidade Premium", titulo());

@@ -2,8 +2,12 @@ package com.midevex.vistoria2.fragment;
 
 import static com.midevex.vistoria2.activity.VistoriaActivityTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.*;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.activity.VistoriaActivity;
@@ -35,5 +39,16 @@ public class DadosGeraisFragmentTest {
 
         tela.pause().stop().destroy();
         assertEquals("Pintura nova|Chave com o porteiro|3|0", sql(dados));
+    }
+
+    @Test
+    public void sairAntesDeCarregarNaoApagaOsDados() {
+        ActivityController<VistoriaActivity> tela = abrir(vistoria("obs", "Imóvel vazio", "chaves", "2", "faxinado", 1), false);
+        VistoriaActivity a = tela.get();
+        TabLayout tabs = a.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select(); // Dados Gerais, left as soon as it shows, before its loader delivers
+        for (int i = 0; i < 1000 && a.findViewById(R.id.et_obs) == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        tela.pause().stop().destroy();
+        assertEquals("Imóvel vazio|2|1", sql("select obs || '|' || chaves || '|' || faxinado from vistoria"));
     }
 }
