@@ -5,8 +5,8 @@
  * section from scratch whenever a cursor arrives. The add*Lista methods build the rows and keep
  * per-section totals and answered counts in shared fields. A done or undone tap raises the
  * answered count when its row was not answered yet, and calls checkAmbiente, which marks the room
- * row complete once every section is fully answered. The options menu opens the photo gallery, replicates, edits or deletes the room,
- * and deleting also removes the room's photo folder.
+ * row complete once every section is fully answered. The options menu opens the photo gallery,
+ * replicates, edits or deletes the room, and deleting also removes the room's photo folder.
  */
 package com.midevex.vistoria2.fragment;
 

@@ -36,7 +36,7 @@ public class AddVistoriaDialogTest {
         ListView lista = a.findViewById(R.id.list_imovel);
         esperar(() -> lista.getAdapter().getCount() == 1);
         shadowOf(lista).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.esperarCarregamentos(); // the dialog's type and branch lists
         return (AlertDialog) ((AddVistoriaDialog) a.getSupportFragmentManager().findFragmentByTag("ADD_VISTORIA_FRAGMENT")).getDialog();
     }
 
