@@ -93,7 +93,7 @@ public class AmbienteActivity extends AppCompatActivity {
 
     /**
      * True when at least one room row has this comparison code and belongs to a vistoria with
-     * comparacao=1. The cursor is never closed.
+     * comparacao=1.
      */
     private boolean temAmbienteComparacao(String codComparativo){
         String selection = "ambiente_vistoria.cod_comparativo=? " +
@@ -102,7 +102,11 @@ public class AmbienteActivity extends AppCompatActivity {
         Cursor cursor_v = this.getContentResolver().query(VistoriaContract.AmbienteVistoriaEntry.buildAmbienteVistoriaCompletoUri(),
                 null, selection, selectionArgs, null);
 
-        return cursor_v != null && cursor_v.moveToNext();
+        boolean tem = cursor_v != null && cursor_v.moveToNext();
+        if (cursor_v != null) {
+            cursor_v.close();
+        }
+        return tem;
     }
 
     /**
@@ -116,9 +120,12 @@ public class AmbienteActivity extends AppCompatActivity {
 
         if(cursor != null  && cursor.moveToNext()){
             String codComparativo = cursor.getString(cursor.getColumnIndex("cod_comparativo"));
+            cursor.close();
             if(codComparativo != null && !codComparativo.isEmpty() && temAmbienteComparacao(codComparativo)){
                 return codComparativo;
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return null;
     }

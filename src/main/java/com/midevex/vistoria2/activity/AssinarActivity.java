@@ -75,9 +75,9 @@ public class AssinarActivity extends AppCompatActivity implements ImageControl {
             File pictureFile = getOutputMediaFile();
 
             FileOutputStream fout = new FileOutputStream(pictureFile);
-            // Quality 70. The stream is not closed here, and finish() only runs when no exception
-            // was thrown.
+            // Quality 70. finish() only runs when no exception was thrown.
             alteredBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
+            fout.close();
             finish();
         }catch (Exception e) {
             Log.e("AssinarActivity", e.getMessage(), e);

@@ -111,7 +111,7 @@ public class CameraActivityX extends AppCompatActivity {
 
     private int ratio, orientation, flash;
     private String idVistoriaMobile, idAmbienteVistoriaMobile, nomeArquivo;
-    static CountDownTimer countDownTimer;
+    CountDownTimer countDownTimer;
     private int counter;
     private int quantidadeFotos;
     private String codigoDano;
@@ -158,9 +158,9 @@ public class CameraActivityX extends AppCompatActivity {
             } else if (event.values[0] < -5 && event.values[1] < 5 && event.values[1] > -5) {
                 //landscape direita
                 sensorOrientation = 180;
-                // Coming from inverted (270), -90 is used instead of 270 so the icons take the
+                // Coming from inverted (270), 270 is used instead of -90 so the icons take the
                 // short 90° turn rather than spinning three quarters of the way round.
-                if (mSensorOrientation > 180) {
+                if (mSensorOrientation <= 180) {
                     currentRotation = -90;
                 } else {
                     currentRotation = 270;
@@ -735,6 +735,10 @@ public class CameraActivityX extends AppCompatActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Para gravar vídeos é necessário permitir a gravação de áudio!", Toast.LENGTH_LONG).show();
             countDownTimer.cancel();
+            // Back to photo mode with the controls shown again, and audio asked for the next clip.
+            enableItemsForVideo();
+            startCameraForPhoto();
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_PERMISSION);
             return;
         }
 
@@ -1244,6 +1248,7 @@ public class CameraActivityX extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mSensorManager.unregisterListener(mSensorEventListener);
     }
 
     @Override
@@ -1258,5 +1263,14 @@ public class CameraActivityX extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         mOrientationListener.disable();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A clip timer still running when the screen closes (back key) must not tick or finish on it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

@@ -143,7 +143,7 @@ public class GaleriaFullActivity extends AppCompatActivity {
 
     /**
      * Room photos ordered by tipo descending, then ordem; paths are rebuilt from the base folder
-     * and the stored name. The cursor is assumed non-null and is not closed.
+     * and the stored name. The cursor is assumed non-null.
      */
     private List<String> listMediaDatabase(){
         List<String> files = new ArrayList<String>();
@@ -156,6 +156,7 @@ public class GaleriaFullActivity extends AppCompatActivity {
         while (cursor.moveToNext()) {
             files.add(getBasePath()+File.separator+idVistoriaMobile+File.separator+idAmbienteVistoriaMobile+ File.separator+cursor.getString(cursor.getColumnIndex("nome")));
         }
+        cursor.close();
         return files;
     }
 
@@ -168,6 +169,13 @@ public class GaleriaFullActivity extends AppCompatActivity {
         }else {
             ipa.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Taking the adapter away destroys the pages, which releases their video players.
+        pager.setAdapter(null);
     }
 
     @Override

@@ -228,7 +228,7 @@ public class HomeActivity extends AppCompatActivity {
     private void abrirModalesqueciSenha(){
 
         EditText txtEmail = new EditText(this);
-        txtEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        txtEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         txtEmail.setHint("Digite seu email");
 
         AlertDialog dialog = new AlertDialog.Builder(this)

@@ -119,6 +119,7 @@ public class ImageBrushActivity extends AppCompatActivity implements ImageContro
             // Always written as PNG, whatever format the file had; the quality value is ignored
             // for PNG.
             alteredBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
 
             Toast.makeText(this, "Imagem salva com sucesso", Toast.LENGTH_SHORT).show();
 

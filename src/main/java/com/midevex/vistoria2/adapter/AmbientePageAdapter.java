@@ -55,9 +55,9 @@ public class AmbientePageAdapter extends FragmentStateAdapter {
         args.putString("idVistoriaMobile", idVistoriaMobile);
         args.putString("codigoComparativo", codigoComparativo);
 
-        // Without damage permission the damage tab is skipped
-        if (!PreferencesUtil.getPermissaoDano(context.getApplicationContext()) && position == 3) {
-            position = 4;
+        // Without damage permission the damage tab is skipped, and the pages after it move up one
+        if (!PreferencesUtil.getPermissaoDano(context.getApplicationContext()) && position >= 3) {
+            position++;
         }
 
         Fragment frag;
@@ -101,11 +101,11 @@ public class AmbientePageAdapter extends FragmentStateAdapter {
     @Override
     public int getItemCount() {
         // The page count must match the tabs built for the same permission. With it there are 6
-        // pages, without it 4, so the comparison page is never reached without damage permission.
+        // pages, without it 5, the comparison page taking the damage page's place.
         if (PreferencesUtil.getPermissaoDano(context.getApplicationContext())) {
             return 6;
         }
-        return 4;
+        return 5;
     }
 
 }

@@ -469,6 +469,7 @@ public class ComparacaoImagePageAdapter extends PagerAdapter implements MediaPla
                             float scale = (newDist / oldDist) * view.getScaleX();
                             view.setScaleX(scale);
                             view.setScaleY(scale);
+                            oldDist = newDist;
                         }
                     }
                 }

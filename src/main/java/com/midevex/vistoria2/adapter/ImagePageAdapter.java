@@ -177,7 +177,7 @@ public class ImagePageAdapter extends PagerAdapter {
         playerView.setShowFastForwardButton(false);
         playerView.setShowPreviousButton(false);
         playerView.setShowNextButton(false);
-        player.addMediaItem(mediaItem);
+        player.setMediaItem(mediaItem);
         player.prepare();
         player.play();
         container.addView(viewVideo);
@@ -209,6 +209,23 @@ public class ImagePageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
+        PlayerView pagina = ((View) object).findViewById(R.id.exoplayer_view);
+        if (pagina != null && pagina.getPlayer() != null) {
+            pagina.getPlayer().release();
+        }
+    }
+
+    /**
+     * Only the shown page may play: a video page preloaded beside it, or one swiped away, is paused.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            PlayerView outra = container.getChildAt(i).findViewById(R.id.exoplayer_view);
+            if (container.getChildAt(i) != object && outra != null && outra.getPlayer() != null) {
+                outra.getPlayer().pause();
+            }
+        }
     }
 
     /**
@@ -291,6 +308,7 @@ public class ImagePageAdapter extends PagerAdapter {
                             float scale = (newDist / oldDist) * view.getScaleX();
                             view.setScaleX(scale);
                             view.setScaleY(scale);
+                            oldDist = newDist;
                         }
                     }
                 }

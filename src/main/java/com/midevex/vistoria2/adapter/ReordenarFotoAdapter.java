@@ -66,6 +66,7 @@ public class ReordenarFotoAdapter extends RecyclerView.Adapter<ReordenarFotoAdap
             super(view);
             this.foto = view.findViewById(R.id.iv_foto);
             this.vShadow = view.findViewById(R.id.view_shadow);
+            view.setOnClickListener(this);
         }
 
         @Override

@@ -171,10 +171,9 @@ public class DrawableImageView extends ImageView implements View.OnTouchListener
             mY = yNew;
         }
 
-        // The distance is measured from the view-space touch to the last image-space point, so the
-        // two thresholds use mixed coordinate spaces.
-        float dxFxNewImage = Math.abs(xNew - mFinalX);
-        float dyFyNewImage = Math.abs(yNew - mFinalY);
+        // The same threshold in image space, from the mapped touch to the last image-space point.
+        float dxFxNewImage = Math.abs(xOld - mFinalX);
+        float dyFyNewImage = Math.abs(yOld - mFinalY);
         if (dxFxNewImage >= TOUCH_TOLERANCE || dyFyNewImage >= TOUCH_TOLERANCE) {
             paths.getLast().getPathImage().quadTo(mFinalX, mFinalY, (xOld + mFinalX) / 2, (yOld + mFinalY) / 2);
             mFinalX = xOld;

@@ -27,6 +27,9 @@ public class DragTouchListener implements View.OnTouchListener {
                     // Touch X relative to the view at DOWN; later moves shift the view by the
                     // change from this anchor.
                     deltaX = event.getX();
+                    // Where the view stands before this gesture, so CANCEL can put it back.
+                    lastX = view.getX();
+                    lastY = view.getY();
                     return true;
                 }
                 return false;
@@ -55,8 +58,8 @@ public class DragTouchListener implements View.OnTouchListener {
                     }
 
                     totalMoved = 0;
-                    // These are touch coordinates relative to the view, yet CANCEL restores them
-                    // as the view's position.
+                    // These are touch coordinates relative to the view; the next DOWN replaces
+                    // them with the view's position before CANCEL can restore them.
                     lastX = event.getX();
                     lastY = event.getY();
                     return true;

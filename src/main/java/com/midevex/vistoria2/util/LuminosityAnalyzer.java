@@ -60,5 +60,7 @@ public class LuminosityAnalyzer implements ImageAnalysis.Analyzer {
             // Set only after an analysis, so frames arriving within one second of it are skipped.
             lastAnalyzedTimestamp = currentTimestamp;
         }
+        // Every frame, analysed or skipped, goes back to the camera so the next one is delivered.
+        imageProxy.close();
     }
 }

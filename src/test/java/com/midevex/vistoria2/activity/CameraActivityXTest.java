@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaCodecInfo;
@@ -39,12 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
@@ -106,12 +111,16 @@ public class CameraActivityXTest {
     }
 
     CameraActivityX abrir(int quantidadeFotos, String codigoDano) {
+        return tela(quantidadeFotos, codigoDano).get();
+    }
+
+    ActivityController<CameraActivityX> tela(int quantidadeFotos, String codigoDano) {
         Intent i = new Intent(app, CameraActivityX.class).putExtra("idVistoriaMobile", "V1")
                 .putExtra("idAmbienteVistoriaMobile", "A1").putExtra("quantidadeFotos", quantidadeFotos);
         if (codigoDano != null) i.putExtra("codigoDano", codigoDano);
-        CameraActivityX a = Robolectric.buildActivity(CameraActivityX.class, i).setup().get();
+        ActivityController<CameraActivityX> c = Robolectric.buildActivity(CameraActivityX.class, i).setup();
         idle();
-        return a;
+        return c;
     }
 
     static String titulo() {
@@ -192,6 +201,47 @@ public class CameraActivityXTest {
         int dialogos = ShadowDialog.getShownDialogs().size();
         abrir(0, null);
         assertEquals("Novidade! shows once", dialogos, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void videoSemAudio_pedeAPermissaoEVoltaAoModoFoto() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        prefs.edit().putString("situacao_empresa", "ATIVA").putBoolean("funcionalidade_video", true).commit();
+        CameraActivityX a = abrir(0, null);
+        ((CompoundButton) a.findViewById(R.id.switchOnOff)).setChecked(false);
+        a.findViewById(R.id.ib_fotografar).performClick();
+        passar(1500);
+        assertEquals("Para gravar vídeos é necessário permitir a gravação de áudio!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_seletor).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.switchOnOff).getVisibility());
+        assertTrue(((CompoundButton) a.findViewById(R.id.switchOnOff)).isChecked());
+        assertEquals(View.GONE, a.findViewById(R.id.ib_stop).getVisibility());
+        assertTrue(a.findViewById(R.id.ib_flash).isEnabled());
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    /** The accelerometer is listened to only while the screen is shown; closing it mid-clip stops the clip's timer. */
+    @Test
+    public void sensorSoNaTelaEClipeParaAoFechar() {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        prefs.edit().putString("situacao_empresa", "ATIVA").putBoolean("funcionalidade_video", true).commit();
+        ActivityController<CameraActivityX> c = tela(0, null);
+        // The orientation listener (start to stop) plus the icons' rotation listener (resume to pause).
+        assertEquals(2, shadowOf(sm).getListeners().size());
+        c.pause();
+        assertEquals(1, shadowOf(sm).getListeners().size());
+        c.resume();
+        assertEquals(2, shadowOf(sm).getListeners().size());
+
+        ((CompoundButton) c.get().findViewById(R.id.switchOnOff)).setChecked(false);
+        c.get().findViewById(R.id.ib_fotografar).performClick();
+        passar(1500);
+        assertNotNull(c.get().recording);
+        c.pause().stop().destroy();
+        passar(5000);
+        // The clip's timer no longer ticks (each tick would bind the camera to the closed screen).
+        assertEquals("0:01", ((TextView) c.get().findViewById(R.id.txTempo)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.midevex.vistoria2.activity;
 import static com.midevex.vistoria2.fragment.FotoAmbienteFragmentTest.idle;
 import static com.midevex.vistoria2.fragment.FotoAmbienteFragmentTest.jpeg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,6 +71,28 @@ public class GaleriaFullActivityTest {
         return null;
     }
 
+    /** Two fingers on a line, put down the first distance apart, then moved to each next distance. */
+    public static void pinca(View v, int... distancias) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 0; i < distancias.length; i++) {
+            MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+            p[1].id = 1;
+            MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            c[0].x = 10; c[0].y = 10; c[1].x = 10 + distancias[i]; c[1].y = 10;
+            int acao = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    /** The player of the page showing the named clip. */
+    static ExoPlayer video(ViewGroup pager, String nome) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            PlayerView v = pager.getChildAt(i).findViewById(R.id.exoplayer_view);
+            if (v != null && v.getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath().endsWith(nome)) return (ExoPlayer) v.getPlayer();
+        }
+        return null;
+    }
+
     @Test
     public void j72_paginasDeFotoEVideo() throws Exception {
         GaleriaFullActivity a = abrir(RuntimeEnvironment.getApplication());
@@ -75,10 +101,45 @@ public class GaleriaFullActivityTest {
         assertEquals(1, pager.getCurrentItem());
         PlayerView video = pagina(a, R.id.exoplayer_view).findViewById(R.id.exoplayer_view);
         assertNotNull(video.getPlayer());
+        assertEquals(1, video.getPlayer().getMediaItemCount());
         assertNotNull(((android.widget.ImageView) pagina(a, R.id.imagem).findViewById(R.id.imagem)).getDrawable());
+        // Pinch from 100 to 150 px, then hold: 1.5 times, not 1.5 again on each move.
+        View imagem = pagina(a, R.id.imagem).findViewById(R.id.imagem);
+        pinca(imagem, 100, 150, 150);
+        assertEquals(1.5f, imagem.getScaleX(), 0.01f);
         pager.setCurrentItem(0);
         idle();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** Two clips side by side: only the shown one plays, and pages rebuilt or closed free their players. */
+    @Test
+    public void j72_soOVideoMostradoTocaEOsPlayersSaoLiberados() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        abrir(app);
+        new File(app.getExternalFilesDir("Vistoria"), "V1/A1/AV_2.mp4").createNewFile();
+        ContentValues v = new ContentValues();
+        v.put("id_ambiente_vistoria", "A1");
+        v.put("nome", "AV_2.mp4");
+        v.put("tipo", "VIDEO");
+        v.put("ordem", 2);
+        app.getContentResolver().insert(FotoGaleriaEntry.CONTENT_URI, v);
+        ActivityController<GaleriaFullActivity> c = Robolectric.buildActivity(GaleriaFullActivity.class, new Intent(app, GaleriaFullActivity.class)
+                .putExtra("idVistoriaMobile", "V1").putExtra("idAmbienteVistoriaMobile", "A1").putExtra("position", 0)).setup();
+        idle();
+        ViewPager pager = c.get().findViewById(R.id.pager);
+        ExoPlayer av1 = video(pager, "AV_1.mp4"), av2 = video(pager, "AV_2.mp4");
+        assertTrue(av1.getPlayWhenReady());
+        assertFalse(av2.getPlayWhenReady());
+        pager.setCurrentItem(1);
+        idle();
+        assertFalse(av1.getPlayWhenReady());
+
+        pager.getAdapter().notifyDataSetChanged();
+        assertTrue(av1.isReleased() && av2.isReleased());
+        ExoPlayer novo = video(pager, "AV_2.mp4");
+        c.pause().stop().destroy();
+        assertTrue(novo.isReleased());
     }
 
     @Test

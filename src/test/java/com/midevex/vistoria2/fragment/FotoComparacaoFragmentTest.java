@@ -74,8 +74,8 @@ public class FotoComparacaoFragmentTest {
                 .putExtra("idAgendamento", 100001L).putExtra("idAmbienteVistoria", 7L)
                 .putExtra("idVistoriaMobile", "V1").putExtra("idAmbienteVistoriaMobile", "A1")).setup().get();
         TabLayout tabs = a.findViewById(R.id.tab_layout);
-        assertEquals("Foto Comparação", tabs.getTabAt(5).getText().toString());
-        tabs.getTabAt(5).select();
+        assertEquals("Foto Comparação", tabs.getTabAt(tabs.getTabCount() - 1).getText().toString());
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
         idle();
         return a;
     }
@@ -99,6 +99,15 @@ public class FotoComparacaoFragmentTest {
         assertEquals(new File(pasta, "thumb/1001.jpg").getPath(), shadowOf(r).getDestination().getPath());
         assertTrue(shadowOf(r).getRequestHeaders().toString().contains("token-de-teste"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_image).getVisibility());
+    }
+
+    @Test
+    public void j75_semPermissaoDeDanoAAbaDeComparacaoContinua() throws Exception {
+        app.getSharedPreferences("usuario", 0).edit().putBoolean("permissao_dano", false).commit();
+        AmbienteActivity a = abrirAba();
+        assertEquals(5, ((TabLayout) a.findViewById(R.id.tab_layout)).getTabCount());
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("f4") instanceof FotoComparacaoFragment);
+        esperar(() -> shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() == 2);
     }
 
     @Test
@@ -133,6 +142,10 @@ public class FotoComparacaoFragmentTest {
         }
         assertEquals(View.GONE, progresso.getVisibility());
         assertTrue(cheia.length() > 0);
+        // Pinch from 100 to 150 px, then hold: 1.5 times, not 1.5 again on each move.
+        View imagem = g.findViewById(R.id.imagem);
+        com.midevex.vistoria2.activity.GaleriaFullActivityTest.pinca(imagem, 100, 150, 150);
+        assertEquals(1.5f, imagem.getScaleX(), 0.01f);
     }
 
     /** The comparison tab's grid (the last page's fragment_galeria). */

@@ -31,6 +31,18 @@ public class ItemFragmentTest extends SalaDeTeste {
     }
 
     @Test
+    public void j48_botaoArrastadoVoltaAoLugarQuandoOToqueECancelado() {
+        View fab = tela.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.fab_add);
+        float x = fab.getX(), y = fab.getY();
+        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -20, 20, 0));
+        assertEquals(x - 40, fab.getX(), 0.1f);
+        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, -20, 20, 0));
+        assertEquals(x, fab.getX(), 0.1f);
+        assertEquals(y, fab.getY(), 0.1f);
+    }
+
+    @Test
     public void j52_excluirSelecionaPaiComFilhos() {
         menu(R.id.action_excluir);
         tocar(lista, 0);
