@@ -153,6 +153,9 @@ public class EmpresaPesquisaFragment extends Fragment implements LoaderManager.L
             // The picker activity finishes so Back does not return to it.
             getActivity().finish();
         }
+        if (empresaCursor != null) {
+            empresaCursor.close();
+        }
 
     }
 }

@@ -279,7 +279,7 @@ public class FotoAmbienteFragment extends Fragment {
             ) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{
                         Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
-                }, 1);
+                }, 2);
             } else {
                 abrirGaleria();
             }
@@ -311,7 +311,7 @@ public class FotoAmbienteFragment extends Fragment {
 
     /**
      * For code 1 the first two results must both be granted; in both camera request arrays these
-     * are CAMERA and RECORD_AUDIO. Code 2 needs only its one result.
+     * are CAMERA and RECORD_AUDIO. Code 2 needs only its first result.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -332,7 +332,7 @@ public class FotoAmbienteFragment extends Fragment {
             }
             case 2: {
                 // If request is cancelled, the result arrays are empty.
-                // Only one permission is requested with this code
+                // Only the first result (write storage, or READ_MEDIA_IMAGES from API 33) counts
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -691,6 +691,7 @@ public class FotoAmbienteFragment extends Fragment {
             // Quality 100 is the highest JPEG setting; the row is inserted only after compress has
             // written to the file.
             novaImagem.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             insertMediaDatabase(mediaFile.getName(), true);
 
         } catch (IOException e) {
@@ -816,6 +817,7 @@ public class FotoAmbienteFragment extends Fragment {
                     + File.separator + idAmbienteVistoriaMobile
                     + File.separator + cursor.getString(cursor.getColumnIndex("nome")));
         }
+        cursor.close();
 
         return list;
     }

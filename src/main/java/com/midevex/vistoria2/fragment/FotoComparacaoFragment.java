@@ -274,9 +274,9 @@ public class FotoComparacaoFragment extends Fragment {
                 return;
             }
 
-            // Only the most recently enqueued id is checked. When a download finishes for an
-            // earlier thumbnail, the latest request's status is read instead.
-            Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(downloadId));
+            // The status is read for the download that this broadcast reports, which may be an
+            // earlier thumbnail than the last one enqueued.
+            Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId)));
 
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -296,6 +296,7 @@ public class FotoComparacaoFragment extends Fragment {
                 erro = true;
                 exibeMensagens("O download foi cancelado");
             }
+            cursor.close();
         }
     };
 
@@ -390,7 +391,7 @@ public class FotoComparacaoFragment extends Fragment {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                        if (response != null) {
+                        if (response != null && getContext() != null) {
                             try {
                                 Gson gson = new Gson();
                                 Foto[] dados = gson.fromJson(new String(response), Foto[].class);
@@ -442,6 +443,7 @@ public class FotoComparacaoFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         erro = true;
+                        if (getContext() == null) return;
                         if (responseBody != null) {
                             // A 404, a status of 1 or less, or an empty body fails without a
                             // message. A null body is treated as no connection.
@@ -472,7 +474,7 @@ public class FotoComparacaoFragment extends Fragment {
      * not fetched again as offset grows.
      */
     private void processaListaFotos() {
-        if (erro || existeNoMedia()) {
+        if (erro || existeNoMedia() || getContext() == null) {
             return;
         }
 

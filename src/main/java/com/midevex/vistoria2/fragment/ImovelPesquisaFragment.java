@@ -24,6 +24,7 @@ import com.midevex.vistoria2.util.PreferencesUtil;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -119,14 +120,15 @@ public class ImovelPesquisaFragment extends Fragment {
 
         boolean vistoriaComAgendamento= usuario.isEmpresaVistoria();
 
-        // The typed address is appended without URL encoding, so spaces or '&' in it reach the
-        // query string unchanged.
-        String uri="imovel?endereco="+etEndereco.getText().toString();
+        // The typed address goes in as a request parameter, which the client URL-encodes, so
+        // spaces, '&', '#' or '+' in it reach the server as part of the address.
+        String uri="imovel";
+        RequestParams params = new RequestParams("endereco", etEndereco.getText().toString());
         if(vistoriaComAgendamento){
             idEmpresaRequest = PreferencesUtil.getIdEmpresaVistoria(getActivity().getApplicationContext());
             // In the inspection-company case the header carries the inspection company and the
             // stored company goes in the query as idImobiliaria.
-            uri += "&idImobiliaria="+idEmpresa;
+            params.put("idImobiliaria", String.valueOf(idEmpresa));
         }
 
         HashMap<String, String> headers = new HashMap<>();
@@ -136,7 +138,7 @@ public class ImovelPesquisaFragment extends Fragment {
         // Sent as the fixed string "186" on every request.
         headers.put("versao", String.valueOf(186));
 
-        RestClient.get(getActivity(), uri, headers, null, new AsyncHttpResponseHandler() {
+        RestClient.get(getActivity(), uri, headers, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -166,6 +168,8 @@ public class ImovelPesquisaFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                // A screen left before the answer has no activity to show a message in.
+                if(getActivity() == null) return;
                 if(responseBody != null) {
                     // On failure the raw server body is shown to the user as the message text.
                     Toast.makeText(getActivity(), new String(responseBody), Toast.LENGTH_SHORT).show();

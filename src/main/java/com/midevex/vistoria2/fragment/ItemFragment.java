@@ -308,9 +308,9 @@ public class ItemFragment extends Fragment implements LoaderManager.LoaderCallba
             tvApagar.setEnabled(false);
             llOptions.setVisibility(View.GONE);
             fabAdd.setVisibility(View.VISIBLE);
-            // Leaving delete mode shows the voice-add button even when the user lacks permission
-            // for it.
-            fabAddIa.setVisibility(View.VISIBLE);
+            // Leaving delete mode shows the voice-add button again only for users with permission
+            // for it, as onCreateView does.
+            fabAddIa.setVisibility(PreferencesUtil.getPermissaoCadastrarItemIa(getActivity()) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -362,10 +362,12 @@ public class ItemFragment extends Fragment implements LoaderManager.LoaderCallba
                     int idAmbienteVistoria = cursor.getInt(cursor.getColumnIndex("id_ambiente_vistoria"));
 
                     if(idAmbienteVistoria != 0){
+                        cursor.close();
                         return true;
                     }
                 }
             }
+            cursor.close();
         }
 
         return false;

@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 public class MapDialog extends DialogFragment {
 
@@ -41,6 +42,8 @@ public class MapDialog extends DialogFragment {
     boolean pesquisado;
 
     Button btnRota;
+    MapView mapView;
+    FutureTask<List<Address>> busca;
 
     /**
      * Only the address is stored here, so onCreateDialog reads latitude and longitude as 0.0 and
@@ -72,7 +75,7 @@ public class MapDialog extends DialogFragment {
             public void onClick(View v) {
                 // Uses whatever coordinates the fields hold at click time; this code makes the
                 // button visible only after onStart has set nonzero ones.
-                String link = "geo: " + latitude + "," + longitude + "?q=" + endereco;
+                String link = "geo:" + latitude + "," + longitude + "?q=" + Uri.encode(endereco);
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             }
         });
@@ -84,11 +87,14 @@ public class MapDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         AlertDialog alertDialog = (AlertDialog) getDialog();
-        MapView mapView = (MapView) alertDialog.findViewById(R.id.map);
+        boolean criado = mapView != null;
+        mapView = (MapView) alertDialog.findViewById(R.id.map);
 
         MapsInitializer.initialize(this.getActivity());
-        // The MapView needs onCreate and onResume forwarded before getMapAsync can deliver a map.
-        mapView.onCreate(alertDialog.onSaveInstanceState());
+        // The MapView needs onCreate and onResume forwarded before getMapAsync can deliver a map;
+        // onCreate only once per dialog, as onStop and onDestroyView forward the rest.
+        if (!criado) mapView.onCreate(alertDialog.onSaveInstanceState());
+        mapView.onStart();
         mapView.onResume();
 
         mapView.getMapAsync(new OnMapReadyCallback() {
@@ -101,7 +107,14 @@ public class MapDialog extends DialogFragment {
                     // exception is thrown, the flag stays false and the lookup is tried again.
                     if (!pesquisado) {
                         Geocoder geocoder = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
-                        List<Address> listAddress = geocoder.getFromLocationName(endereco, 1);
+                        // The lookup blocks on the network, so it runs on a background thread and
+                        // this callback runs again on the UI thread once it has finished.
+                        if (busca == null) {
+                            busca = new FutureTask<>(() -> geocoder.getFromLocationName(endereco, 1));
+                            new Thread(() -> { busca.run(); btnRota.post(() -> onMapReady(googleMap)); }).start();
+                        }
+                        if (!busca.isDone()) return;
+                        List<Address> listAddress = busca.get();
 
                         // An empty result still marks the address as searched but leaves the
                         // coordinates at 0.0, so the fallback view below is used.
@@ -133,6 +146,7 @@ public class MapDialog extends DialogFragment {
                         btnRota.setVisibility(View.VISIBLE);
                     }
                 } catch(Exception ex) {
+                    busca = null;
                     Toast.makeText(
                             getActivity(),
                             "Não foi possível obter a localização:",
@@ -141,5 +155,21 @@ public class MapDialog extends DialogFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onPause();
+        mapView.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
     }
 }

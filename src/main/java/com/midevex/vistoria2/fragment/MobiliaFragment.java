@@ -360,6 +360,9 @@ public class MobiliaFragment extends Fragment implements LoaderManager.LoaderCal
                 }
             }
         }
+        if (cursorContestacoes != null) {
+            cursorContestacoes.close();
+        }
         // False when the cursor is null or empty, or when no row has a nonzero id_mobilia.
         return possui;
     }

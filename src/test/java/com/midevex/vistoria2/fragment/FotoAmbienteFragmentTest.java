@@ -211,6 +211,21 @@ public class FotoAmbienteFragmentTest {
     }
 
     @Test
+    public void j63_galeriaSemPermissaoPedeEAbreAGaleria() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        GaleriaActivity a = abrir();
+        shadowOf(a).clickMenuItem(R.id.action_pick);
+        idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
+        // The user grants both media permissions; the answer goes to the request's code.
+        a.getSupportFragmentManager().findFragmentById(R.id.galeria)
+                .onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
     public void j65_excluiFotosSelecionadasEAsLinhas() throws Exception {
         jpeg(new File(pasta, "IMG_1.jpg"), 40, 30);
         jpeg(new File(pasta, "IMG_2.jpg"), 40, 30);

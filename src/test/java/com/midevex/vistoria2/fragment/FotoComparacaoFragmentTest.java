@@ -40,6 +40,7 @@ public class FotoComparacaoFragmentTest {
 
     final Application app = RuntimeEnvironment.getApplication();
     File pasta;
+    org.robolectric.android.controller.ActivityController<AmbienteActivity> tela;
 
     @Before
     public void setUp() {
@@ -70,9 +71,10 @@ public class FotoComparacaoFragmentTest {
     }
 
     AmbienteActivity abrirAba() {
-        AmbienteActivity a = Robolectric.buildActivity(AmbienteActivity.class, new Intent(app, AmbienteActivity.class)
+        tela = Robolectric.buildActivity(AmbienteActivity.class, new Intent(app, AmbienteActivity.class)
                 .putExtra("idAgendamento", 100001L).putExtra("idAmbienteVistoria", 7L)
-                .putExtra("idVistoriaMobile", "V1").putExtra("idAmbienteVistoriaMobile", "A1")).setup().get();
+                .putExtra("idVistoriaMobile", "V1").putExtra("idAmbienteVistoriaMobile", "A1")).setup();
+        AmbienteActivity a = tela.get();
         TabLayout tabs = a.findViewById(R.id.tab_layout);
         assertEquals("Foto Comparação", tabs.getTabAt(tabs.getTabCount() - 1).getText().toString());
         tabs.getTabAt(tabs.getTabCount() - 1).select();
@@ -99,6 +101,29 @@ public class FotoComparacaoFragmentTest {
         assertEquals(new File(pasta, "thumb/1001.jpg").getPath(), shadowOf(r).getDestination().getPath());
         assertTrue(shadowOf(r).getRequestHeaders().toString().contains("token-de-teste"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_image).getVisibility());
+
+        // The first thumbnail arrives while the second is still running: it is shown, and the
+        // later pages may still download.
+        FotoAmbienteFragmentTest.jpeg(new File(pasta, "thumb/1001.jpg"), 32, 24);
+        shadowOf(dm.getRequest(1)).setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(dm.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(dm.getRequest(0)).getId()));
+        idle();
+        assertEquals(1, findGrid(a.getWindow().getDecorView()).getAdapter().getCount());
+    }
+
+    /** J75 left before the server's list arrives: the answer is dropped without a crash. */
+    @Test
+    public void j75_listaQueChegaDepoisDeSairDaTela() throws Exception {
+        ImovelPesquisaFragmentTest.aposResposta(() -> {
+            synchronized (TestApp.backend().armazem()) {
+                abrirAba();
+                tela.pause().stop().destroy();
+            }
+        });
+        try (Cursor c = app.getContentResolver().query(FotoEntry.CONTENT_URI, null, "id_ambiente_vistoria = 7", null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test

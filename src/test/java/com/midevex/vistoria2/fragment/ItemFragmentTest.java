@@ -52,6 +52,8 @@ public class ItemFragmentTest extends SalaDeTeste {
         confirmar();
         assertEquals(1, contar(ItemAmbienteEntry.CONTENT_URI, null));
         assertEquals(1, contar(ItemAmbienteEntry.CONTENT_URI, "_id = " + janela));
+        // Leaving delete mode keeps voice-add hidden for a user without its permission.
+        assertEquals(View.GONE, tela.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.fab_add_ia).getVisibility());
     }
 
     @Test

@@ -30,5 +30,17 @@ public class MapDialogTest {
         assertEquals("Avenida Paulista", d.getArguments().getString("endereco"));
         assertTrue(d.getDialog().findViewById(R.id.map) instanceof MapView);
         assertEquals(View.GONE, d.getDialog().findViewById(R.id.btn_rota).getVisibility());
+
+        // The screen goes to the background and comes back: the MapView is set up only once.
+        MapView mapa = d.getDialog().findViewById(R.id.map);
+        int filhos = mapa.getChildCount();
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(a);
+        i.callActivityOnStop(a);
+        i.callActivityOnRestart(a);
+        i.callActivityOnStart(a);
+        i.callActivityOnResume(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(filhos, mapa.getChildCount());
     }
 }
