@@ -57,7 +57,7 @@ public class SincronizarService extends IntentService {
     private int qtdChamadasParcial;
     int MODELO = 1;
     int COMPARACAO = 2;
-    private int qtdChamadasTotal = 14;
+    private int qtdChamadasTotal;
     private boolean erro = false;
     HashMap<String, String> headers = new HashMap<>();
 
