@@ -84,8 +84,9 @@ public class TestApp extends Application {
             campo.setAccessible(true);
             ThreadPoolExecutor carregamentos = (ThreadPoolExecutor) campo.get(null);
             for (int i = 0; i < 200; i++) {
+                long feitos = carregamentos.getCompletedTaskCount(); // their results are posted before they count as done
                 shadowOf(Looper.getMainLooper()).idle();
-                if (carregamentos.getActiveCount() == 0 && carregamentos.getQueue().isEmpty()) return;
+                if (feitos == carregamentos.getTaskCount()) return;
                 Thread.sleep(10);
             }
         } catch (ReflectiveOperationException | InterruptedException e) {

@@ -31,12 +31,12 @@ public class MidevexUtil {
 
     /**
      * Draws tamanho*5 random bits and prints them in base 32, which uses five bits per digit, so
-     * the token has at most tamanho characters. For example, tamanho 8 gives a 40-bit number of up
-     * to 8 digits, fewer when the leading digits are zero.
+     * the number has at most tamanho digits. For example, tamanho 8 gives a 40-bit number of up
+     * to 8 digits; leading zeros are kept, so the token always has tamanho characters.
      */
     public static String gerarToken(int tamanho){
         SecureRandom random = new SecureRandom();
-        return new BigInteger(tamanho * 5, random).toString(32).toUpperCase();
+        return String.format("%" + tamanho + "s", new BigInteger(tamanho * 5, random).toString(32).toUpperCase()).replace(' ', '0');
     }
 
     public static String md5(final String s) {

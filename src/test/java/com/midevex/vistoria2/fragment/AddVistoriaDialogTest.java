@@ -36,8 +36,11 @@ public class AddVistoriaDialogTest {
         ListView lista = a.findViewById(R.id.list_imovel);
         esperar(() -> lista.getAdapter().getCount() == 1);
         shadowOf(lista).performItemClick(0);
-        TestApp.esperarCarregamentos(); // the dialog's type and branch lists
-        return (AlertDialog) ((AddVistoriaDialog) a.getSupportFragmentManager().findFragmentByTag("ADD_VISTORIA_FRAGMENT")).getDialog();
+        esperar(() -> a.getSupportFragmentManager().findFragmentByTag("ADD_VISTORIA_FRAGMENT") != null);
+        AlertDialog d = (AlertDialog) ((AddVistoriaDialog) a.getSupportFragmentManager().findFragmentByTag("ADD_VISTORIA_FRAGMENT")).getDialog();
+        esperar(() -> ((Spinner) d.findViewById(R.id.s_tipo_vistoria)).getCount() == 2 // the dialog's type and branch lists
+                && d.findViewById(R.id.s_empresa_filial).getVisibility() == View.GONE);
+        return d;
     }
 
     /** J19: schedule (next local id after the unscheduled 4; 100001 does not count) and inspection for the hit; the screen closes. */
