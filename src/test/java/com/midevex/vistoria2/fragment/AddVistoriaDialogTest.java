@@ -39,7 +39,7 @@ public class AddVistoriaDialogTest {
         esperar(() -> a.getSupportFragmentManager().findFragmentByTag("ADD_VISTORIA_FRAGMENT") != null);
         AlertDialog d = (AlertDialog) ((AddVistoriaDialog) a.getSupportFragmentManager().findFragmentByTag("ADD_VISTORIA_FRAGMENT")).getDialog();
         esperar(() -> ((Spinner) d.findViewById(R.id.s_tipo_vistoria)).getCount() == 2 // the dialog's type and branch lists
-                && d.findViewById(R.id.s_empresa_filial).getVisibility() == View.GONE);
+                && ((Spinner) d.findViewById(R.id.s_empresa_filial)).getCount() == 2);
         return d;
     }
 
