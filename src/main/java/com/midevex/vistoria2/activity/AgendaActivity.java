@@ -61,10 +61,10 @@ public class AgendaActivity extends AppCompatActivity implements AgendaFragment.
             // without it never closes the dialog or the bar.
             progresso = intent.getIntExtra("progresso", 0);
             String mensagem = intent.getStringExtra("mensagem");
-            String servio = intent.getStringExtra("servico");
+            String servico = intent.getStringExtra("servico");
             // Only the "sinc" service drives the dialog; any other value, or no "servico" extra at
             // all, is treated as upload progress and goes to the Snackbar.
-            if ("sinc".equals(servio)) {
+            if ("sinc".equals(servico)) {
                 // When the dialog is null the sync broadcast is ignored, so the dialog has to be
                 // created before the service starts reporting.
                 if (progressDialog != null) {
