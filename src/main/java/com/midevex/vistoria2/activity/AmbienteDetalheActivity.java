@@ -79,9 +79,9 @@ public class AmbienteDetalheActivity extends AppCompatActivity implements AddAmb
             // Updating the intent keeps the title right when onCreate runs again after recreation.
             getIntent().putExtra("AMBIENTE", ambiente);
             getIntent().putExtra("COMPLEMENTO", complemento);
-            Fragment fragment_1 = getSupportFragmentManager().findFragmentByTag("AMBIENTE_FRAGMENT_DETALHE");
-            fragment_1.getArguments().putString("AMBIENTE", ambiente);
-            fragment_1.getArguments().putString("COMPLEMENTO", complemento);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("AMBIENTE_FRAGMENT_DETALHE");
+            fragment.getArguments().putString("AMBIENTE", ambiente);
+            fragment.getArguments().putString("COMPLEMENTO", complemento);
         }
     }
 }

@@ -33,9 +33,9 @@ public class GaleriaActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction().add(R.id.galeria, fragment).commit();
             }
             if(tipo == 1){
-                FotoDanoFragment fragment_1 = new FotoDanoFragment();
-                fragment_1.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().add(R.id.galeria, fragment_1).commit();
+                FotoDanoFragment fragment = new FotoDanoFragment();
+                fragment.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().add(R.id.galeria, fragment).commit();
             }
         }
     }
