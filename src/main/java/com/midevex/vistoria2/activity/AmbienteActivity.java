@@ -99,12 +99,12 @@ public class AmbienteActivity extends AppCompatActivity {
         String selection = "ambiente_vistoria.cod_comparativo=? " +
                 "and vistoria.comparacao=1" ;
         String[] selectionArgs = new String[]{String.valueOf(codComparativo)};
-        Cursor cursor_v = this.getContentResolver().query(VistoriaContract.AmbienteVistoriaEntry.buildAmbienteVistoriaCompletoUri(),
+        Cursor cursor = this.getContentResolver().query(VistoriaContract.AmbienteVistoriaEntry.buildAmbienteVistoriaCompletoUri(),
                 null, selection, selectionArgs, null);
 
-        boolean tem = cursor_v != null && cursor_v.moveToNext();
-        if (cursor_v != null) {
-            cursor_v.close();
+        boolean tem = cursor != null && cursor.moveToNext();
+        if (cursor != null) {
+            cursor.close();
         }
         return tem;
     }
