@@ -118,11 +118,11 @@ public class DrawableImageView extends ImageView implements View.OnTouchListener
         mCanvas.drawBitmap(bitmap, matrix, mPaint);
     }
 
-    public void setColor(int unselectedColor){
-        this.mPaint.setColor(ContextCompat.getColor(this.getContext(), unselectedColor));
+    public void setColor(int colorRes){
+        this.mPaint.setColor(ContextCompat.getColor(this.getContext(), colorRes));
         // Also recolors the in-progress stroke so the next stroke uses the chosen color; the
         // argument is a color resource id.
-        paths.getLast().setColor(ContextCompat.getColor(this.getContext(), unselectedColor));
+        paths.getLast().setColor(ContextCompat.getColor(this.getContext(), colorRes));
     }
 
     @Override
@@ -143,41 +143,41 @@ public class DrawableImageView extends ImageView implements View.OnTouchListener
     }
 
     /**
-     * xNew/yNew are clamped view coordinates; xOld/yOld are the same touch mapped into bitmap
-     * coordinates. The context must be an ImageControl or the cast throws.
+     * xCanvas/yCanvas are clamped view coordinates; xImage/yImage are the same touch mapped into
+     * bitmap coordinates. The context must be an ImageControl or the cast throws.
      */
-    private void touch_start(float xNew, float yNew, float xOld, float yOld) {
+    private void touch_start(float xCanvas, float yCanvas, float xImage, float yImage) {
         ((ImageControl) getContext()).hideShowControls(true);
 
         paths.getLast().getPathCanvas().reset();
-        paths.getLast().getPathCanvas().moveTo(xNew, yNew);
-        mX = xNew;
-        mY = yNew;
+        paths.getLast().getPathCanvas().moveTo(xCanvas, yCanvas);
+        mX = xCanvas;
+        mY = yCanvas;
 
         paths.getLast().getPathImage().reset();
-        paths.getLast().getPathImage().moveTo(xOld, yOld);
-        mFinalX = xOld;
-        mFinalY = yOld;
+        paths.getLast().getPathImage().moveTo(xImage, yImage);
+        mFinalX = xImage;
+        mFinalY = yImage;
     }
 
-    private void touch_move(float xNew, float yNew, float xOld, float yOld) {
-        float dxFxNewCanvas = Math.abs(xNew - mX);
-        float dyFyNewCanvas = Math.abs(yNew - mY);
+    private void touch_move(float xCanvas, float yCanvas, float xImage, float yImage) {
+        float dxFxNewCanvas = Math.abs(xCanvas - mX);
+        float dyFyNewCanvas = Math.abs(yCanvas - mY);
         // Ignores moves under 4 px on both axes; each accepted point ends a quadratic curve at the
         // midpoint between the last and current point, smoothing the line.
         if (dxFxNewCanvas >= TOUCH_TOLERANCE || dyFyNewCanvas >= TOUCH_TOLERANCE) {
-            paths.getLast().getPathCanvas().quadTo(mX, mY, (xNew + mX) / 2, (yNew + mY) / 2);
-            mX = xNew;
-            mY = yNew;
+            paths.getLast().getPathCanvas().quadTo(mX, mY, (xCanvas + mX) / 2, (yCanvas + mY) / 2);
+            mX = xCanvas;
+            mY = yCanvas;
         }
 
         // The same threshold in image space, from the mapped touch to the last image-space point.
-        float dxFxNewImage = Math.abs(xOld - mFinalX);
-        float dyFyNewImage = Math.abs(yOld - mFinalY);
+        float dxFxNewImage = Math.abs(xImage - mFinalX);
+        float dyFyNewImage = Math.abs(yImage - mFinalY);
         if (dxFxNewImage >= TOUCH_TOLERANCE || dyFyNewImage >= TOUCH_TOLERANCE) {
-            paths.getLast().getPathImage().quadTo(mFinalX, mFinalY, (xOld + mFinalX) / 2, (yOld + mFinalY) / 2);
-            mFinalX = xOld;
-            mFinalY = yOld;
+            paths.getLast().getPathImage().quadTo(mFinalX, mFinalY, (xImage + mFinalX) / 2, (yImage + mFinalY) / 2);
+            mFinalX = xImage;
+            mFinalY = yImage;
         }
     }
 
