@@ -237,7 +237,7 @@ public class CameraActivityX extends AppCompatActivity {
         } else {
             // From API 33 the media read permissions replace the old storage pair, so the request
             // list has to match the one allPermissionsGranted checks.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 ActivityCompat.requestPermissions(this,
                         REQUIRED_PERMISSIONS,
                         REQUEST_CODE_PERMISSION);
@@ -456,7 +456,7 @@ public class CameraActivityX extends AppCompatActivity {
     //Testando permissões
     private boolean allPermissionsGranted() {
 
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             for (String permission : REQUIRED_PERMISSIONS) {
                 int result = ContextCompat.checkSelfPermission(getBaseContext(), permission);
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -465,7 +465,7 @@ public class CameraActivityX extends AppCompatActivity {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             for (String permission : REQUIRED_PERMISSIONS_33) {
                 int result = ContextCompat.checkSelfPermission(getBaseContext(), permission);
                 if (result != PackageManager.PERMISSION_GRANTED) {
