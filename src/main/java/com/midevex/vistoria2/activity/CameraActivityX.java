@@ -205,10 +205,10 @@ public class CameraActivityX extends AppCompatActivity {
         ibRatio = findViewById(R.id.ib_ratio);
         txTempo = findViewById(R.id.txTempo);
         ibFotografar = findViewById(R.id.ib_fotografar);
-        switchOnOff = (SwitchCompat) findViewById(R.id.switchOnOff);
-        tvSwitchVideo = (TextView) findViewById(R.id.tvSwitchVideo);
-        tvSwitchFoto = (TextView) findViewById(R.id.tvSwitchFoto);
-        llSeletor = (LinearLayout) findViewById(R.id.ll_seletor);
+        switchOnOff = findViewById(R.id.switchOnOff);
+        tvSwitchVideo = findViewById(R.id.tvSwitchVideo);
+        tvSwitchFoto = findViewById(R.id.tvSwitchFoto);
+        llSeletor = findViewById(R.id.ll_seletor);
 
 
         idVistoriaMobile = getIntent().getStringExtra("idVistoriaMobile");
@@ -513,24 +513,21 @@ public class CameraActivityX extends AppCompatActivity {
                 float x = event.getRawX();
                 float y = event.getRawY();
 
-                float rx, ry;
-                rx = x;
-                ry = y;
                 SurfaceOrientedMeteringPointFactory factory =
                         new SurfaceOrientedMeteringPointFactory(width, height);
-                MeteringPoint point = factory.createPoint(rx, ry);
-                MeteringPoint point2 = factory.createPoint(rx+10, ry+10);
+                MeteringPoint point = factory.createPoint(x, y);
+                MeteringPoint point2 = factory.createPoint(x+10, y+10);
                 FocusMeteringAction action = new FocusMeteringAction
                         .Builder(point, FocusMeteringAction.FLAG_AF)
                         .addPoint(point2, FocusMeteringAction.FLAG_AE)
                         .setAutoCancelDuration(5, TimeUnit.SECONDS)
                         .build();
-                ListenableFuture future = cameraControl.startFocusAndMetering(action);
+                ListenableFuture<FocusMeteringResult> future = cameraControl.startFocusAndMetering(action);
                 // The result is only read to log a failure; the single-thread service keeps this
                 // off the main thread.
                 future.addListener(() -> {
                     try {
-                        FocusMeteringResult result = (FocusMeteringResult) future.get();
+                        FocusMeteringResult result = future.get();
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
                     }
