@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.midevex.vistoria2.BuildConfig;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract;
 import com.midevex.vistoria2.entity.Usuario;
@@ -270,7 +271,7 @@ public class HomeActivity extends AppCompatActivity {
             HashMap<String, String> parms = new HashMap<String, String>();
             parms.put("email", sEmail);
             // The app version number is sent along with the email as the versao parameter.
-            parms.put("versao", String.valueOf(186));
+            parms.put("versao", String.valueOf(BuildConfig.VERSION_CODE));
 
 
             RestClient.get(HomeActivity.this, "usuario/esqueceu-senha", parms, null, new AsyncHttpResponseHandler() {
@@ -323,7 +324,7 @@ public class HomeActivity extends AppCompatActivity {
             Usuario localUser = PreferencesUtil.getUsuario(getApplicationContext());
             parms.put("token", localUser.getToken());
             parms.put("empresa", localUser.getIdEmpresa().toString());
-            parms.put("versao", String.valueOf(186));
+            parms.put("versao", String.valueOf(BuildConfig.VERSION_CODE));
 
             //Cria a entidade UsuarioFirebase para enviar ao servidor.
             UsuarioFirebase usuarioFirebase = new UsuarioFirebase();
