@@ -32,7 +32,7 @@ public class AmbienteActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_ambiente);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         ambiente = getIntent().getStringExtra("ambiente");
         toolbar.setTitle(ambiente);
@@ -47,7 +47,7 @@ public class AmbienteActivity extends AppCompatActivity {
         // the adapter depend on this code.
         codigoComparativo = getCodComparativo();
 
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.tab_layout);
 
         tabLayout.addTab(tabLayout.newTab().setText("Item"));
 
@@ -65,7 +65,7 @@ public class AmbienteActivity extends AppCompatActivity {
             tabLayout.addTab(tabLayout.newTab().setText("Foto Comparação"));
         }
 
-        final ViewPager2 viewPager = (ViewPager2) findViewById(R.id.pager);
+        final ViewPager2 viewPager = findViewById(R.id.pager);
         // Swiping is off so pages only change through the tabs; otherwise the selected tab and the
         // page could drift apart.
         viewPager.setUserInputEnabled(false);

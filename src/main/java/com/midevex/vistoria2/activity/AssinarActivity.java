@@ -40,8 +40,8 @@ public class AssinarActivity extends AppCompatActivity implements ImageControl {
 
         setContentView(R.layout.activity_assinar);
 
-        imageView = (DrawableImageView) findViewById(R.id.iv_imagem);
-        confirmar = (Button) findViewById(R.id.btn_confirmar);
+        imageView = findViewById(R.id.iv_imagem);
+        confirmar = findViewById(R.id.btn_confirmar);
         confirmar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -49,14 +49,14 @@ public class AssinarActivity extends AppCompatActivity implements ImageControl {
             }
         });
 
-        undo = (ImageView) findViewById(R.id.iv_undo);
+        undo = findViewById(R.id.iv_undo);
         undo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 imageView.undo();
             }
         });
-        close = (ImageView) findViewById(R.id.iv_close);
+        close = findViewById(R.id.iv_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,7 +51,7 @@ public class GaleriaFullActivity extends AppCompatActivity {
         File basePathComparacao = new File(getBasePath()+File.separator+"Comparacoes"+File.separator+idVistoriaMobile+File.separator+idAmbienteVistoriaMobile);
         List<String> files = listarImagens();
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // A positive comparison id picks the comparison adapter; ipa is then null, so onResume,
         // finish and onActivityResult check the same condition before using ipa.
         if(idAgendamentoComparacao > 0) {

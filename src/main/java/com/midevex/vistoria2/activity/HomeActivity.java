@@ -76,12 +76,12 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         registerKeyboard();
 
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etSenha = (EditText) findViewById(R.id.et_senha);
-        logo = (ImageView) findViewById(R.id.logo);
-        tvMidevex = (TextView)findViewById(R.id.tv_midevex);
-        tvEsqueciSenha = (TextView) findViewById(R.id.tv_esqueci_senha);
-        tvCadastrar = (TextView) findViewById(R.id.tv_cadastrar);
+        etEmail = findViewById(R.id.et_email);
+        etSenha = findViewById(R.id.et_senha);
+        logo = findViewById(R.id.logo);
+        tvMidevex = findViewById(R.id.tv_midevex);
+        tvEsqueciSenha = findViewById(R.id.tv_esqueci_senha);
+        tvCadastrar = findViewById(R.id.tv_cadastrar);
 
         // In landscape on a phone there is no room for the logo, so it is hidden and the text
         // below it gets a 30dp top margin instead.
@@ -92,7 +92,7 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         //Configura o botão para o devido evento de click
-        Button btnEntrar = (Button) findViewById(R.id.btn_entrar);
+        Button btnEntrar = findViewById(R.id.btn_entrar);
         btnEntrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,9 +55,9 @@ public class ImageBrushActivity extends AppCompatActivity implements ImageContro
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_image_brush);
-        imageView = (DrawableImageView) findViewById(R.id.iv_imagem);
-        salvar = (Button)findViewById(R.id.btn_salvar);
-        llPallet = (LinearLayout)findViewById(R.id.ll_pallet);
+        imageView = findViewById(R.id.iv_imagem);
+        salvar = findViewById(R.id.btn_salvar);
+        llPallet = findViewById(R.id.ll_pallet);
 
         salvar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class ImageBrushActivity extends AppCompatActivity implements ImageContro
 
         loadImage();
 
-        undo = (ImageView) findViewById(R.id.iv_undo);
+        undo = findViewById(R.id.iv_undo);
         undo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class ImageBrushActivity extends AppCompatActivity implements ImageContro
             }
         });
 
-        close = (ImageView) findViewById(R.id.iv_close);
+        close = findViewById(R.id.iv_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
