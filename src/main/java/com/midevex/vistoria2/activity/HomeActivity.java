@@ -315,7 +315,7 @@ public class HomeActivity extends AppCompatActivity {
     private void enviaTokenFirebase(Usuario usuario) {
         //Obtém o token do firebase para enviar para a API.
 
-        String firebaseToken = MyFirebaseMessagingService.getToken_2(this);
+        String firebaseToken = MyFirebaseMessagingService.getFirebaseToken(this);
 
         if (firebaseToken != null && !firebaseToken.equals("empty") && usuario != null && usuario.getId() != null) {
             HashMap<String, String> parms = new HashMap<String, String>();

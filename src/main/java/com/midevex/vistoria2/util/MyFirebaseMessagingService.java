@@ -29,7 +29,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * The last token given to onNewToken, or "empty" when none was received yet.
      */
-    public static String getToken_2(Context context) {
+    public static String getFirebaseToken(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCIAS_FIREBASE, MODE_PRIVATE);
         return sp.getString(TOKEN, "empty");
     }

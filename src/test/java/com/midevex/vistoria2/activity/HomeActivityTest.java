@@ -122,7 +122,7 @@ public class HomeActivityTest {
     public void j03TokenDePushRecebidoEEnviadoNoLogin() throws Exception {
         MyFirebaseMessagingService servico = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         servico.onNewToken("fcm-" + System.nanoTime());
-        String token = MyFirebaseMessagingService.getToken_2(servico);
+        String token = MyFirebaseMessagingService.getFirebaseToken(servico);
         HomeActivity home = abrir();
         entrar(home, "vistoriador@example.com", "123456");
         esperar(() -> {

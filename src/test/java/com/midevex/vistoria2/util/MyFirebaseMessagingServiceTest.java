@@ -27,7 +27,7 @@ public class MyFirebaseMessagingServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-push-1");
         PreferencesUtil.limparUsuario(app); // a logout keeps it
-        assertEquals("token-push-1", MyFirebaseMessagingService.getToken_2(app));
+        assertEquals("token-push-1", MyFirebaseMessagingService.getFirebaseToken(app));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((EditText) home.findViewById(R.id.et_email)).setText("vistoriador@example.com");
