@@ -148,7 +148,7 @@ public class ImagePageAdapter extends PagerAdapter {
             ivBrush.setOnClickListener(v -> {
                 Intent intent = new Intent(mContext, ImageBrushActivity.class);
                 intent.putExtra("imagem", getItemAtPosition(position));
-                ((GaleriaFullActivity) mContext).startActivityForResult(intent, 300);
+                ((GaleriaFullActivity) mContext).startActivityForResult(intent, GaleriaFullActivity.GALERIA_FULL_ACTIVITY);
             });
 
             ivRotateLeft.setOnClickListener(v -> {

@@ -78,7 +78,7 @@ public class ItemAdapter extends CursorAdapter {
 
             // The Context overload is used below API 23, where setTextAppearance(int) is not
             // available.
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 holder.tvDescricao.setTextAppearance(context, R.style.label);
             } else {
                 holder.tvDescricao.setTextAppearance(R.style.label);
@@ -94,7 +94,7 @@ public class ItemAdapter extends CursorAdapter {
             holder.rlSimpleList.setBackgroundColor(context.getResources().getColor(R.color.white));
             holder.ivAdd.setVisibility(View.VISIBLE);
 
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 holder.tvDescricao.setTextAppearance(context, R.style.labelBold);
             } else {
                 holder.tvDescricao.setTextAppearance(R.style.labelBold);
