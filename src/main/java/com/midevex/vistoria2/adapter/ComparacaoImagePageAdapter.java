@@ -26,6 +26,7 @@ import android.widget.VideoView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.midevex.vistoria2.BuildConfig;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.activity.GaleriaFullActivity;
 import com.midevex.vistoria2.data.VistoriaContract;
@@ -307,7 +308,7 @@ public class ComparacaoImagePageAdapter extends PagerAdapter implements MediaPla
         // and client version on both paths.
         request.addRequestHeader("token", usuario.getToken());
         request.addRequestHeader("empresa", String.valueOf(idEmpresa));
-        request.addRequestHeader("versao", String.valueOf(186));
+        request.addRequestHeader("versao", String.valueOf(BuildConfig.VERSION_CODE));
         progressbar.setVisibility(View.VISIBLE);
         isDownloading = true;
         // The id is stored before any completion broadcast can be matched against it in the
@@ -388,7 +389,7 @@ public class ComparacaoImagePageAdapter extends PagerAdapter implements MediaPla
                     Request newRequest = originalRequest.newBuilder()
                             .addHeader("token", usuario.getToken())
                             .addHeader("empresa", String.valueOf(idEmpresa))
-                            .addHeader("versao", String.valueOf(186))
+                            .addHeader("versao", String.valueOf(BuildConfig.VERSION_CODE))
                             .build();
                     return chain.proceed(newRequest);
                 }).build();
