@@ -131,7 +131,7 @@ public class ComparacaoImagePageAdapter extends PagerAdapter implements MediaPla
      * GaleriaFullActivity because createItem casts the context to it.
      */
     public ComparacaoImagePageAdapter(Context context, List<String> imagens, File pastaDestinoComparacao, long idAgendamentoComparacao, ViewPager pager) {
-        mContext = (Context) context;
+        mContext = context;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.pager = pager;
         this.imagens = imagens;
@@ -182,10 +182,10 @@ public class ComparacaoImagePageAdapter extends PagerAdapter implements MediaPla
 
         // Checks "mp4" without a dot, while the page listener and setVideo check ".mp4".
         if (!file.endsWith("mp4")) {
-            ImageView imageView = (ImageView) imgLayout.findViewById(R.id.imagem);
-            ((ImageView) imgLayout.findViewById(R.id.iv_brush)).setVisibility(View.INVISIBLE);
-            ((ImageView) imgLayout.findViewById(R.id.iv_rotate_left)).setVisibility(View.INVISIBLE);
-            ((ImageView) imgLayout.findViewById(R.id.iv_rotate_right)).setVisibility(View.INVISIBLE);
+            ImageView imageView = imgLayout.findViewById(R.id.imagem);
+            imgLayout.findViewById(R.id.iv_brush).setVisibility(View.INVISIBLE);
+            imgLayout.findViewById(R.id.iv_rotate_left).setVisibility(View.INVISIBLE);
+            imgLayout.findViewById(R.id.iv_rotate_right).setVisibility(View.INVISIBLE);
             imageView.setOnTouchListener((v, event) -> {
                 ImageView view = (ImageView) v;
                 view.bringToFront();

@@ -116,9 +116,9 @@ public class EmailAdapter extends CursorAdapter {
         public final RelativeLayout rlSimpleList;
 
         public ViewHolder(View view) {
-            tvDescricao = (TextView) view.findViewById(R.id.tv_descricao);
-            ivCheck = (ImageView) view.findViewById(R.id.iv_check);
-            rlSimpleList = (RelativeLayout) view.findViewById(R.id.rl_simple_list);
+            tvDescricao = view.findViewById(R.id.tv_descricao);
+            ivCheck = view.findViewById(R.id.iv_check);
+            rlSimpleList = view.findViewById(R.id.rl_simple_list);
         }
     }
 

@@ -120,7 +120,7 @@ public class ImagePageAdapter extends PagerAdapter {
 
         // Only a path ending in "mp4" is treated as video; anything else is decoded as an image.
         if (!getItemAtPosition(position).endsWith("mp4")) {
-            final ImageView imageView = (ImageView) viewImagem.findViewById(R.id.imagem);
+            final ImageView imageView = viewImagem.findViewById(R.id.imagem);
             final ImageView ivBrush = viewImagem.findViewById(R.id.iv_brush);
             final ImageView ivRotateLeft = viewImagem.findViewById(R.id.iv_rotate_left);
             final ImageView ivRotateRight = viewImagem.findViewById(R.id.iv_rotate_right);

@@ -76,10 +76,10 @@ public class ImovelAdapter extends BaseAdapter {
         public final RelativeLayout rlSimpleList;
 
         public ViewHolder(View view) {
-            tvDescricao = (TextView) view.findViewById(R.id.tv_descricao);
-            ivCheck = (ImageView) view.findViewById(R.id.iv_check);
-            ivAdd = (ImageView) view.findViewById(R.id.iv_add);
-            rlSimpleList = (RelativeLayout) view.findViewById(R.id.rl_simple_list);
+            tvDescricao = view.findViewById(R.id.tv_descricao);
+            ivCheck = view.findViewById(R.id.iv_check);
+            ivAdd = view.findViewById(R.id.iv_add);
+            rlSimpleList = view.findViewById(R.id.rl_simple_list);
         }
     }
 
