@@ -64,28 +64,22 @@ public class AmbientePageAdapter extends FragmentStateAdapter {
 
         switch (position) {
             case 0:
-                ItemFragment tab1 = new ItemFragment();
-                frag = tab1;
+                frag = new ItemFragment();
                 break;
             case 1:
-                AcessorioFragment tab2 = new AcessorioFragment();
-                frag = tab2;
+                frag = new AcessorioFragment();
                 break;
             case 2:
-                MobiliaFragment tab3 = new MobiliaFragment();
-                frag = tab3;
+                frag = new MobiliaFragment();
                 break;
             case 3:
-                DanoFragment tab4 = new DanoFragment();
-                frag = tab4;
+                frag = new DanoFragment();
                 break;
             case 4:
-                FotoAmbienteFragment tab5 = new FotoAmbienteFragment();
-                frag = tab5;
+                frag = new FotoAmbienteFragment();
                 break;
             case 5:
-                FotoComparacaoFragment tab6 = new FotoComparacaoFragment();
-                frag = tab6;
+                frag = new FotoComparacaoFragment();
                 break;
             default:
                 // Positions outside 0 to 5 get no fragment.

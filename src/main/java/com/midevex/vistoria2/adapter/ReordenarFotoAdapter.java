@@ -29,8 +29,7 @@ public class ReordenarFotoAdapter extends RecyclerView.Adapter<ReordenarFotoAdap
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_grid_gallery, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
