@@ -20,7 +20,7 @@ public class AmbienteDetalheActivityTest extends SalaDeTeste {
     }
 
     @Test
-    public void j41_editarRenomeiaOAmbienteEOTitulo() {
+    public void editarRenomeiaOAmbienteEOTitulo() {
         menu(R.id.action_editar);
         Dialog d = dlg("ADD_AMBIENTE_FRAGMENT");
         assertEquals("Sala", txt(d, R.id.actv_ambiente));
@@ -33,7 +33,7 @@ public class AmbienteDetalheActivityTest extends SalaDeTeste {
     }
 
     @Test
-    public void j42_replicarCopiaAmbienteItensEMobiliasEFecha() {
+    public void replicarCopiaAmbienteItensEMobiliasEFecha() {
         menu(R.id.action_replicar);
         por(dlg("ADD_AMBIENTE_FRAGMENT"), R.id.actv_ambiente, "Quarto");
         ok(dlg("ADD_AMBIENTE_FRAGMENT"));

@@ -136,7 +136,7 @@ public class CameraActivityXTest {
     }
 
     @Test
-    public void j70_fotoComFlashEProporcaoQuePersistem() {
+    public void fotoComFlashEProporcaoQuePersistem() {
         prefs.edit().putBoolean("funcionalidade_video", true).commit();
         CameraActivityX a = abrir(0, null);
         assertEquals(new Size(1920, 1080), a.imageCapture.getResolutionInfo().getResolution());
@@ -174,7 +174,7 @@ public class CameraActivityXTest {
     }
 
     @Test
-    public void j71_videoDoModoAoGravador() {
+    public void videoDoModoAoGravador() {
         prefs.edit().putString("situacao_empresa", "ATIVA").commit();
         CameraActivityX a = abrir(0, null);
         assertEquals("Novidade!", titulo());

@@ -26,7 +26,7 @@ import java.io.File;
 public class GaleriaActivityTest {
 
     @Test
-    public void j46_fotosDoAmbienteAPartirDoChecklist() throws Exception {
+    public void fotosDoAmbienteAPartirDoChecklist() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestApp.logar(app);
         File pasta = new File(app.getExternalFilesDir("Vistoria"), "V1/A1");

@@ -94,7 +94,7 @@ public class GaleriaFullActivityTest {
     }
 
     @Test
-    public void j72_paginasDeFotoEVideo() throws Exception {
+    public void paginasDeFotoEVideo() throws Exception {
         GaleriaFullActivity a = abrir(RuntimeEnvironment.getApplication());
         ViewPager pager = a.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -114,7 +114,7 @@ public class GaleriaFullActivityTest {
 
     /** Two clips side by side: only the shown one plays, and pages rebuilt or closed free their players. */
     @Test
-    public void j72_soOVideoMostradoTocaEOsPlayersSaoLiberados() throws Exception {
+    public void soOVideoMostradoTocaEOsPlayersSaoLiberados() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         abrir(app);
         new File(app.getExternalFilesDir("Vistoria"), "V1/A1/AV_2.mp4").createNewFile();
@@ -143,7 +143,7 @@ public class GaleriaFullActivityTest {
     }
 
     @Test
-    public void j73_girarReescreveAFotoEmPngEDevolveALista() throws Exception {
+    public void girarReescreveAFotoEmPngEDevolveALista() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GaleriaFullActivity a = abrir(app);
         File foto = new File(app.getExternalFilesDir("Vistoria"), "V1/A1/IMG_1.jpg");

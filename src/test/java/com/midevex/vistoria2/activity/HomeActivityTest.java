@@ -73,7 +73,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void j01ComSessaoVaiDiretoParaAgendaSemSincronizar() {
+    public void comSessaoVaiDiretoParaAgendaSemSincronizar() {
         TestApp.logar(RuntimeEnvironment.getApplication());
         HomeActivity home = abrir();
         Intent i = shadowOf(home).getNextStartedActivity();
@@ -98,7 +98,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void j02LoginErradoMostraMensagemDoServidorECertoAbreAgenda() throws Exception {
+    public void loginErradoMostraMensagemDoServidorECertoAbreAgenda() throws Exception {
         HomeActivity home = abrir();
         entrar(home, "vistoriador@example.com", "errada");
         esperar(() -> toast() != null);
@@ -119,7 +119,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void j03TokenDePushRecebidoEEnviadoNoLogin() throws Exception {
+    public void tokenDePushRecebidoEEnviadoNoLogin() throws Exception {
         MyFirebaseMessagingService servico = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         servico.onNewToken("fcm-" + System.nanoTime());
         String token = MyFirebaseMessagingService.getFirebaseToken(servico);
@@ -135,7 +135,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void j04EsqueciSenhaValidaEmailEMostraResposta() throws Exception {
+    public void esqueciSenhaValidaEmailEMostraResposta() throws Exception {
         HomeActivity home = abrir();
         int pedidos = TestApp.backend().armazem().resetRequests.size();
 
@@ -161,7 +161,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void j05PreCadastroAbreNavegador() {
+    public void preCadastroAbreNavegador() {
         HomeActivity home = abrir();
         home.findViewById(R.id.tv_cadastrar).performClick();
         Intent i = shadowOf(home).getNextStartedActivity();

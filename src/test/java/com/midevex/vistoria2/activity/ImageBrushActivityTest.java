@@ -38,7 +38,7 @@ public class ImageBrushActivityTest {
     }
 
     @Test
-    public void j74_rabiscarSalvaAImagemEVoltaParaOVisualizador() throws Exception {
+    public void rabiscarSalvaAImagemEVoltaParaOVisualizador() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GaleriaFullActivity full = GaleriaFullActivityTest.abrir(app);
         File foto = new File(app.getExternalFilesDir("Vistoria"), "V1/A1/IMG_1.jpg");

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class ItemModeloPesquisaActivityTest extends SalaDeTeste {
 
     @Test
-    public void j50_pesquisaOModeloEPreencheOItem() {
+    public void pesquisaOModeloEPreencheOItem() {
         criar();
         inserir(ItemModeloEntry.CONTENT_URI, "_id", 1, "item", "Janela", "material", "Alumínio", "quantidade", 2, "id_estado", 2, "estado", "Bom", "ativo", 1);
         inserir(ItemModeloEntry.CONTENT_URI, "_id", 2, "item", "Piso", "ativo", 1);

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PreferenciaActivityTest {
 
     @Test
-    public void j09TocarNoFotoWifiGravaNasPreferenciasPadrao() {
+    public void tocarNoFotoWifiGravaNasPreferenciasPadrao() {
         PreferenciaActivity activity = Robolectric.buildActivity(PreferenciaActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         ListView lista = activity.findViewById(android.R.id.list);

@@ -22,7 +22,7 @@ public class AcessorioFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j55a_adicionaEEditaAcessorio() {
+    public void adicionaEEditaAcessorio() {
         clicar(R.id.fab_add);
         Dialog d = dlg("ADD_ACESSORIO_FRAGMENT");
         ok(d);
@@ -40,7 +40,7 @@ public class AcessorioFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j55c_excluiAcessoriosSelecionados() throws Exception {
+    public void excluiAcessoriosSelecionados() throws Exception {
         linha(AcessorioEntry.CONTENT_URI, "quantidade", 1, "descricao", "Controle", "ordem", 2);
         linha(AcessorioEntry.CONTENT_URI, "quantidade", 1, "descricao", "Interfone", "ordem", 3);
         // the loader reads the new rows in the background

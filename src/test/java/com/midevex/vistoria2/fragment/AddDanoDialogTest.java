@@ -13,7 +13,7 @@ import org.junit.Test;
 public class AddDanoDialogTest extends SalaDeTeste {
 
     @Test
-    public void j56_catalogoPreencheOValorEDanoEGuardadoEmCentavos() throws Exception {
+    public void catalogoPreencheOValorEDanoEGuardadoEmCentavos() throws Exception {
         criar();
         inserir(DanoEntry.CONTENT_URI, "_id", 2, "descricao", "Azulejo trincado", "valor", 8550, "id_empresa", 1, "ativo", 1);
         pref("permissao_dano", true);

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class AddDanoIaDialogTest extends SalaDeTeste {
 
     @Test
-    public void j57_gravaEnviaOAudioEGuardaADivergencia() throws Exception {
+    public void gravaEnviaOAudioEGuardaADivergencia() throws Exception {
         criar();
         pref("permissao_dano", true);
         pref("permissao_cadastrar_item_ia", true);

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class AddItemDialogTest extends SalaDeTeste {
 
     @Test
-    public void j49_itemDoCatalogoOuLivreSubitemEEdicao() throws Exception {
+    public void itemDoCatalogoOuLivreSubitemEEdicao() throws Exception {
         criar();
         long porta = linha(ItemAmbienteEntry.CONTENT_URI, "outro_item", "Porta", "qtd", 1, "ordem", 1);
         ListView lista = abrirAmbiente(0);

@@ -14,7 +14,7 @@ import backend.Armazem;
 public class AddItemIaDialogTest extends SalaDeTeste {
 
     @Test
-    public void j51_gravaEnviaOAudioEGuardaOsItensExtraidos() throws Exception {
+    public void gravaEnviaOAudioEGuardaOsItensExtraidos() throws Exception {
         criar();
         linha(ItemAmbienteEntry.CONTENT_URI, "outro_item", "Piso", "ordem", 1);
         pref("permissao_cadastrar_item_ia", true);
@@ -42,7 +42,7 @@ public class AddItemIaDialogTest extends SalaDeTeste {
     }
 
     @Test
-    public void j51_voltarDuranteOProcessamentoDescartaAResposta() throws Exception {
+    public void voltarDuranteOProcessamentoDescartaAResposta() throws Exception {
         criar();
         pref("permissao_cadastrar_item_ia", true);
         microfone();

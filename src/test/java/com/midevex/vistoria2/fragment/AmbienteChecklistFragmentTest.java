@@ -27,7 +27,7 @@ public class AmbienteChecklistFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j44_checklistConcluiOAmbienteERejeitadosPedemCorrecao() {
+    public void checklistConcluiOAmbienteERejeitadosPedemCorrecao() {
         responder(R.id.ll_item, R.id.iv_undone);
         assertEquals("Rejeitado", titulo());
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
@@ -42,7 +42,7 @@ public class AmbienteChecklistFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j44_tocarDeNovoNumaLinhaRespondidaNaoConcluiOAmbiente() {
+    public void tocarDeNovoNumaLinhaRespondidaNaoConcluiOAmbiente() {
         linha(ItemAmbienteEntry.CONTENT_URI, "outro_item", "Janela", "situacao_checklist", 1);
         linha(AcessorioEntry.CONTENT_URI, "quantidade", 1, "descricao", "Controle", "situacao_checklist", 1);
         linha(MobiliaEntry.CONTENT_URI, "quantidade", 1, "descricao", "Mesa", "situacao_checklist", 1);
@@ -63,7 +63,7 @@ public class AmbienteChecklistFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j45_divergenciaPeloChecklist() throws Exception {
+    public void divergenciaPeloChecklist() throws Exception {
         clicar(R.id.iv_add_dano);
         assertEquals("Funcionalidade Premium", titulo());
         pref("situacao_empresa", "ATIVA");
@@ -82,7 +82,7 @@ public class AmbienteChecklistFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j47_entrarEditarEExcluir() {
+    public void entrarEditarEExcluir() {
         clicar(R.id.fab_entrar);
         assertNotNull(org.robolectric.Shadows.shadowOf(tela).getNextStartedActivity());
         menu(R.id.action_editar);

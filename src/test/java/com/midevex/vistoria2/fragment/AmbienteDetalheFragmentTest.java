@@ -28,7 +28,7 @@ public class AmbienteDetalheFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j39_resumoDoAmbiente() {
+    public void resumoDoAmbiente() {
         assertTrue(primeiro(R.id.ll_item).matches("(?s)- 1 Porta de madeira bom.*Fechadura.*"));
         assertEquals("- 2 Chaves", primeiro(R.id.ll_acessorio));
         assertEquals(View.GONE, tela.findViewById(R.id.tv_mobilia_label).getVisibility());
@@ -38,7 +38,7 @@ public class AmbienteDetalheFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j40_entrarAbreOAmbiente() {
+    public void entrarAbreOAmbiente() {
         clicar(R.id.fab_entrar);
         android.content.Intent i = org.robolectric.Shadows.shadowOf(tela).getNextStartedActivity();
         assertEquals("AmbienteActivity " + sala + " " + AG + " AMB01 VIS01 Sala 1", i.getComponent().getShortClassName().substring(10) + " "
@@ -47,7 +47,7 @@ public class AmbienteDetalheFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j43_excluirApagaOAmbienteERegistros() {
+    public void excluirApagaOAmbienteERegistros() {
         menu(R.id.action_excluir);
         confirmar();
         assertEquals(0, contar(AmbienteVistoriaEntry.CONTENT_URI, null) + contar(ItemAmbienteEntry.CONTENT_URI, null)

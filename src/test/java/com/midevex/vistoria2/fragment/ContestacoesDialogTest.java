@@ -25,7 +25,7 @@ public class ContestacoesDialogTest extends SalaDeTeste {
     }
 
     @Test
-    public void j54_contestacoesPorTipo() {
+    public void contestacoesPorTipo() {
         criar();
         long comp = inserir(VistoriaEntry.CONTENT_URI, "id_agendamento", AG, "comparacao", 1);
         long anterior = inserir(AmbienteVistoriaEntry.CONTENT_URI, "id_vistoria", comp, "cod_comparativo", "COD01");

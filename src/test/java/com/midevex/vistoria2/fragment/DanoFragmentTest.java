@@ -24,7 +24,7 @@ public class DanoFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j56_listaGateEEdicao() {
+    public void listaGateEEdicao() {
         assertTrue(txt(lista.getChildAt(0), R.id.tv_dano_valor).matches("R\\$ 120[.,]00"));
         assertEquals("Responsável: Proprietário", txt(lista.getChildAt(0), R.id.tv_dano_responsavel));
         assertEquals(2, contar(DanoAmbienteEntry.CONTENT_URI, "length(codigo) = 6"));
@@ -41,7 +41,7 @@ public class DanoFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j59_excluiDanosSelecionados() {
+    public void excluiDanosSelecionados() {
         menu(R.id.action_excluir);
         tocar(lista, 1);
         clicar(R.id.tv_apagar);

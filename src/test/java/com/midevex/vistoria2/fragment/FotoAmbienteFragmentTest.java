@@ -128,7 +128,7 @@ public class FotoAmbienteFragmentTest {
     }
 
     @Test
-    public void j60_gradeMostraMidiasDaPastaRegistradasNaTabela() throws Exception {
+    public void gradeMostraMidiasDaPastaRegistradasNaTabela() throws Exception {
         jpeg(new File(pasta, "IMG_1.jpg"), 40, 30);
         jpeg(new File(pasta, "IMG_2.jpg"), 40, 30);
         new File(pasta, "AV_3.mp4").createNewFile();
@@ -143,7 +143,7 @@ public class FotoAmbienteFragmentTest {
     }
 
     @Test
-    public void j61_cameraDoAppRecebeAPastaEAQuantidade() throws Exception {
+    public void cameraDoAppRecebeAPastaEAQuantidade() throws Exception {
         linha("IMG_01.jpg", 1);
         GaleriaActivity a = abrir();
         a.findViewById(R.id.fab_add).performClick();
@@ -158,7 +158,7 @@ public class FotoAmbienteFragmentTest {
     }
 
     @Test
-    public void j62_cameraDoSistemaDevolvePeloFileProvider() throws Throwable {
+    public void cameraDoSistemaDevolvePeloFileProvider() throws Throwable {
         GaleriaActivity a = abrir();
         a.findViewById(R.id.fab_add).performClick();
         idle();
@@ -187,7 +187,7 @@ public class FotoAmbienteFragmentTest {
     }
 
     @Test
-    public void j63_importaDaGaleriaAteOLimiteDoPlanoGratuito() throws Exception {
+    public void importaDaGaleriaAteOLimiteDoPlanoGratuito() throws Exception {
         for (int i = 1; i <= 8; i++) linha("IMG_0" + i + ".jpg", i);
         GaleriaActivity a = abrir();
         shadowOf(a).clickMenuItem(R.id.action_pick);
@@ -211,7 +211,7 @@ public class FotoAmbienteFragmentTest {
     }
 
     @Test
-    public void j63_galeriaSemPermissaoPedeEAbreAGaleria() {
+    public void galeriaSemPermissaoPedeEAbreAGaleria() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         GaleriaActivity a = abrir();
         shadowOf(a).clickMenuItem(R.id.action_pick);
@@ -226,7 +226,7 @@ public class FotoAmbienteFragmentTest {
     }
 
     @Test
-    public void j65_excluiFotosSelecionadasEAsLinhas() throws Exception {
+    public void excluiFotosSelecionadasEAsLinhas() throws Exception {
         jpeg(new File(pasta, "IMG_1.jpg"), 40, 30);
         jpeg(new File(pasta, "IMG_2.jpg"), 40, 30);
         GaleriaActivity a = abrir();
@@ -248,7 +248,7 @@ public class FotoAmbienteFragmentTest {
     }
 
     @Test
-    public void j66_toqueAbreOVisualizadorEmTelaCheia() throws Exception {
+    public void toqueAbreOVisualizadorEmTelaCheia() throws Exception {
         jpeg(new File(pasta, "IMG_1.jpg"), 40, 30);
         jpeg(new File(pasta, "IMG_2.jpg"), 40, 30);
         GaleriaActivity a = abrir();

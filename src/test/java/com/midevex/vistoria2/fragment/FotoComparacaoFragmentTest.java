@@ -83,7 +83,7 @@ public class FotoComparacaoFragmentTest {
     }
 
     @Test
-    public void j75_listaDoServidorEMiniaturasPeloDownloadManager() throws Exception {
+    public void listaDoServidorEMiniaturasPeloDownloadManager() throws Exception {
         AmbienteActivity a = abrirAba();
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         esperar(() -> dm.getRequestCount() == 2);
@@ -114,7 +114,7 @@ public class FotoComparacaoFragmentTest {
 
     /** J75 left before the server's list arrives: the answer is dropped without a crash. */
     @Test
-    public void j75_listaQueChegaDepoisDeSairDaTela() throws Exception {
+    public void listaQueChegaDepoisDeSairDaTela() throws Exception {
         ImovelPesquisaFragmentTest.aposResposta(() -> {
             synchronized (TestApp.backend().armazem()) {
                 abrirAba();
@@ -127,7 +127,7 @@ public class FotoComparacaoFragmentTest {
     }
 
     @Test
-    public void j75_semPermissaoDeDanoAAbaDeComparacaoContinua() throws Exception {
+    public void semPermissaoDeDanoAAbaDeComparacaoContinua() throws Exception {
         app.getSharedPreferences("usuario", 0).edit().putBoolean("permissao_dano", false).commit();
         AmbienteActivity a = abrirAba();
         assertEquals(5, ((TabLayout) a.findViewById(R.id.tab_layout)).getTabCount());
@@ -136,7 +136,7 @@ public class FotoComparacaoFragmentTest {
     }
 
     @Test
-    public void j76_toqueAbreATelaCheiaDeComparacao() throws Exception {
+    public void toqueAbreATelaCheiaDeComparacao() throws Exception {
         ContentValues f = new ContentValues();
         f.put("_id", 1001);
         f.put("id_ambiente_vistoria", 7);

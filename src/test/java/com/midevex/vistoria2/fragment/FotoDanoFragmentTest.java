@@ -53,7 +53,7 @@ public class FotoDanoFragmentTest {
     }
 
     @Test
-    public void j58_linhaDoDanoAbreAGaleriaDoDano() throws Exception {
+    public void linhaDoDanoAbreAGaleriaDoDano() throws Exception {
         app.getSharedPreferences("usuario", 0).edit().putBoolean("permissao_dano", true).commit();
         ContentValues amb = new ContentValues();
         amb.put("_id", 7);

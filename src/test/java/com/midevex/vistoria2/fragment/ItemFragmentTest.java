@@ -24,14 +24,14 @@ public class ItemFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j48_itensDoCatalogoESubitensAbaixoDoPai() {
+    public void itensDoCatalogoESubitensAbaixoDoPai() {
         assertEquals(3, lista.getCount());
         assertTrue(txt(lista.getChildAt(0), R.id.tv_descricao).startsWith("1 Porta de madeira bom"));
         assertTrue(txt(lista.getChildAt(1), R.id.tv_descricao).startsWith("Trinco"));
     }
 
     @Test
-    public void j48_botaoArrastadoVoltaAoLugarQuandoOToqueECancelado() {
+    public void botaoArrastadoVoltaAoLugarQuandoOToqueECancelado() {
         View fab = tela.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.fab_add);
         float x = fab.getX(), y = fab.getY();
         fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
@@ -43,7 +43,7 @@ public class ItemFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j52_excluirSelecionaPaiComFilhos() {
+    public void excluirSelecionaPaiComFilhos() {
         menu(R.id.action_excluir);
         tocar(lista, 0);
         tocar(lista, 2);
@@ -57,7 +57,7 @@ public class ItemFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j53_reordenarSoNoPlanoPago() throws Exception {
+    public void reordenarSoNoPlanoPago() throws Exception {
         menu(R.id.action_reordenar);
         assertEquals("Funcionalidade Premium", titulo());
         pref("situacao_empresa", "TESTE");

@@ -23,7 +23,7 @@ public class MobiliaFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j55b_adicionaEEditaMobilia() {
+    public void adicionaEEditaMobilia() {
         clicar(R.id.fab_add);
         por(dlg("ADD_MOBILIA_FRAGMENT"), R.id.et_quantidade, "4");
         por(dlg("ADD_MOBILIA_FRAGMENT"), R.id.et_descricao, "Cadeiras");
@@ -37,7 +37,7 @@ public class MobiliaFragmentTest extends SalaDeTeste {
     }
 
     @Test
-    public void j55d_reordenaMobiliasSoNoPlanoPago() {
+    public void reordenaMobiliasSoNoPlanoPago() {
         menu(R.id.action_reordenar);
         assertEquals("Funcionalidade Premium", titulo());
         pref("situacao_empresa", "ATIVA");

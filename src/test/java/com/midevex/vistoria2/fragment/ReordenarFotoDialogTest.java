@@ -32,7 +32,7 @@ import java.util.List;
 public class ReordenarFotoDialogTest {
 
     @Test
-    public void j64_arrastarGravaANovaOrdemEAtualizaAGaleria() throws Exception {
+    public void arrastarGravaANovaOrdemEAtualizaAGaleria() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestApp.logar(app);
         app.getSharedPreferences("usuario", 0).edit().putString("situacao_empresa", "ATIVA").commit();
