@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in its host, Robolectric (README: the start command), not a test of a job: resolves
+ * Starts the app in its host, Robolectric (README: the start command), not a test: resolves
  * the launcher activity from the manifest, brings it to resumed with the backend stand-in running,
  * writes the screen to target/screen.png and prints the texts on it.
  */

@@ -56,7 +56,7 @@ public class TestApp extends Application {
     }
 
     /**
-     * The state a login (J02) leaves: a session of the stand-in's inspector (id 10, company 1, plan
+     * The state a login leaves: a session of the stand-in's inspector (id 10, company 1, plan
      * as the stand-in has it) stored in the preferences.
      */
     public static Usuario logar(Context context) {

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J06-J13 (AgendaActivity's menu, progress UI and permission request). */
+/** AgendaActivity's menu, progress UI and permission request. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaActivityTest {
 
@@ -97,7 +97,7 @@ public class AgendaActivityTest {
     }
 
     @Test
-    public void sincronizarPeloMenuMostraOProgressoEPreencheAAgenda() { // J06
+    public void sincronizarPeloMenuMostraOProgressoEPreencheAAgenda() {
         menu(R.id.action_sync);
         Intent servico = shadowOf(app).getNextStartedService();
         assertEquals(SincronizarService.class.getName(), servico.getComponent().getClassName());
@@ -111,7 +111,7 @@ public class AgendaActivityTest {
     }
 
     @Test
-    public void sincronizaAposLoginUmaVezERecusaDuranteEnvio() { // J06 rules
+    public void sincronizaAposLoginUmaVezERecusaDuranteEnvio() {
         AgendaActivity logada = Robolectric.buildActivity(AgendaActivity.class,
                 new Intent(app, AgendaActivity.class).putExtra(Intent.EXTRA_USER, true)).setup().get();
         assertEquals(SincronizarService.class.getName(), iniciado());
@@ -126,7 +126,7 @@ public class AgendaActivityTest {
     }
 
     @Test
-    public void enviarPeloMenuIniciaOEnvioComBarraDeProgresso() { // J07
+    public void enviarPeloMenuIniciaOEnvioComBarraDeProgresso() {
         menu(R.id.action_enviar);
         assertEquals(EnviarService.class.getName(), iniciado());
         TextView barra = agenda.findViewById(R.id.snackbar_text);
@@ -138,7 +138,7 @@ public class AgendaActivityTest {
     }
 
     @Test
-    public void aoVoltarRefazOProgressoOuMostraAMensagemPendente() { // J08
+    public void aoVoltarRefazOProgressoOuMostraAMensagemPendente() {
         rodando(SincronizarService.class);
         controle.pause().resume();
         Dialog progresso = ShadowDialog.getLatestDialog();
@@ -155,20 +155,20 @@ public class AgendaActivityTest {
     }
 
     @Test
-    public void preferenciasAbreATelaDeConfiguracoes() { // J09
+    public void preferenciasAbreATelaDeConfiguracoes() {
         menu(R.id.action_preferencias);
         assertEquals(PreferenciaActivity.class.getName(), aberta(agenda));
     }
 
     @Test
-    public void privacidadeAbreAPolitica() { // J10
+    public void privacidadeAbreAPolitica() {
         menu(R.id.action_privacidade);
         assertEquals(PrivacidadeActivity.class.getName(), aberta(agenda));
         Robolectric.buildActivity(PrivacidadeActivity.class).setup();
     }
 
     @Test
-    public void faleConoscoAbreWhatsAppOuALoja() { // J11
+    public void faleConoscoAbreWhatsAppOuALoja() {
         menu(R.id.action_fale_conosco);
         assertEquals("WhatsApp não está instalado", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.whatsapp", shadowOf(agenda).getNextStartedActivity().getDataString());
@@ -182,7 +182,7 @@ public class AgendaActivityTest {
     }
 
     @Test
-    public void sairLimpaASessaoEVoltaAoLogin() { // J12
+    public void sairLimpaASessaoEVoltaAoLogin() {
         ContentValues empresa = new ContentValues();
         empresa.put("_id", 1);
         app.getContentResolver().insert(VistoriaContract.EmpresaEntry.CONTENT_URI, empresa);
@@ -194,7 +194,7 @@ public class AgendaActivityTest {
     }
 
     @Test
-    public void pedePermissaoDeNotificacaoEAvisaSeNegada() { // J13
+    public void pedePermissaoDeNotificacaoEAvisaSeNegada() {
         ShadowActivity.PermissionsRequest pedido = shadowOf(agenda).getLastRequestedPermission();
         assertEquals(112, pedido.requestCode);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, pedido.requestedPermissions[0]);

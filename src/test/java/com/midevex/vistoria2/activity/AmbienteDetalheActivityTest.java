@@ -7,7 +7,7 @@ import com.midevex.vistoria2.data.VistoriaContract.*;
 import com.midevex.vistoria2.fragment.SalaDeTeste;
 import org.junit.*;
 
-/** J41, J42: edit and duplicate a room from its detail screen (AddAmbienteDialog, onAmbienteSaved). */
+/** Edit and duplicate a room from its detail screen (AddAmbienteDialog, onAmbienteSaved). */
 public class AmbienteDetalheActivityTest extends SalaDeTeste {
 
     @Before

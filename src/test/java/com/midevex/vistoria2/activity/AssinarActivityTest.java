@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J35: drawing a signature and saving it as the tmp JPEG that AddAssinaturaDialog picks up. */
+/** Drawing a signature and saving it as the tmp JPEG that AddAssinaturaDialog picks up. */
 @RunWith(RobolectricTestRunner.class)
 public class AssinarActivityTest {
 

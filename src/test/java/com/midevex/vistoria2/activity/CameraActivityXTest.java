@@ -56,7 +56,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * J70 photo and J71 video with CameraX on the host's camera stand-in: a phone-sized display and a
+ * Photo and video with CameraX on the host's camera stand-in: a phone-sized display and a
  * back camera with flash (Robolectric's camera, codec and display shadows), plus the free-plan gates.
  */
 @RunWith(RobolectricTestRunner.class)

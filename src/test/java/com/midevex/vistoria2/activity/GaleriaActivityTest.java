@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J46: room photos from the checklist open GaleriaActivity with the room's FotoAmbienteFragment. */
+/** Room photos from the checklist open GaleriaActivity with the room's FotoAmbienteFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class GaleriaActivityTest {
 

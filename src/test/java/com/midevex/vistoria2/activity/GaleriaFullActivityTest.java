@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J72 full-screen pager over the room's media (video first) and J73 rotate a photo. */
+/** The full-screen pager over the room's media (video first), and rotating a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class GaleriaFullActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** The login screen (J01-J05) against the backend stand-in. */
+/** The login screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

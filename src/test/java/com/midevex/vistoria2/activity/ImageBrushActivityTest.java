@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J74: annotate a photo from the full-screen pager; the drawing overwrites the file. */
+/** Annotate a photo from the full-screen pager; the drawing overwrites the file. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageBrushActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J50: AddItemDialog's btn_preencher, the template search and the form filled from the chosen template. */
+/** AddItemDialog's btn_preencher, the template search and the form filled from the chosen template. */
 public class ItemModeloPesquisaActivityTest extends SalaDeTeste {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J09: the settings screen keeps foto_wifi where the upload reads it. */
+/** The settings screen keeps foto_wifi where the upload reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenciaActivityTest {
 

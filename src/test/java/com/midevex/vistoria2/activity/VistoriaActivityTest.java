@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
 
-/** J29, J30 on tablet. Its helpers serve the other tests of the inspection screen. */
+/** The inspection screen: location notice and permission, and the rooms on tablet. Its helpers serve the other tests of the inspection screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VistoriaActivityTest {
 
@@ -60,7 +60,7 @@ public class VistoriaActivityTest {
         assertTrue(condicao.getAsBoolean());
     }
 
-    /** Logged-in inspector, schedule 100001 and its main inspection, as sync and J22 leave them. */
+    /** Logged-in inspector, schedule 100001 and its main inspection, as sync and starting the inspection leave them. */
     public static long vistoria(Object... mais) {
         TestApp.logar(RuntimeEnvironment.getApplication());
         inserir(AgendamentoEntry.CONTENT_URI, "_id", 100001, "id_vistoriador", 10, "status", "EM_ANDAMENTO", "id_empresa", 1, "cor", "#1565C0");
@@ -73,7 +73,7 @@ public class VistoriaActivityTest {
                 "cor", "#3F51B5", "id_mobile", "A" + ordem, "ordem", ordem, "cod_comparativo", "C" + ordem);
     }
 
-    /** Opens the screen as AgendaDetalheFragment does (J22). */
+    /** Opens the screen as AgendaDetalheFragment does. */
     public static ActivityController<VistoriaActivity> abrir(long idVistoria, boolean checklist) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VistoriaActivity.class)
                 .putExtra("idVistoria", idVistoria).putExtra("idAgendamento", 100001)

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The list of the reorder dialog (J32, J53, J55d): shows the texts of the list it holds, in its current order. */
+/** The list of the reorder dialog (rooms, items, mobílias): shows the texts of the list it holds, in its current order. */
 @RunWith(RobolectricTestRunner.class)
 public class ReordenarAdapterTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J82: the content provider, as the app's screens and services reach it through a ContentResolver. */
+/** The content provider, as the app's screens and services reach it through a ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class VistoriaProviderTest {
 
@@ -76,7 +76,7 @@ public class VistoriaProviderTest {
         assertEquals(1, contar(ItemAmbienteEntry.CONTENT_URI, null));
         assertEquals(1, contar(ItemAmbienteEntry.CONTENT_URI, "id_ambiente_vistoria = " + a2));
 
-        // rooms of one vistoria only (the replication of J24 relies on it)
+        // rooms of one vistoria only (replicating an inspection relies on it)
         resolver.delete(AmbienteVistoriaEntry.buildUriAmbienteVistoriaVistoria(v2), null, null);
         assertEquals(1, contar(AmbienteVistoriaEntry.CONTENT_URI, null));
         // signatures of one vistoria only

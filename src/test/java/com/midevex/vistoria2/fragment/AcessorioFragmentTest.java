@@ -8,7 +8,7 @@ import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.*;
 
-/** J55a, J55c: the Acessório tab. */
+/** The Acessório tab: add, edit and delete. */
 public class AcessorioFragmentTest extends SalaDeTeste {
 
     private long chaves;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: adding a room, from a template or not. */
+/** Adding a room, from a template or not. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAmbienteDialogTest {
 

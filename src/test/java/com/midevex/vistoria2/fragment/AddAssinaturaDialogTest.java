@@ -22,7 +22,7 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 
-/** J34: adding a signature with its drawing, and editing one. */
+/** Adding a signature with its drawing, and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAssinaturaDialogTest {
 

@@ -9,7 +9,7 @@ import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.Test;
 
-/** J56: a new damage through AddDanoDialog, with the catalogue autocomplete and the money field (paid plan). */
+/** A new damage through AddDanoDialog, with the catalogue autocomplete and the money field (paid plan). */
 public class AddDanoDialogTest extends SalaDeTeste {
 
     @Test

@@ -6,7 +6,7 @@ import com.midevex.vistoria2.TestApp;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.Test;
 
-/** J57: a damage by voice; the recording goes to the stand-in's ia/extrair-dano-audio. */
+/** A damage by voice; the recording goes to the stand-in's ia/extrair-dano-audio. */
 public class AddDanoIaDialogTest extends SalaDeTeste {
 
     @Test

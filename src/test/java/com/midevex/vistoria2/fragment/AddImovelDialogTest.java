@@ -49,7 +49,7 @@ public class AddImovelDialogTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** J20, Brazilian form: property, unscheduled schedule and inspection, linked; the screen closes. */
+    /** Brazilian form: property, unscheduled schedule and inspection, linked; the screen closes. */
     @Test
     public void cadastraImovelEVistoria() {
         salvar(preencher("BRASIL", 15), "Recife");

@@ -9,7 +9,7 @@ import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.Test;
 
-/** J49: add an item from the catalogue or as free text, a subitem, and edit an item (AddItemDialog). */
+/** Add an item from the catalogue or as free text, a subitem, and edit an item (AddItemDialog). */
 public class AddItemDialogTest extends SalaDeTeste {
 
     @Test

@@ -10,7 +10,7 @@ import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.Test;
 import backend.Armazem;
 
-/** J51: items by voice; the recording goes to the stand-in's ia/extrair-itens-audio and its items are stored. */
+/** Items by voice; the recording goes to the stand-in's ia/extrair-itens-audio and its items are stored. */
 public class AddItemIaDialogTest extends SalaDeTeste {
 
     @Test

@@ -43,7 +43,7 @@ public class AddVistoriaDialogTest {
         return d;
     }
 
-    /** J19: schedule (next local id after the unscheduled 4; 100001 does not count) and inspection for the hit; the screen closes. */
+    /** Schedule (next local id after the unscheduled 4; 100001 does not count) and inspection for the hit; the screen closes. */
     @Test
     public void criaVistoriaParaImovelListado() {
         agendamento(4, null, "Rua A");

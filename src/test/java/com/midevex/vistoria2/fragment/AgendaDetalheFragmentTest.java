@@ -92,7 +92,7 @@ public class AgendaDetalheFragmentTest {
         return a;
     }
 
-    /** J21: schedule data, inspection summary, contestations, damages with their total, rooms. */
+    /** Schedule data, inspection summary, contestations, damages with their total, rooms. */
     @Test
     public void mostraAgendamentoEResumoDaVistoria() {
         montarAgendamento();
@@ -103,7 +103,7 @@ public class AgendaDetalheFragmentTest {
                 "- 2 Controle", "- 1 Sofá", "REJEITADO", "Mancha", "Já existia", "- Azulejo", "Responsável: Inquilino", "divergências: R$ 85");
     }
 
-    /** J22: the first tap creates the inspection, stores its id, starts LocalizacaoService, opens VistoriaActivity. */
+    /** The first tap creates the inspection, stores its id, starts LocalizacaoService, opens VistoriaActivity. */
     @Test
     public void iniciaEContinuaAVistoria() {
         agendamento(100002, "2025-03-06T10:30:00-0300", "Avenida Paulista");
@@ -120,7 +120,7 @@ public class AgendaDetalheFragmentTest {
         assertEquals(1, contar(VistoriaEntry.CONTENT_URI, null));
     }
 
-    /** J22: while no schedule is loaded (here one no longer stored) the button does nothing. */
+    /** While no schedule is loaded (here one no longer stored) the button does nothing. */
     @Test
     public void semAgendamentoCarregadoOBotaoNaoFazNada() {
         TestApp.logar(RuntimeEnvironment.getApplication());
@@ -132,7 +132,7 @@ public class AgendaDetalheFragmentTest {
         assertEquals(0, contar(VistoriaEntry.CONTENT_URI, null));
     }
 
-    /** J27: mark and unmark as concluded; after the reload the menu offers the other action. */
+    /** Mark and unmark as concluded; after the reload the menu offers the other action. */
     @Test
     public void marcaEDesmarcaConcluida() {
         long id = montarAgendamento();
@@ -147,7 +147,7 @@ public class AgendaDetalheFragmentTest {
         assertEquals(1, contar(VistoriaEntry.CONTENT_URI, "concluido = 0 AND _id = " + id));
     }
 
-    /** J28: an unscheduled inspection goes after two confirmations, with its folder and rows; the screen closes. */
+    /** An unscheduled inspection goes after two confirmations, with its folder and rows; the screen closes. */
     @Test
     public void excluiVistoriaNaoAgendada() throws Exception {
         montarAgendamento(); // stays untouched

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J14-J16: the agenda list hosted by AgendaActivity, on phone and tablet layouts. */
+/** The agenda list hosted by AgendaActivity, on phone and tablet layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaFragmentTest {
 
@@ -75,7 +75,7 @@ public class AgendaFragmentTest {
     }
 
     @Test
-    public void listaAgendaComCabecalhoVaziaEPaginada() { // J14
+    public void listaAgendaComCabecalhoVaziaEPaginada() {
         AgendaActivity agenda = abrir(false);
         assertEquals("Empresa: Imobiliária Exemplo\nVistoriador: Vistoriador Exemplo",
                 ((TextView) agenda.findViewById(R.id.tv_vistoriador)).getText().toString());
@@ -97,7 +97,7 @@ public class AgendaFragmentTest {
     }
 
     @Test
-    public void sairLogoAposAbrirNaoQuebraAoPedirAProximaPagina() throws Exception { // J14
+    public void sairLogoAposAbrirNaoQuebraAoPedirAProximaPagina() throws Exception {
         agendamento(100001, "2025-03-05T14:00:00-0300", 10, 1);
         TestApp.logar(app);
         ActivityController<AgendaActivity> agenda = Robolectric.buildActivity(AgendaActivity.class).setup();
@@ -111,7 +111,7 @@ public class AgendaFragmentTest {
     }
 
     @Test
-    public void tocarNumAgendamentoAbreODetalheNoTelefoneETrocaAEmpresa() { // J15 phone
+    public void tocarNumAgendamentoAbreODetalheNoTelefoneETrocaAEmpresa() {
         agendamento(100001, "2025-03-05T14:00:00-0300", 10, 1);
         agendamento(100002, "2025-03-06T10:30:00-0300", 10, 2);
         ContentValues empresa = new ContentValues();
@@ -134,7 +134,7 @@ public class AgendaFragmentTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void noTabletOPrimeiroAbreSozinhoEOToqueTrocaOPainel() { // J15 tablet
+    public void noTabletOPrimeiroAbreSozinhoEOToqueTrocaOPainel() {
         agendamento(100001, "2025-03-05T14:00:00-0300", 10, 1);
         agendamento(100002, "2025-03-06T10:30:00-0300", 10, 1);
         AgendaActivity agenda = abrir(false);
@@ -152,7 +152,7 @@ public class AgendaFragmentTest {
     }
 
     @Test
-    public void novaVistoriaAvulsaConformeOTipoDeUsuario() { // J16
+    public void novaVistoriaAvulsaConformeOTipoDeUsuario() {
         AgendaActivity agenda = abrir(false);
         agenda.findViewById(R.id.fab_add_vistoria).performClick();
         assertEquals(ImovelPesquisaActivity.class.getName(), aberta(agenda));

@@ -9,7 +9,7 @@ import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.*;
 
-/** J44, J45, J47: a room of a checklist schedule. */
+/** A room of a checklist schedule. */
 public class AmbienteChecklistFragmentTest extends SalaDeTeste {
 
     @Before

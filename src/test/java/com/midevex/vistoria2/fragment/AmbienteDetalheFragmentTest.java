@@ -9,7 +9,7 @@ import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.*;
 
-/** J39, J40, J43: the summary of a room of a normal schedule. */
+/** The summary of a room of a normal schedule. */
 public class AmbienteDetalheFragmentTest extends SalaDeTeste {
 
     @Before

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-/** J30 on phone, and the free-plan gate of J32. */
+/** The rooms on phone, and the free-plan gate of reordering them. */
 @RunWith(RobolectricTestRunner.class)
 public class AmbienteFragmentTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33 list signatures, J36 delete them. */
+/** List signatures and delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class AssinaturaFragmentTest {
 

@@ -26,7 +26,7 @@ public class CompararDialogTest {
         return (CompararDialog) a.getSupportFragmentManager().findFragmentByTag("COMPARAR_VISTORIA_FRAGMENT");
     }
 
-    /** J25: altered acessório, inserted mobília and a room only the previous inspection had. */
+    /** Altered acessório, inserted mobília and a room only the previous inspection had. */
     @Test
     public void comparaComAVistoriaAnterior() {
         montarAgendamento();

@@ -8,7 +8,7 @@ import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.*;
 
-/** J54: contestations of the comparison inspection, per tab (items, acessórios, mobílias). */
+/** Contestations of the comparison inspection, per tab (items, acessórios, mobílias). */
 public class ContestacoesDialogTest extends SalaDeTeste {
 
     private boolean visivel() {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J37: general data are loaded, and saved only when the screen closes. */
+/** General data are loaded, and saved only when the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class DadosGeraisFragmentTest {
 

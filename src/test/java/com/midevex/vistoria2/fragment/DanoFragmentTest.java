@@ -8,7 +8,7 @@ import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.*;
 
-/** J56 (list, plan gate, edit) and J59: the Divergência tab. */
+/** The Divergência tab: list, plan gate, edit and delete. */
 public class DanoFragmentTest extends SalaDeTeste {
 
     private long riscos;

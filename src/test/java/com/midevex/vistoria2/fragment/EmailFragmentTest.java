@@ -27,7 +27,7 @@ public class EmailFragmentTest {
     private EmailActivity a;
     private ListView lista;
 
-    /** J26: the detail menu opens EmailActivity for its schedule. */
+    /** The detail menu opens EmailActivity for its schedule. */
     private void abrir() {
         agendamento(100001, null, "Rua das Flores");
         AgendaDetalheActivity detalhe = abrirDetalhe(100001);
@@ -42,7 +42,7 @@ public class EmailFragmentTest {
         return textos(lista.getAdapter().getView(pos, null, lista));
     }
 
-    /** J26 + J67: the schedule's recipients, with responsible party and term content. */
+    /** The schedule's recipients, with responsible party and term content. */
     @Test
     public void listaEmailsDoAgendamento() {
         inserir(EmailEntry.CONTENT_URI, "id_agendamento", 100001, "email", "maria@ex.com", "responsavel", "INQUILINO", "conteudo", "VISTORIA");
@@ -54,7 +54,7 @@ public class EmailFragmentTest {
         assertEquals("Email: joao@ex.com\n", linha(1));
     }
 
-    /** J68: AddEmailDialog refuses an invalid address, then stores the recipient with the enum names. */
+    /** AddEmailDialog refuses an invalid address, then stores the recipient with the enum names. */
     @Test
     public void adicionaEmail() {
         abrir();
@@ -73,7 +73,7 @@ public class EmailFragmentTest {
         esperar(() -> lista.getAdapter().getCount() == 1);
     }
 
-    /** J69: select mode, mark a row, confirm: only that recipient is deleted. */
+    /** Select mode, mark a row, confirm: only that recipient is deleted. */
     @Test
     public void excluiEmailsMarcados() {
         inserir(EmailEntry.CONTENT_URI, "id_agendamento", 100001, "email", "a@ex.com");

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: pick the client company of an unscheduled inspection. */
+/** Pick the client company of an unscheduled inspection. */
 @RunWith(RobolectricTestRunner.class)
 public class EmpresaPesquisaFragmentTest {
 
@@ -57,7 +57,7 @@ public class EmpresaPesquisaFragmentTest {
     }
 
     @Test
-    public void escolheAEmpresaEAvancaParaOImovel() { // J17
+    public void escolheAEmpresaEAvancaParaOImovel() {
         empresas.setSelection(2);
         tela.findViewById(R.id.btn_avancar).performClick();
         assertEquals(2L, (long) PreferencesUtil.getIdEmpresa(app));
@@ -67,7 +67,7 @@ public class EmpresaPesquisaFragmentTest {
     }
 
     @Test
-    public void semEscolhaAvisaEFicaEVoltarFecha() { // J17 rules
+    public void semEscolhaAvisaEFicaEVoltarFecha() {
         tela.findViewById(R.id.btn_avancar).performClick();
         assertEquals("Selecione uma imobiliária válida", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(tela).getNextStartedActivity());

@@ -45,7 +45,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J60, J61, J62, J63, J65, J66 and the free plan's photo limit, in GaleriaActivity as the checklist opens it. */
+/** The room's photo grid, camera, import, delete and full-screen view, and the free plan's photo limit, in GaleriaActivity as the checklist opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FotoAmbienteFragmentTest {
 

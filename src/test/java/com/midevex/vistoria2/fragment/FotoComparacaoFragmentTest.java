@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** J75 previous-inspection photos of the room (schedule 100001, room SALA000001) and J76 their full-screen view. */
+/** Previous-inspection photos of the room (schedule 100001, room SALA000001) and their full-screen view. */
 @RunWith(RobolectricTestRunner.class)
 public class FotoComparacaoFragmentTest {
 
@@ -112,7 +112,7 @@ public class FotoComparacaoFragmentTest {
         assertEquals(1, findGrid(a.getWindow().getDecorView()).getAdapter().getCount());
     }
 
-    /** J75 left before the server's list arrives: the answer is dropped without a crash. */
+    /** The tab left before the server's list arrives: the answer is dropped without a crash. */
     @Test
     public void listaQueChegaDepoisDeSairDaTela() throws Exception {
         ImovelPesquisaFragmentTest.aposResposta(() -> {

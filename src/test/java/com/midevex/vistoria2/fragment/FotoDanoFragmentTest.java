@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** J58: photos of a damage, kept in the folder danos/<vistoria>/<ambiente>/<codigo>. */
+/** Photos of a damage, kept in the folder danos/<vistoria>/<ambiente>/<codigo>. */
 @RunWith(RobolectricTestRunner.class)
 public class FotoDanoFragmentTest {
 

@@ -27,7 +27,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 public class ImovelPesquisaFragmentTest {
 
-    /** J18: GET imovel lists the hits of the user's company; a refused call shows the server's message. */
+    /** GET imovel lists the hits of the user's company; a refused call shows the server's message. */
     @Test
     public void pesquisaImovelNoServidor() {
         TestApp.logar(RuntimeEnvironment.getApplication());
@@ -47,7 +47,7 @@ public class ImovelPesquisaFragmentTest {
         assertEquals("Sessão inválida, faça login novamente", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J18 left before the answer: the refusal that arrives then shows nothing and does not crash. */
+    /** The search left before the answer: the refusal that arrives then shows nothing and does not crash. */
     @Test
     public void respostaDepoisDeSairDaTela() throws Exception {
         TestApp.logar(RuntimeEnvironment.getApplication());

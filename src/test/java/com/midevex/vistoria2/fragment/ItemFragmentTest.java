@@ -8,7 +8,7 @@ import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.*;
 
-/** J48, J52, J53: the Item tab of AmbienteActivity. */
+/** The Item tab of AmbienteActivity. */
 public class ItemFragmentTest extends SalaDeTeste {
 
     private long porta, fechadura, janela;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MapDialogTest {
 
-    /** J23 as far as the host goes: the dialog opens on the address with its MapView; without Play services the map never gets ready (no marker, no route). */
+    /** The map, as far as the host goes: the dialog opens on the address with its MapView; without Play services the map never gets ready (no marker, no route). */
     @Test
     public void abreMapaDoEndereco() {
         agendamento(100002, null, "Avenida Paulista");

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-/** J38: meters are loaded and saved when the screen closes (here the signature tab shifts the pages). */
+/** Meters are loaded and saved when the screen closes (here the signature tab shifts the pages). */
 @RunWith(RobolectricTestRunner.class)
 public class MedidorFragmentTest {
 

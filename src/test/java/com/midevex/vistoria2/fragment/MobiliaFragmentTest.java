@@ -8,7 +8,7 @@ import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract.*;
 import org.junit.*;
 
-/** J55b, J55d: the Mobília tab. */
+/** The Mobília tab: add, edit and reorder. */
 public class MobiliaFragmentTest extends SalaDeTeste {
 
     private long sofa, mesa;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: dragging rooms into a new order rewrites ordem 1..n. */
+/** Dragging rooms into a new order rewrites ordem 1..n. */
 @RunWith(RobolectricTestRunner.class)
 public class ReordenarDialogTest {
 

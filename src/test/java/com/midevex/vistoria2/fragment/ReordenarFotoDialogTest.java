@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** J64: reorder the room's photos (paid plan) by dragging in ReordenarFotoDialog. */
+/** Reorder the room's photos (paid plan) by dragging in ReordenarFotoDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ReordenarFotoDialogTest {
 

@@ -25,7 +25,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ReplicarVistoriaDialogTest {
 
-    /** J24: 100001's inspection replaces 100002's (folder and rows go); rooms and content copied with new tokens, damages not. */
+    /** 100001's inspection replaces 100002's (folder and rows go); rooms and content copied with new tokens, damages not. */
     @Test
     public void replicaVistoriaParaOutroAgendamento() {
         montarAgendamento();

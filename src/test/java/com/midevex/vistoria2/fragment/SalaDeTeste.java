@@ -22,7 +22,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import java.util.function.BooleanSupplier;
 
-/** Base of the issue-8 tests: the seed inspector's room "Sala 1" (schedule 100001), inserted through the provider as sync would. */
+/** Base of the room screens' tests: the seed inspector's room "Sala 1" (schedule 100001), inserted through the provider as sync would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SalaDeTeste extends Assert {
 

@@ -52,7 +52,7 @@ import javax.imageio.ImageIO;
 
 import backend.Armazem;
 
-/** J79: upload of concluded inspections (EnviarService) to the backend stand-in. */
+/** Upload of concluded inspections (EnviarService) to the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EnviarServiceTest {
 
@@ -63,7 +63,7 @@ public class EnviarServiceTest {
     public void enviaVistoriaConcluidaFotosNoWifiELimpaOAgendamento() throws Exception {
         TestApp.logar(app);
         sincronizar();
-        // The inspection the app built for schedule 100001 (comparacao 0), concluded (J27).
+        // The inspection the app built for schedule 100001 (comparacao 0), concluded.
         long id; String idMobile;
         try (Cursor c = app.getContentResolver().query(VistoriaContract.VistoriaEntry.CONTENT_URI, null,
                 "id_agendamento = 100001 AND comparacao = 0", null, null)) {
@@ -89,7 +89,7 @@ public class EnviarServiceTest {
         }
         String base = app.getExternalFilesDir("Vistoria").getPath();
         jpeg(new File(base + "/assinaturas/" + assinatura + ".jpg"));
-        // Two room photos (camera, J70) and a damage (AddDanoDialog) with its photo.
+        // Two room photos (camera) and a damage (AddDanoDialog) with its photo.
         for (String nome : new String[]{"IMG_20250305_140000.000.jpg", "IMG_20250305_140100.000.jpg"}) {
             jpeg(new File(base + "/" + idMobile + "/" + sala + "/" + nome));
             inserir(VistoriaContract.FotoGaleriaEntry.CONTENT_URI, "id_ambiente_vistoria", sala, "id_vistoria", idMobile,

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class LocalizacaoServiceTest {
 
-    /** J77: started by the detail's button, it records a row for the open inspection; back on the detail it is stopped. */
+    /** Started by the detail's button, it records a row for the open inspection; back on the detail it is stopped. */
     @Test
     public void registraLocalizacaoDaVistoriaAberta() {
         int timers = timers();

@@ -34,7 +34,7 @@ import java.util.List;
 
 
 
-/** J78: the sync against the backend stand-in, and with the stand-in stopped. */
+/** The sync against the backend stand-in, and with the stand-in stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class SincronizarServiceTest {
 
@@ -47,7 +47,7 @@ public class SincronizarServiceTest {
     }
 
     @Test
-    public void sincronizaOsDadosDoSubstituto() { // J78
+    public void sincronizaOsDadosDoSubstituto() {
         TestApp.logar(app);
         Robolectric.buildIntentService(SincronizarService.class).get().onHandleIntent(new Intent());
         assertEquals("Sincronização concluida com sucesso", PreferencesUtil.getMensagemSincronizacao(app));
@@ -73,7 +73,7 @@ public class SincronizarServiceTest {
     }
 
     @Test
-    public void passoQueFalhaMantemADataDaEmpresa() { // J78: the next run asks again from the previous time
+    public void passoQueFalhaMantemADataDaEmpresa() { // the next run asks again from the previous time
         TestApp.logar(app);
         // a company left from an earlier sync that the server no longer shares with the user
         inserir(VistoriaContract.EmpresaEntry.CONTENT_URI, "_id", 3, "nome", "Antiga", "data_sincronizacao", "2025-01-01T00:00:00-0300");
@@ -83,7 +83,7 @@ public class SincronizarServiceTest {
     }
 
     @Test
-    public void semServidorMostraOErroEMantemAAgenda() { // J78 error path
+    public void semServidorMostraOErroEMantemAAgenda() {
         TestApp.logar(app);
         ContentValues v = new ContentValues();
         v.put("_id", 100001);

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** How photos are brought to the upload resolution (J79: prefs resolucao, default 800). */
+/** How photos are brought to the upload resolution (prefs resolucao, default 800). */
 @RunWith(RobolectricTestRunner.class)
 public class ScalingUtilitiesTest {
 

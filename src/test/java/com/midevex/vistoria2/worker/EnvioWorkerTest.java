@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** J80: a network failure during the upload enqueues EnvioWorker, which starts EnviarService again. */
+/** A network failure during the upload enqueues EnvioWorker, which starts EnviarService again. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvioWorkerTest {
 
@@ -43,7 +43,7 @@ public class EnvioWorkerTest {
         // androidx.startup's provider does not set WorkManager up under Robolectric: its test
         // set-up, which runs the work when the test says its constraints are met.
         WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        // A concluded ad-hoc inspection (AddVistoriaDialog, J27).
+        // A concluded ad-hoc inspection (AddVistoriaDialog).
         ContentValues agendamento = new ContentValues();
         agendamento.put("_id", 1);
         agendamento.put("avulsa", 1);
