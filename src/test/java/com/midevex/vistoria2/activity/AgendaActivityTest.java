@@ -196,9 +196,9 @@ public class AgendaActivityTest {
     @Test
     public void pedePermissaoDeNotificacaoEAvisaSeNegada() {
         ShadowActivity.PermissionsRequest pedido = shadowOf(agenda).getLastRequestedPermission();
-        assertEquals(112, pedido.requestCode);
+        assertEquals(agenda.PERMISSION_REQUEST_CODE, pedido.requestCode);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, pedido.requestedPermissions[0]);
-        agenda.onRequestPermissionsResult(112, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        agenda.onRequestPermissionsResult(agenda.PERMISSION_REQUEST_CODE, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Para um bom funcionamento do app é necessário ativar as notificações", ShadowToast.getTextOfLatestToast());
     }
 }
