@@ -24,6 +24,7 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.midevex.vistoria2.BuildConfig;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract;
 import com.midevex.vistoria2.entity.Acessorio;
@@ -176,7 +177,7 @@ public class EnviarService extends IntentService {
         headers.put("token", usuario.getToken());
         headers.put("empresa", usuario.getIdEmpresa().toString());
         // Fixed app version value sent to the server with every request.
-        headers.put("versao", String.valueOf(186));
+        headers.put("versao", String.valueOf(BuildConfig.VERSION_CODE));
         enviar();
     }
 

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.midevex.vistoria2.BuildConfig;
 import com.midevex.vistoria2.data.VistoriaContract;
 import com.midevex.vistoria2.entity.Acessorio;
 import com.midevex.vistoria2.entity.Agendamento;
@@ -101,7 +102,7 @@ public class SincronizarService extends IntentService {
         usuario = PreferencesUtil.getUsuario(getApplicationContext());
         headers.put("token", usuario.getToken());
         headers.put("empresa", usuario.getIdEmpresa().toString());
-        headers.put("versao", String.valueOf(186));
+        headers.put("versao", String.valueOf(BuildConfig.VERSION_CODE));
         sincronizar();
     }
 
