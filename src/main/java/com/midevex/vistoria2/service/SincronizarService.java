@@ -1565,7 +1565,7 @@ public class SincronizarService extends IntentService {
         String path;
         // From API 30 on, files go in the app-specific external directory. Earlier versions use a
         // Vistoria folder under the public DCIM directory.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             path = getExternalFilesDir("Vistoria").getPath();
         } else {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "Vistoria";
