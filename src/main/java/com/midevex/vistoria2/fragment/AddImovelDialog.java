@@ -116,18 +116,18 @@ public class AddImovelDialog extends DialogFragment implements LoaderManager.Loa
                 })
                 .create();
 
-        etEndereco = (AppCompatEditText) view.findViewById(R.id.et_endereco);
-        etNumero = (AppCompatEditText) view.findViewById(R.id.et_numero);
-        etComplemento = (AppCompatEditText) view.findViewById(R.id.et_complemento);
-        etBairro = (AppCompatEditText) view.findViewById(R.id.et_bairro);
-        etCidade = (AppCompatEditText) view.findViewById(R.id.et_cidade);
-        etCep = (AppCompatEditText) view.findViewById(R.id.et_cep);
-        etTipoImovel = (AppCompatEditText) view.findViewById(R.id.et_tipo_imovel);
-        sTipoVistoria = (AppCompatSpinner) view.findViewById(R.id.s_tipo_vistoria);
-        sEmpresaFilial = (AppCompatSpinner) view.findViewById(R.id.s_empresa_filial);
-        tvEmpresaFilial = (TextView) view.findViewById(R.id.tv_label_empresa_filial);
-        sUf = (AppCompatSpinner) view.findViewById(R.id.s_uf);
-        etMetragem = (AppCompatEditText) view.findViewById(R.id.et_metragem);
+        etEndereco = view.findViewById(R.id.et_endereco);
+        etNumero = view.findViewById(R.id.et_numero);
+        etComplemento = view.findViewById(R.id.et_complemento);
+        etBairro = view.findViewById(R.id.et_bairro);
+        etCidade = view.findViewById(R.id.et_cidade);
+        etCep = view.findViewById(R.id.et_cep);
+        etTipoImovel = view.findViewById(R.id.et_tipo_imovel);
+        sTipoVistoria = view.findViewById(R.id.s_tipo_vistoria);
+        sEmpresaFilial = view.findViewById(R.id.s_empresa_filial);
+        tvEmpresaFilial = view.findViewById(R.id.tv_label_empresa_filial);
+        sUf = view.findViewById(R.id.s_uf);
+        etMetragem = view.findViewById(R.id.et_metragem);
 
         sTipoVistoria.setAdapter(tipoVistoriaAdapter);
         sEmpresaFilial.setAdapter(empresaFilialAdapter);
@@ -139,19 +139,19 @@ public class AddImovelDialog extends DialogFragment implements LoaderManager.Loa
 
         if (isEmpresaPortugal()) {
 
-            tvEndereco = (TextView) view.findViewById(R.id.tv_label_endereco);
+            tvEndereco = view.findViewById(R.id.tv_label_endereco);
             tvEndereco.setText("Morada");
 
-            tvBairro = (TextView) view.findViewById(R.id.tv_label_bairro);
+            tvBairro = view.findViewById(R.id.tv_label_bairro);
             tvBairro.setText("Localidade");
 
-            tvCidade = (TextView) view.findViewById(R.id.tv_label_cidade);
+            tvCidade = view.findViewById(R.id.tv_label_cidade);
             tvCidade.setText("Conselho");
 
-            tvUf = (TextView) view.findViewById(R.id.tv_label_uf);
+            tvUf = view.findViewById(R.id.tv_label_uf);
             tvUf.setText("Distrito");
 
-            tvcep = (TextView) view.findViewById(R.id.tv_label_cep);
+            tvcep = view.findViewById(R.id.tv_label_cep);
             tvcep.setText("Código postal");
 
             // Portuguese postal codes are limited to 7 characters; the Brazilian layout keeps
