@@ -166,14 +166,14 @@ public class AddItemDialog extends DialogFragment implements LoaderManager.Loade
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 
-        etQtd = (AppCompatEditText) view.findViewById(R.id.et_quantidade);
-        btnPreencherItem = (ImageButton) view.findViewById(R.id.btn_preencher);
-        itemComplete = (AppCompatAutoCompleteTextView) view.findViewById(R.id.actv_item);
-        materialComplete = (AppCompatAutoCompleteTextView) view.findViewById(R.id.actv_material);
-        pinturaComplete = (AppCompatAutoCompleteTextView) view.findViewById(R.id.actv_pintura);
-        corComplete = (AppCompatAutoCompleteTextView) view.findViewById(R.id.actv_cor);
-        statusSpinner = (AppCompatSpinner) view.findViewById(R.id.s_estado);
-        etComplemento = (AppCompatEditText) view.findViewById(R.id.et_complemento);
+        etQtd = view.findViewById(R.id.et_quantidade);
+        btnPreencherItem = view.findViewById(R.id.btn_preencher);
+        itemComplete = view.findViewById(R.id.actv_item);
+        materialComplete = view.findViewById(R.id.actv_material);
+        pinturaComplete = view.findViewById(R.id.actv_pintura);
+        corComplete = view.findViewById(R.id.actv_cor);
+        statusSpinner = view.findViewById(R.id.s_estado);
+        etComplemento = view.findViewById(R.id.et_complemento);
 
         // Fields are filled from the arguments only on the first creation. After recreation, the
         // views restore what the user typed.
@@ -231,7 +231,7 @@ public class AddItemDialog extends DialogFragment implements LoaderManager.Loade
             }
         });
 
-        scrollView = (ScrollView)view.findViewById(R.id.scroll_view);
+        scrollView = view.findViewById(R.id.scroll_view);
         statusSpinner.setAdapter(statusAdapter);
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
