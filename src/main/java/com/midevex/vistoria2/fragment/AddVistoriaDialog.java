@@ -101,10 +101,10 @@ public class AddVistoriaDialog extends DialogFragment implements LoaderManager.L
                     }
                 });
         AlertDialog alertDialog = builder.create();
-        sTipoVistoria = (AppCompatSpinner) v.findViewById(R.id.s_tipo_vistoria);
-        sEmpresaFilial = (AppCompatSpinner) v.findViewById(R.id.s_empresa_filial);
-        tvEmpresaFilial = (TextView) v.findViewById(R.id.tv_label_empresa_filial);
-        tvEndereco = (TextView) v.findViewById(R.id.tv_label_imovel);
+        sTipoVistoria = v.findViewById(R.id.s_tipo_vistoria);
+        sEmpresaFilial = v.findViewById(R.id.s_empresa_filial);
+        tvEmpresaFilial = v.findViewById(R.id.tv_label_empresa_filial);
+        tvEndereco = v.findViewById(R.id.tv_label_imovel);
         tvEndereco.setText(getArguments().getString("endereco"));
         sTipoVistoria.setAdapter(tipoVistoriaAdapter);
         sEmpresaFilial.setAdapter(empresaFilialAdapter);
