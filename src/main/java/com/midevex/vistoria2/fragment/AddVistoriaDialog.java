@@ -242,14 +242,14 @@ public class AddVistoriaDialog extends DialogFragment implements LoaderManager.L
 
     @NonNull
     @Override
-    public Loader<Cursor> onCreateLoader(int i, @Nullable Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle bundle) {
         final Usuario usuario = PreferencesUtil.getUsuario(getActivity().getApplicationContext());
         Long idEmpresaLogada = PreferencesUtil.getIdEmpresaStatic(getActivity().getApplicationContext());
         // When the logged-in company is the user's own company, only active branches are listed;
         // otherwise inactive branches are listed too.
         boolean isMesmaEmpresa = idEmpresaLogada.equals(usuario.getIdEmpresa());
 
-        switch (i) {
+        switch (id) {
             case TIPO_VISTORIA_LOADER:
                 return new CursorLoader(
                         getActivity(),
