@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 
+import com.midevex.vistoria2.BuildConfig;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.data.VistoriaContract;
 import com.midevex.vistoria2.entity.ItemAmbienteIA;
@@ -393,7 +394,7 @@ public class AddItemIaDialog extends DialogFragment {
                     .url(RestClient.getAbsoluteUrl(getEndpoint()))
                     .addHeader("token", usuario.getToken())
                     .addHeader("empresa", usuario.getIdEmpresa().toString())
-                    .addHeader("versao", String.valueOf(186))
+                    .addHeader("versao", String.valueOf(BuildConfig.VERSION_CODE))
                     .post(multipartBody)
                     .build();
             OkHttpClient client = new OkHttpClient.Builder()
