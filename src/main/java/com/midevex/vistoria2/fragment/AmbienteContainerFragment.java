@@ -22,10 +22,10 @@ public class AmbienteContainerFragment extends Fragment {
         // The arguments are copied only on first creation; the child expects a non-null arguments
         // Bundle to write into.
         if (savedInstanceState == null) {
-            AmbienteFragment fragmentDemo = (AmbienteFragment) getChildFragmentManager()
+            AmbienteFragment ambienteFragment = (AmbienteFragment) getChildFragmentManager()
                     .findFragmentById(R.id.fragment);
-            fragmentDemo.getArguments().putLong("idVistoria", getArguments().getLong("idVistoria"));
-            fragmentDemo.getArguments().putBoolean("checklist", getArguments().getBoolean("checklist",false));
+            ambienteFragment.getArguments().putLong("idVistoria", getArguments().getLong("idVistoria"));
+            ambienteFragment.getArguments().putBoolean("checklist", getArguments().getBoolean("checklist",false));
         }
         return view;
     }
