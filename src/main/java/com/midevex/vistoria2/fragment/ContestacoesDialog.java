@@ -127,12 +127,12 @@ public class ContestacoesDialog extends DialogFragment {
                             "id_mobilia IS NOT NULL DESC, " +
                             "id_mobilia ASC";
 
-            Cursor cursurContestados = getActivity().getContentResolver().query(VistoriaContract.ContestacaoEntry.CONTENT_URI, null, selection, null, orderBy);
+            Cursor cursorContestados = getActivity().getContentResolver().query(VistoriaContract.ContestacaoEntry.CONTENT_URI, null, selection, null, orderBy);
 
-            if (cursurContestados != null){
+            if (cursorContestados != null){
                 Resources r = getActivity().getResources();
-                while (cursurContestados.moveToNext()) {
-                    String nomeItem = cursurContestados.getString(cursurContestados.getColumnIndex("nome"));
+                while (cursorContestados.moveToNext()) {
+                    String nomeItem = cursorContestados.getString(cursorContestados.getColumnIndex("nome"));
                     // A null name is shown as "Outro", matching how the ordering groups that
                     // label.
                     if (nomeItem == null)
@@ -140,8 +140,8 @@ public class ContestacoesDialog extends DialogFragment {
 
                     String text = "- " + nomeItem;
 
-                    String descricaoContestacao = cursurContestados.getString(cursurContestados.getColumnIndex("descricao"));
-                    String comentario = cursurContestados.getString(cursurContestados.getColumnIndex("comentario"));
+                    String descricaoContestacao = cursorContestados.getString(cursorContestados.getColumnIndex("descricao"));
+                    String comentario = cursorContestados.getString(cursorContestados.getColumnIndex("comentario"));
 
                     if (descricaoContestacao != null && !descricaoContestacao.isEmpty()){
                         text += "\nDescrição da contestaçao: \n" + descricaoContestacao;
@@ -160,7 +160,7 @@ public class ContestacoesDialog extends DialogFragment {
                     llAmbientesContestados.addView(tv);
                 }
 
-                cursurContestados.close();
+                cursorContestados.close();
             }
         }
         if (cursor != null)
