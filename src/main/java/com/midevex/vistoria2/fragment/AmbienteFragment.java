@@ -66,7 +66,7 @@ public class AmbienteFragment extends Fragment
         void onItenSelected(Long idAmbiente,
                             String idAmbienteMobile,
                             String nomeAmbiente,
-                            String cp,
+                            String complemento,
                             boolean selecionadoPeloUsuario);
     }
 
