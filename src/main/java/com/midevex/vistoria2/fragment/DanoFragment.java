@@ -356,13 +356,11 @@ public class DanoFragment extends Fragment implements LoaderManager.LoaderCallba
 
             // Rows are filtered to this room and ordered by _id, so the list keeps insertion
             // order.
-            CursorLoader cursorLoader = new CursorLoader(this.getActivity(), VistoriaContract.DanoAmbienteEntry.CONTENT_URI,
+            return new CursorLoader(this.getActivity(), VistoriaContract.DanoAmbienteEntry.CONTENT_URI,
                     null,
                     "id_ambiente_vistoria = " + idAmbienteVistoria,
                     null,
                     "_id");
-
-        return cursorLoader;
     }
 
     @Override
