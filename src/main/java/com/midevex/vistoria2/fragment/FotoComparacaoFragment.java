@@ -37,6 +37,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.midevex.vistoria2.BuildConfig;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.activity.GaleriaFullActivity;
 import com.midevex.vistoria2.adapter.GaleriaAdapter;
@@ -379,7 +380,7 @@ public class FotoComparacaoFragment extends Fragment {
         headers.put("empresa", String.valueOf(empresa));
         // The "versao" header value is sent as is, here and in downloadManager. Both places must
         // stay the same.
-        headers.put("versao", String.valueOf(186));
+        headers.put("versao", String.valueOf(BuildConfig.VERSION_CODE));
 
         RestClient.get(getActivity(), urlLista, headers, null,
                 new AsyncHttpResponseHandler() {
@@ -537,7 +538,7 @@ public class FotoComparacaoFragment extends Fragment {
 
         requestDownload.addRequestHeader("token", usuario.getToken());
         requestDownload.addRequestHeader("empresa", String.valueOf(empresa));
-        requestDownload.addRequestHeader("versao", String.valueOf(186));
+        requestDownload.addRequestHeader("versao", String.valueOf(BuildConfig.VERSION_CODE));
 
         // downloadId is overwritten on every enqueue, so the receiver only follows the last
         // request.

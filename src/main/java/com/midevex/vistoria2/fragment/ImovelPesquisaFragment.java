@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.midevex.vistoria2.BuildConfig;
 import com.midevex.vistoria2.R;
 import com.midevex.vistoria2.adapter.ImovelAdapter;
 import com.midevex.vistoria2.entity.Dominio;
@@ -136,7 +137,7 @@ public class ImovelPesquisaFragment extends Fragment {
         headers.put("token", usuario.getToken());
         headers.put("empresa", String.valueOf(idEmpresaRequest));
         // Sent as the fixed string "186" on every request.
-        headers.put("versao", String.valueOf(186));
+        headers.put("versao", String.valueOf(BuildConfig.VERSION_CODE));
 
         RestClient.get(getActivity(), uri, headers, params, new AsyncHttpResponseHandler() {
             @Override
