@@ -229,7 +229,7 @@ public class FotoAmbienteFragment extends Fragment {
 
         // API 33 is where READ_MEDIA_IMAGES and READ_MEDIA_VIDEO take the place of the broad
         // storage permissions.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 
             if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
@@ -263,7 +263,7 @@ public class FotoAmbienteFragment extends Fragment {
      * media permissions are missing, so having either one already granted opens the gallery.
      */
     private void solicitarPermissaoGaleria() {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 
             if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             ) {
