@@ -305,8 +305,7 @@ public class FotoDanoFragment extends Fragment {
     private void abrirGaleria() {
         Intent intent = new Intent();
         intent.setType("image/*");
-        // Literal form of Intent.EXTRA_ALLOW_MULTIPLE.
-        intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         intent.setAction(Intent.ACTION_PICK);
 
         pickImageRequest.launch(Intent.createChooser(intent, "Selecione uma ou mais fotos"));
