@@ -127,17 +127,17 @@ public class FotoAmbienteFragment extends Fragment {
         idVistoriaMobile = getArguments().getString("idVistoriaMobile");
         checklist = getArguments().getBoolean("checklist",false);
 
-        tvNoImage = (TextView) view.findViewById(R.id.tv_no_image);
-        tvCancelar = (TextView) view.findViewById(R.id.tv_cancelar);
-        tvApagar = (TextView) view.findViewById(R.id.tv_apagar);
-        llOptions = (LinearLayout) view.findViewById(R.id.ll_options);
+        tvNoImage = view.findViewById(R.id.tv_no_image);
+        tvCancelar = view.findViewById(R.id.tv_cancelar);
+        tvApagar = view.findViewById(R.id.tv_apagar);
+        llOptions = view.findViewById(R.id.ll_options);
         llOptions.setVisibility(View.GONE);
 
-        fabAdd = (FloatingActionButton) view.findViewById(R.id.fab_add);
+        fabAdd = view.findViewById(R.id.fab_add);
         // The listener receives the button's coordinates at inflation time, before layout has run.
         fabAdd.setOnTouchListener(new DragTouchListener(fabAdd.getX(), fabAdd.getY()));
 
-        gridView = (GridView) view.findViewById(R.id.grid);
+        gridView = view.findViewById(R.id.grid);
         // Each entry is a full file path, and the query runs on the main thread.
         List<String> fotos = listMediaDatabaseString();
         galeriaAdapter = new GaleriaAdapter(getActivity(), fotos);

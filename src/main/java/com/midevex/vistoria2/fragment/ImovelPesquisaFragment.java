@@ -56,11 +56,11 @@ public class ImovelPesquisaFragment extends Fragment {
         // the first search replaces it.
         imoveisAdapter = new ImovelAdapter(getActivity(), imoveis);
         View rootView = inflater.inflate(R.layout.fragment_pesquisa_imovel, container, false);
-        tvNoContent = (TextView) rootView.findViewById(R.id.tv_no_content);
-        etEndereco = (AppCompatEditText) rootView.findViewById(R.id.et_endereco);
-        btnPesquisar = (ImageButton) rootView.findViewById(R.id.btn_pesquisar);
-        fabAddImovel = (FloatingActionButton) rootView.findViewById(R.id.fab_add_imovel);
-        listView = (ListView) rootView.findViewById(R.id.list_imovel);
+        tvNoContent = rootView.findViewById(R.id.tv_no_content);
+        etEndereco = rootView.findViewById(R.id.et_endereco);
+        btnPesquisar = rootView.findViewById(R.id.btn_pesquisar);
+        fabAddImovel = rootView.findViewById(R.id.fab_add_imovel);
+        listView = rootView.findViewById(R.id.list_imovel);
         listView.setAdapter(imoveisAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

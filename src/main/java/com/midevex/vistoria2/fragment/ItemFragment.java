@@ -77,20 +77,20 @@ public class ItemFragment extends Fragment implements LoaderManager.LoaderCallba
         idAmbienteVistoria = getArguments().getLong("idAmbienteVistoria");
         idVistoriaMobile = getArguments().getString("idVistoriaMobile");
         codigoComparativo = getArguments().getString("codigoComparativo");
-        tvCancelar = (TextView) rootView.findViewById(R.id.tv_cancelar);
-        tvApagar = (TextView) rootView.findViewById(R.id.tv_apagar);
-        llOptions = (LinearLayout) rootView.findViewById(R.id.ll_options);
+        tvCancelar = rootView.findViewById(R.id.tv_cancelar);
+        tvApagar = rootView.findViewById(R.id.tv_apagar);
+        llOptions = rootView.findViewById(R.id.ll_options);
         llOptions.setVisibility(View.GONE);
-        fabAdd = (FloatingActionButton) rootView.findViewById(R.id.fab_add);
+        fabAdd = rootView.findViewById(R.id.fab_add);
         fabAdd.setOnTouchListener(new DragTouchListener( fabAdd.getX(), fabAdd.getY()));
-        fabAddIa = (FloatingActionButton) rootView.findViewById(R.id.fab_add_ia);
+        fabAddIa = rootView.findViewById(R.id.fab_add_ia);
         if (!PreferencesUtil.getPermissaoCadastrarItemIa(getActivity())) {
             fabAddIa.setVisibility(View.GONE);
         }
         fabAddIa.setOnTouchListener(new DragTouchListener( fabAddIa.getX(), fabAddIa.getY() ));
-        listView = (ListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         listView.setAdapter(itemAdapter);
-        tvNoContent = (TextView) rootView.findViewById(R.id.tv_no_content);
+        tvNoContent = rootView.findViewById(R.id.tv_no_content);
         tvNoContent.setText(getResources().getString(R.string.sem_item));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -47,8 +47,8 @@ public class ItemModeloPesquisaFragment extends Fragment implements ItemModeloAd
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pesquisa_item_modelo, container, false);
-        tvNoContent = (TextView) rootView.findViewById(R.id.tv_no_content);
-        etItemModelo = (SearchView) rootView.findViewById(R.id.et_item_modelo);
+        tvNoContent = rootView.findViewById(R.id.tv_no_content);
+        etItemModelo = rootView.findViewById(R.id.et_item_modelo);
 
         etItemModelo.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -89,7 +89,7 @@ public class ItemModeloPesquisaFragment extends Fragment implements ItemModeloAd
             cursor.close();
         }
 
-        listView = (RecyclerView) rootView.findViewById(R.id.list_item_modelo);
+        listView = rootView.findViewById(R.id.list_item_modelo);
         itemModeloAdapter = new ItemModeloAdapter(this, objetosList);
         listView.setAdapter(itemModeloAdapter);
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getContext(),

@@ -88,7 +88,7 @@ public class MapDialog extends DialogFragment {
         super.onStart();
         AlertDialog alertDialog = (AlertDialog) getDialog();
         boolean criado = mapView != null;
-        mapView = (MapView) alertDialog.findViewById(R.id.map);
+        mapView = alertDialog.findViewById(R.id.map);
 
         MapsInitializer.initialize(this.getActivity());
         // The MapView needs onCreate and onResume forwarded before getMapAsync can deliver a map;

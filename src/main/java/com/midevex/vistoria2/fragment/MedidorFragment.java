@@ -77,22 +77,22 @@ public class MedidorFragment extends Fragment implements LoaderManager.LoaderCal
         // A missing key yields 0, and both the query and the update then target _id = 0.
         idVistoria = getArguments().getLong("idVistoria");
 
-        etMedidorAgua = (AppCompatEditText) rootView.findViewById(R.id.et_medidor_agua);
-        etLeituraAgua = (AppCompatEditText) rootView.findViewById(R.id.et_leitura_agua);
-        etMedidorEnergia = (AppCompatEditText) rootView.findViewById(R.id.et_medidor_energia);
-        etLeituraEnergia = (AppCompatEditText) rootView.findViewById(R.id.et_leitura_energia);
-        etMedidorEnergia2 = (AppCompatEditText) rootView.findViewById(R.id.et_medidor_energia_2);
-        etLeituraEnergia2 = (AppCompatEditText) rootView.findViewById(R.id.et_leitura_energia_2);
-        etMedidorAguaQuente = (AppCompatEditText) rootView.findViewById(R.id.et_medidor_agua_quente);
-        etLeituraAguaQuente = (AppCompatEditText) rootView.findViewById(R.id.et_leitura_agua_quente);
-        etMedidorGas = (AppCompatEditText) rootView.findViewById(R.id.et_medidor_gas);
-        etLeituraGas = (AppCompatEditText) rootView.findViewById(R.id.et_leitura_gas);
+        etMedidorAgua = rootView.findViewById(R.id.et_medidor_agua);
+        etLeituraAgua = rootView.findViewById(R.id.et_leitura_agua);
+        etMedidorEnergia = rootView.findViewById(R.id.et_medidor_energia);
+        etLeituraEnergia = rootView.findViewById(R.id.et_leitura_energia);
+        etMedidorEnergia2 = rootView.findViewById(R.id.et_medidor_energia_2);
+        etLeituraEnergia2 = rootView.findViewById(R.id.et_leitura_energia_2);
+        etMedidorAguaQuente = rootView.findViewById(R.id.et_medidor_agua_quente);
+        etLeituraAguaQuente = rootView.findViewById(R.id.et_leitura_agua_quente);
+        etMedidorGas = rootView.findViewById(R.id.et_medidor_gas);
+        etLeituraGas = rootView.findViewById(R.id.et_leitura_gas);
 
-        tbSituacaoAgua = (ToggleButton) rootView.findViewById(R.id.tb_situacao_agua);
-        tbSituacaoAguaQuente = (ToggleButton) rootView.findViewById(R.id.tb_situacao_agua_quente);
-        tbSituacaoEnergia = (ToggleButton) rootView.findViewById(R.id.tb_situacao_energia);
-        tbSituacaoEnergia2 = (ToggleButton) rootView.findViewById(R.id.tb_situacao_energia_2);
-        tbSituacaoGas = (ToggleButton) rootView.findViewById(R.id.tb_situacao_gas);
+        tbSituacaoAgua = rootView.findViewById(R.id.tb_situacao_agua);
+        tbSituacaoAguaQuente = rootView.findViewById(R.id.tb_situacao_agua_quente);
+        tbSituacaoEnergia = rootView.findViewById(R.id.tb_situacao_energia);
+        tbSituacaoEnergia2 = rootView.findViewById(R.id.tb_situacao_energia_2);
+        tbSituacaoGas = rootView.findViewById(R.id.tb_situacao_gas);
 
         View viewLeftAgua = rootView.findViewById(R.id.view_left_agua);
         // A Drawable level runs from 0 to 10000. Every side view's background is set to 5000, the

@@ -90,19 +90,19 @@ public class MobiliaFragment extends Fragment implements LoaderManager.LoaderCal
         // item is not made visible.
         codigoComparativo = getArguments().getString("codigoComparativo");
 
-        tvCancelar = (TextView) rootView.findViewById(R.id.tv_cancelar);
-        tvApagar = (TextView) rootView.findViewById(R.id.tv_apagar);
+        tvCancelar = rootView.findViewById(R.id.tv_cancelar);
+        tvApagar = rootView.findViewById(R.id.tv_apagar);
 
         llOptions = rootView.findViewById(R.id.ll_options);
         llOptions.setVisibility(View.GONE);
 
-        fabAdd = (FloatingActionButton) rootView.findViewById(R.id.fab_add);
+        fabAdd = rootView.findViewById(R.id.fab_add);
         fabAdd.setOnTouchListener(new DragTouchListener(fabAdd.getX(), fabAdd.getY()));
 
-        listView = (ListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         listView.setAdapter(mobiliaAdapter);
 
-        tvNoContent = (TextView) rootView.findViewById(R.id.tv_no_content);
+        tvNoContent = rootView.findViewById(R.id.tv_no_content);
         tvNoContent.setText(getResources().getString(R.string.sem_mobilia));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
