@@ -353,13 +353,13 @@ public class FotoDanoFragment extends Fragment {
     );
 
     public void changeDeleteComponents() {
-        boolean flag = galeriaAdapter.changeDelete();
+        boolean delete = galeriaAdapter.changeDelete();
 
         galeriaAdapter.notifyDataSetChanged();
 
         // A true flag means delete mode is on: the tab bar, when this is not a checklist, and the
         // add button are hidden while the Cancel and Delete options show.
-        if (flag) {
+        if (delete) {
             if (!checklist) {
                 getActivity().findViewById(R.id.tab_layout).setVisibility(View.GONE);
             }
@@ -491,12 +491,12 @@ public class FotoDanoFragment extends Fragment {
         try {
             // EXIF is read from its own stream before decoding because the decoded Bitmap carries
             // no orientation.
-            Integer imagemRotacionada = getImageRotate(data);
+            Integer rotacao = getImageRotate(data);
 
             Bitmap bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data);
 
-            if (imagemRotacionada != null) {
-                bm = BitmapTools.rotate(bm, imagemRotacionada);
+            if (rotacao != null) {
+                bm = BitmapTools.rotate(bm, rotacao);
             }
 
             int w = bm.getWidth();
