@@ -284,11 +284,11 @@ public class MobiliaFragment extends Fragment implements LoaderManager.LoaderCal
     public void changeDeleteComponents() {
         // The adapter's return value picks the controls: true shows the delete-mode options and
         // hides the tabs and add button, false restores them.
-        boolean changed = mobiliaAdapter.changeDelete();
+        boolean delete = mobiliaAdapter.changeDelete();
 
         mobiliaAdapter.notifyDataSetChanged();
 
-        if (changed) {
+        if (delete) {
             // The tab layout belongs to the host activity, so that activity must contain
             // R.id.tab_layout.
             getActivity().findViewById(R.id.tab_layout).setVisibility(View.GONE);
