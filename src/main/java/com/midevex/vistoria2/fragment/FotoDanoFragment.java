@@ -598,8 +598,7 @@ public class FotoDanoFragment extends Fragment {
         // From Android R onward photos go under the app-specific external files folder instead of
         // the public DCIM folder, so the two locations never share files.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            final String APP_BASE_PATH = getContext().getExternalFilesDir("Vistoria").getPath() + File.separator + "danos";
-            return APP_BASE_PATH;
+            return getContext().getExternalFilesDir("Vistoria").getPath() + File.separator + "danos";
         }
         return BASE_PATH;
     }
@@ -614,9 +613,6 @@ public class FotoDanoFragment extends Fragment {
     }
 
     private int getQuantidadeFotos() {
-        List<String> list = listarImagens();
-        int quantidade = list.size();
-
-        return quantidade;
+        return listarImagens().size();
     }
 }
