@@ -158,11 +158,10 @@ public class ItemFragment extends Fragment implements LoaderManager.LoaderCallba
             }
         });
 
-        final ItemFragment itemFragment = this;
         tvApagar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemFragment.excluirItem();
+                excluirItem();
             }
         });
 
