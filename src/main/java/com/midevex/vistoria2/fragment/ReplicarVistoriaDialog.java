@@ -245,7 +245,7 @@ public class ReplicarVistoriaDialog extends DialogFragment implements LoaderMana
             {
                 // The branch comes from the appointment row, because a scheduled inspection takes
                 // it from its appointment rather than from the inspection being deleted.
-                Cursor agendamentoCursor = getActivity().getContentResolver().query(AgendamentoEntry.buildAgendamentoUri((long)idAgendamentoDestino), new String[] { "id_empresa_filial" }, null, null, null);
+                Cursor agendamentoCursor = getActivity().getContentResolver().query(AgendamentoEntry.buildAgendamentoUri(idAgendamentoDestino), new String[] { "id_empresa_filial" }, null, null, null);
                 agendamentoCursor.moveToNext();
 
                 values.put("id_empresa_filial", agendamentoCursor.getString(agendamentoCursor.getColumnIndex("id_empresa_filial")));
@@ -260,7 +260,7 @@ public class ReplicarVistoriaDialog extends DialogFragment implements LoaderMana
         {
             // With no inspection yet on the destination, nothing is deleted and the branch is
             // still taken from the appointment.
-            Cursor agendamentoCursor = getActivity().getContentResolver().query(AgendamentoEntry.buildAgendamentoUri((long)idAgendamentoDestino), new String[] { "id_empresa_filial" }, null, null, null);
+            Cursor agendamentoCursor = getActivity().getContentResolver().query(AgendamentoEntry.buildAgendamentoUri(idAgendamentoDestino), new String[] { "id_empresa_filial" }, null, null, null);
             agendamentoCursor.moveToNext();
 
             values.put("id_empresa_filial", agendamentoCursor.getString(agendamentoCursor.getColumnIndex("id_empresa_filial")));
