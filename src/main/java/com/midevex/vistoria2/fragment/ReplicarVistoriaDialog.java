@@ -167,7 +167,7 @@ public class ReplicarVistoriaDialog extends DialogFragment implements LoaderMana
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // The source id also goes in the URI and in the "_id <> ?" filter, so the list never
         // offers copying an appointment onto itself.
         Long idAgendamento = (long)getArguments().getInt("idAgendamento");
@@ -448,9 +448,9 @@ public class ReplicarVistoriaDialog extends DialogFragment implements LoaderMana
 
         itemValues.put("id_ambiente_vistoria", idAmbienteVistoria);
 
-        Uri vistoriaUri = getActivity().getContentResolver().insert(ItemAmbienteEntry.CONTENT_URI, itemValues);
+        Uri itemUri = getActivity().getContentResolver().insert(ItemAmbienteEntry.CONTENT_URI, itemValues);
 
-        return VistoriaContract.getIdFromUri(vistoriaUri);
+        return VistoriaContract.getIdFromUri(itemUri);
     }
 
     /**
