@@ -162,7 +162,7 @@ public class AgendaDetalheFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstance) {
         View rootView = inflator.inflate(R.layout.fragment_agenda_detalhe, container, false);
-        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        FloatingActionButton fab = rootView.findViewById(R.id.fab);
         setHasOptionsMenu(true);
 
         rlAgendamento = rootView.findViewById(R.id.layout_panel_agendamento);
@@ -263,7 +263,7 @@ public class AgendaDetalheFragment extends Fragment implements
                     if(cVistoria.getLong(cVistoria.getColumnIndex("enviando")) == 1){
                         // esconde botão, vistoria está sendo enviada
                         fab.setVisibility(View.GONE);
-                        CoordinatorLayout mCoordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinator_layout);
+                        CoordinatorLayout mCoordinatorLayout = rootView.findViewById(R.id.coordinator_layout);
                         String mensagem = this.getResources().getString(R.string.nao_editar_vistoria);
                         Snackbar mensagemEnviandoVistoria = Snackbar.make(mCoordinatorLayout, mensagem, Snackbar.LENGTH_INDEFINITE);
                         mensagemEnviandoVistoria.show();
@@ -922,7 +922,7 @@ public class AgendaDetalheFragment extends Fragment implements
                                             18,
                                             resources.getDisplayMetrics());
 
-                                    TextView danoDesc = (TextView) danoRlayout.findViewById(R.id.tv_dano_desc);
+                                    TextView danoDesc = danoRlayout.findViewById(R.id.tv_dano_desc);
                                     danoDesc.setText("- " + cDanos.getString(cDanos.getColumnIndex("descricao")));
 
                                     if(!cDanos.isNull(cDanos.getColumnIndex("valor"))){
@@ -935,10 +935,10 @@ public class AgendaDetalheFragment extends Fragment implements
                                         this.valorTotalDano = this.valorTotalDano.add(valor);
                                         DecimalFormat formato = new DecimalFormat("###,##0.00");
 
-                                        TextView danoValor = (TextView) danoRlayout.findViewById(R.id.tv_dano_valor);
+                                        TextView danoValor = danoRlayout.findViewById(R.id.tv_dano_valor);
                                         danoValor.setText("R$ " + formato.format(valor));
                                     } else {
-                                        TextView danoValor = (TextView) danoRlayout.findViewById(R.id.tv_dano_valor);
+                                        TextView danoValor = danoRlayout.findViewById(R.id.tv_dano_valor);
                                         danoValor.setText("---------");
                                     }
 
@@ -947,7 +947,7 @@ public class AgendaDetalheFragment extends Fragment implements
                                         // value of NULL hides the line just as a SQL null does.
                                         TipoResponsavel tipoResponsavel = TipoResponsavel.valueOf(cDanos.getString(cDanos.getColumnIndex("responsavel")));
                                         if(!tipoResponsavel.equals(TipoResponsavel.NULL)){
-                                            TextView danoResponsavel = (TextView) danoRlayout.findViewById(R.id.tv_dano_responsavel);
+                                            TextView danoResponsavel = danoRlayout.findViewById(R.id.tv_dano_responsavel);
                                             danoResponsavel.setText("Responsável: " + tipoResponsavel);
                                         } else {
                                             danoRlayout.findViewById(R.id.tv_dano_responsavel).setVisibility(View.GONE);
@@ -957,7 +957,7 @@ public class AgendaDetalheFragment extends Fragment implements
                                     }
 
                                     if(!cDanos.isNull(cDanos.getColumnIndex("observacao"))){
-                                        TextView danoObs = (TextView) danoRlayout.findViewById(R.id.tv_dano_obs);
+                                        TextView danoObs = danoRlayout.findViewById(R.id.tv_dano_obs);
                                         danoObs.setText("obs: " + cDanos.getString(cDanos.getColumnIndex("observacao")));
                                     } else {
                                         danoRlayout.findViewById(R.id.tv_dano_obs).setVisibility(View.GONE);

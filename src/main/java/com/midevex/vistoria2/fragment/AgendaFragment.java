@@ -80,12 +80,12 @@ public class AgendaFragment extends Fragment implements LoaderManager.LoaderCall
         String vistoriador = nomeEmpresa != null ? "Empresa: " + nomeEmpresa + "\n" : "";
         vistoriador += nomeVistoriador != null ? "Vistoriador: " + nomeVistoriador : "";
 
-        tvNoContent = (TextView) view.findViewById(R.id.tv_no_content);
-        tvVistoriador = (TextView) view.findViewById(R.id.tv_vistoriador);
+        tvNoContent = view.findViewById(R.id.tv_no_content);
+        tvVistoriador = view.findViewById(R.id.tv_vistoriador);
         tvVistoriador.setText(vistoriador);
 
-        baixarAgendamento = (Button) view.findViewById(R.id.btn_baixar_agend);
-        fabAddVistoria = (FloatingActionButton) view.findViewById(R.id.fab_add_vistoria);
+        baixarAgendamento = view.findViewById(R.id.btn_baixar_agend);
+        fabAddVistoria = view.findViewById(R.id.fab_add_vistoria);
 
         baixarAgendamento.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class AgendaFragment extends Fragment implements LoaderManager.LoaderCall
             }
         });
 
-        listView = (ListView) view.findViewById(R.id.list_agenda);
+        listView = view.findViewById(R.id.list_agenda);
         listView.setAdapter(adapterAgenda);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -121,16 +121,16 @@ public class AmbienteChecklistFragment extends Fragment implements LoaderManager
             idVistoriaMobile = arguments.getString("ID_VISTORIA_MOBILE");
         }
 
-        tvNomeAmbiente = (TextView) rootView.findViewById(R.id.tv_nome_ambiente);
-        fabAddEntrar = (FloatingActionButton) rootView.findViewById(R.id.fab_entrar);
-        tvItem = (TextView) rootView.findViewById(R.id.tv_item_label);
-        tvAcessorio = (TextView) rootView.findViewById(R.id.tv_acessorio_label);
-        tvMobilia = (TextView) rootView.findViewById(R.id.tv_mobilia_label);
-        tvDano = (TextView) rootView.findViewById(R.id.tv_dano_label);
-        llItem = (LinearLayout) rootView.findViewById(R.id.ll_item);
-        llAcessorio = (LinearLayout) rootView.findViewById(R.id.ll_acessorio);
-        llMobilia = (LinearLayout) rootView.findViewById(R.id.ll_mobilia);
-        llDano = (LinearLayout) rootView.findViewById(R.id.ll_dano);
+        tvNomeAmbiente = rootView.findViewById(R.id.tv_nome_ambiente);
+        fabAddEntrar = rootView.findViewById(R.id.fab_entrar);
+        tvItem = rootView.findViewById(R.id.tv_item_label);
+        tvAcessorio = rootView.findViewById(R.id.tv_acessorio_label);
+        tvMobilia = rootView.findViewById(R.id.tv_mobilia_label);
+        tvDano = rootView.findViewById(R.id.tv_dano_label);
+        llItem = rootView.findViewById(R.id.ll_item);
+        llAcessorio = rootView.findViewById(R.id.ll_acessorio);
+        llMobilia = rootView.findViewById(R.id.ll_mobilia);
+        llDano = rootView.findViewById(R.id.ll_dano);
         ivAddDano = rootView.findViewById(R.id.iv_add_dano);
 
         // The button can be dragged and clicked; the listener is given the button's X and Y at the
@@ -409,8 +409,8 @@ public class AmbienteChecklistFragment extends Fragment implements LoaderManager
         // The row text comes from the item's own gerarTexto, which is given the same item.
         tvDescricao.setText(itemAmbiente.gerarTexto(itemAmbiente));
 
-        final ImageView ivUndone = (ImageView) layoutItem.findViewById(R.id.iv_undone);
-        final ImageView ivDone = (ImageView) layoutItem.findViewById(R.id.iv_done);
+        final ImageView ivUndone = layoutItem.findViewById(R.id.iv_undone);
+        final ImageView ivDone = layoutItem.findViewById(R.id.iv_done);
 
         ivDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -500,8 +500,8 @@ public class AmbienteChecklistFragment extends Fragment implements LoaderManager
         );
         ((TextView) layoutMobilia.findViewById(R.id.tv_descricao)).setText(mobilia.getTexto());
 
-        final ImageView ivUndone = (ImageView) layoutMobilia.findViewById(R.id.iv_undone);
-        final ImageView ivDone = (ImageView) layoutMobilia.findViewById(R.id.iv_done);
+        final ImageView ivUndone = layoutMobilia.findViewById(R.id.iv_undone);
+        final ImageView ivDone = layoutMobilia.findViewById(R.id.iv_done);
 
         ivDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -582,8 +582,8 @@ public class AmbienteChecklistFragment extends Fragment implements LoaderManager
         );
         ((TextView) layoutItem.findViewById(R.id.tv_descricao)).setText(acessorio.getTexto());
 
-        final ImageView ivUndone = (ImageView) layoutItem.findViewById(R.id.iv_undone);
-        final ImageView ivDone = (ImageView) layoutItem.findViewById(R.id.iv_done);
+        final ImageView ivUndone = layoutItem.findViewById(R.id.iv_undone);
+        final ImageView ivDone = layoutItem.findViewById(R.id.iv_done);
 
         ivDone.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,12 +92,12 @@ public class AmbienteFragment extends Fragment
 
         View rootView = inflater.inflate(R.layout.fragment_ambiente, container, false);
 
-        fabAddAmbiente = (FloatingActionButton) rootView.findViewById(R.id.fab_add_ambiente);
+        fabAddAmbiente = rootView.findViewById(R.id.fab_add_ambiente);
 
         fabAddAmbiente.setOnTouchListener(new DragTouchListener(fabAddAmbiente.getX(), fabAddAmbiente.getY()));
 
-        gridView = (GridView) rootView.findViewById(R.id.grid_ambiente);
-        tvNoContent = (TextView) rootView.findViewById(R.id.tv_no_content);
+        gridView = rootView.findViewById(R.id.grid_ambiente);
+        tvNoContent = rootView.findViewById(R.id.tv_no_content);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -80,7 +80,7 @@ public class CompararDialog extends DialogFragment {
 		
 		// llAmbientes must be bound before loadDadosVistoria runs, since every generated row is
 		// added to it.
-		llAmbientes = (LinearLayout) view.findViewById(R.id.ll_ambientes);
+		llAmbientes = view.findViewById(R.id.ll_ambientes);
 		
 		// The comparison runs synchronously while the dialog is being created. When there are no
 		// differences, dismiss is called before this method returns the dialog.

@@ -92,17 +92,17 @@ public class DanoFragment extends Fragment implements LoaderManager.LoaderCallba
         idAmbienteVistoriaMobile = getArguments().getString("idAmbienteVistoriaMobile");
         idAmbienteVistoria = this.getArguments().getLong("idAmbienteVistoria");
 
-        tvCancelar = (TextView) rootView.findViewById(R.id.tv_cancelar);
-        tvApagar = (TextView) rootView.findViewById(R.id.tv_apagar);
-        llOptions = (LinearLayout) rootView.findViewById(R.id.ll_options);
+        tvCancelar = rootView.findViewById(R.id.tv_cancelar);
+        tvApagar = rootView.findViewById(R.id.tv_apagar);
+        llOptions = rootView.findViewById(R.id.ll_options);
         llOptions.setVisibility(View.GONE);
 
-        fabAdd = (FloatingActionButton) rootView.findViewById(R.id.fab_add);
+        fabAdd = rootView.findViewById(R.id.fab_add);
         // Only the last listener set on a view is kept, so the second call replaces the first.
         fabAdd.setOnTouchListener(new DragTouchListener(fabAdd.getX(), fabAdd.getY()));
         fabAdd.setOnTouchListener(new DragTouchListener(fabAdd.getX(), fabAdd.getY()));
 
-        fabAddIa = (FloatingActionButton) rootView.findViewById(R.id.fab_add_ia);
+        fabAddIa = rootView.findViewById(R.id.fab_add_ia);
 
         // The AI add button appears only when the stored preference grants it.
         if (!PreferencesUtil.getPermissaoCadastrarItemIa(getActivity())) {
@@ -111,7 +111,7 @@ public class DanoFragment extends Fragment implements LoaderManager.LoaderCallba
 
         fabAddIa.setOnTouchListener(new DragTouchListener(fabAddIa.getX(), fabAddIa.getY()));
 
-        listView = (ListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         listView.setAdapter(danoAdapter);
 
         tvNoContent =  (TextView) rootView.findViewById(R.id.tv_no_content);

@@ -62,15 +62,15 @@ public class EmailFragment extends Fragment implements LoaderManager.LoaderCallb
         emailAdapter = new EmailAdapter(getActivity(), null, 0);
 
         tvNoContent =  (TextView) rootView.findViewById(R.id.tv_no_content);
-        tvCancelar = (TextView) rootView.findViewById(R.id.tv_cancelar);
-        tvApagar = (TextView) rootView.findViewById(R.id.tv_apagar);
-        llOptions = (LinearLayout) rootView.findViewById(R.id.ll_options);
+        tvCancelar = rootView.findViewById(R.id.tv_cancelar);
+        tvApagar = rootView.findViewById(R.id.tv_apagar);
+        llOptions = rootView.findViewById(R.id.ll_options);
         llOptions.setVisibility(View.GONE);
 
-        fabAdd = (FloatingActionButton) rootView.findViewById(R.id.fab_add);
+        fabAdd = rootView.findViewById(R.id.fab_add);
         fabAdd.setOnTouchListener(new DragTouchListener(fabAdd.getX(), fabAdd.getY()));
 
-        listView = (ListView) rootView.findViewById(R.id.list_email);
+        listView = rootView.findViewById(R.id.list_email);
         listView.setAdapter(emailAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
