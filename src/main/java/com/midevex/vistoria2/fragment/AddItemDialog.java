@@ -91,7 +91,7 @@ public class AddItemDialog extends DialogFragment implements LoaderManager.Loade
                 Intent data = result.getData();
                 
                 if (data != null) {
-                    // A missing idItemPai extra reads as 0, which makes preencheItem find no row
+                    // A missing idItemModelo extra reads as 0, which makes preencheItem find no row
                     // and do nothing.
                     long id = data.getExtras().getLong("idItemModelo");
                     preencheItem(id);
