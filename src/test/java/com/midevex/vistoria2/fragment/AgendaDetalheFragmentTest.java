@@ -41,8 +41,6 @@ public class AgendaDetalheFragmentTest {
         }
     }
 
-    /** Inserts a row through the provider, as sync or a screen would. */
-
     /** The visible texts under a view, one per line. */
     static String textos(View v) {
         if (v.getVisibility() != View.VISIBLE) return "";
